@@ -1,0 +1,55 @@
+package com.adventnet.sym.webclient.jreport;
+
+public interface ReportConstants{
+
+    int USER_DETAILS         = 11;
+    int COMPUTER_DETAILS     = 12;
+    int GROUP_DETAILS        = 13;
+    int SITE_DETAILS         = 14;
+    int DOMAIN_CONTROLLER_DETAILS = 15;
+    int OU_DETAILS           = 16;
+    int PRINTER_DETAILS      = 17;
+
+    int CONFIGURATION_BY_USER     = 21;
+    int CONFIGURATION_BY_COMPUTER = 22;
+    int CONFIGURATION_BY_TYPE     = 23;
+    int CONFIGURATION_BY_USER_DETAILS     = 24;
+    int CONFIGURATION_BY_COMPUTER_DETAILS = 25;
+
+    int INVENTORY_MSI = 31;
+    int INVENTORY_SCRIPT = 32;
+
+    int SOM_LIST = 41;
+    int INACTIVE_USER_LIST = 42;
+    
+    int CONFIGURATION_LIST = 51;
+    int CONFIGURATION_DETAILS = 52;
+    int CONFIGURATION_STATUS_DETAILS = 53;
+    
+    int APPLICABLE_PATCH_LIST = 61;
+    int MISSING_PATCH_LIST = 62;
+    int LATEST_PATCH_LIST = 63;
+    int PATCH_SCAN_LIST = 64;
+    int PATCH_VULNERABILITY_LIST = 65;
+    int PATCH_HEALTHY_LIST = 73;
+    int PATCH_MODVUL_LIST = 74;
+    int PATCH_HIGHVUL_LIST = 75;
+
+    int PATCH_SUMMARY = 66;
+    
+    int ALL_PATCHES = 67;
+    int INSTALLED_PATCH_LIST = 68;
+    int PARTIAL_PATCH_LIST = 69;
+    int STATUS_UNKNOWN_PATCH_LIST = 70;
+    
+    int VULNERABLE_PATCH_REPORT = 71;
+    int MS_RELEASED_PATCH_REPORT = 72;
+    
+    int VULNERABLE_SYSTEM_REPORT = 76;
+    
+    int TASK_STATUS_REPORT = 77;
+	
+	int SYSTEM_COMPLIANCE_REPORT = 15015;
+	
+	int REMOTE_OFFICE_COMPLIANCE_REPORT = 15016;
+}

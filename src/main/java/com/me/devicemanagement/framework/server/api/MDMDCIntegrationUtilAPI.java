@@ -1,0 +1,9 @@
+package com.me.devicemanagement.framework.server.api;
+
+public interface MDMDCIntegrationUtilAPI {
+    /**
+     * Returns a boxed Boolean; unboxing a null result throws NullPointerException.
+     */
+    public Boolean isModernManagementCapable();
+
+}

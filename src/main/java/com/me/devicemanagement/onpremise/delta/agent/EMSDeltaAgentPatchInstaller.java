@@ -1,0 +1,6 @@
+package com.me.devicemanagement.onpremise.delta.agent;
+
+import com.zoho.delta.agent.PatchInstallerTask;
+
+public class EMSDeltaAgentPatchInstaller extends PatchInstallerTask {
+}
