@@ -30,7 +30,7 @@ class UemMdmOneLineLoggerTest {
         }
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).startsWith("[ UEM_GLOBAL_EVENT ][ "));
-        assertTrue(lines.get(0).endsWith("[" + UemMdmOneLineLogger.formatArgument("7", 20) + " ]"));
+        assertTrue(lines.get(0).endsWith("[" + UemMdmOneLineLogger.formatArgument("7", 20) + "]"));
     }
 
     @Test
