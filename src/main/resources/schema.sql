@@ -1,0 +1,1 @@
+-- Schema of the tables and columns the jobs use (H2).
