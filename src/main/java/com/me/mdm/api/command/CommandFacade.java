@@ -1,0 +1,81 @@
+package com.me.mdm.api.command;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
+import com.me.mdm.server.location.lostmode.LostModeDataHandler;
+import com.me.mdm.server.notification.NotificationHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Device command entry points of the API layer.
+ */
+public class CommandFacade {
+
+    private static final Logger logger = Logger.getLogger("MDMLogger");
+
+    /**
+     * Puts the device (RESOURCE_ID, PLATFORM_TYPE in the message) in lost mode: the lost mode
+     * record becomes enable-pending with the lock message, phone number and footnote given, the
+     * EnableLostMode command is queued and the device is woken up.
+     */
+    public void sendEnableLostModeCommand(JSONObject message, Long customerId, Long userId) {
+        sendLostModeCommand(message, customerId, userId, LostModeDataHandler.LOST_MODE_ENABLE_PENDING, "EnableLostMode");
+    }
+
+    /**
+     * Takes the device out of lost mode: the record becomes disable-pending, the DisableLostMode
+     * command is queued and the device is woken up.
+     */
+    public void sendDisableLostModeCommand(JSONObject message, Long customerId, Long userId) {
+        sendLostModeCommand(message, customerId, userId, LostModeDataHandler.LOST_MODE_DISABLE_PENDING, "DisableLostMode");
+    }
+
+    private void sendLostModeCommand(JSONObject message, Long customerId, Long userId, int trackingStatus, String command) {
+        Long resourceId = message.getLong("RESOURCE_ID");
+        int platformType = message.getInt("PLATFORM_TYPE");
+        try {
+            DataObject dataObject = MDMUtil.getPersistence().get("LostModeTrackInfo", new Criteria(Column.getColumn("LostModeTrackInfo", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+            boolean isNew = dataObject.isEmpty();
+            Row row = isNew ? new Row("LostModeTrackInfo") : dataObject.getFirstRow("LostModeTrackInfo");
+            row.set("RESOURCE_ID", resourceId);
+            row.set("TRACKING_STATUS", trackingStatus);
+            row.set("CUSTOMER_ID", customerId);
+            row.set("USER_ID", userId);
+            if (message.has("LOCK_SCREEN_MESSAGE")) {
+                row.set("LOCK_SCREEN_MESSAGE", message.optString("LOCK_SCREEN_MESSAGE"));
+            }
+            if (message.has("PHONE_NUMBER")) {
+                row.set("PHONE_NUMBER", message.optString("PHONE_NUMBER"));
+            }
+            if (message.has("FOOTNOTE")) {
+                row.set("FOOTNOTE", message.optString("FOOTNOTE"));
+            }
+            row.set("UPDATED_TIME", System.currentTimeMillis());
+            if (isNew) {
+                dataObject.addRow(row);
+                MDMUtil.getPersistence().add(dataObject);
+            } else {
+                dataObject.updateRow(row);
+                MDMUtil.getPersistence().update(dataObject);
+            }
+            DeviceCommandRepository.getInstance().assignCommandToDevice(command, resourceId);
+            List resourceList = new ArrayList();
+            resourceList.add(resourceId);
+            NotificationHandler.getInstance().SendNotification(resourceList, platformType);
+            logger.log(Level.INFO, "{0} queued for resource {1} by user {2}", new Object[]{command, resourceId, userId});
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Exception while sending " + command + " to " + resourceId, ex);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.me.mdm.server.start;
+
+import com.adventnet.client.view.web.ViewServlet;
+import com.adventnet.persistence.PersistenceInitializer;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.adventnet.sym.webclient.inventory.InventoryStatusUpdateServlet;
+import com.adventnet.sym.webclient.mdm.scep.MdmScepServlet;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
+import com.me.ems.framework.common.api.v1.controller.EMSControllers;
+import com.me.ems.framework.common.api.v1.model.RestAPIConstants;
+import com.me.ems.framework.common.core.EMSApplicationLoader;
+import com.me.ems.framework.common.core.JerseyControllerLoader;
+import com.me.mdm.api.MDMApiServlet;
+import com.me.mdm.core.enrollment.AppleReturnToServiceDeviceListener;
+import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
+
+import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+/**
+ * The program's start: sets the server home, opens the database, starts the scheduler and the
+ * queues, registers the device listeners and serves the servlets, the EMS REST API, the MDM API
+ * and the list views from one embedded Jetty.
+ */
+public class MDMServerStart {
+
+    private static final Logger LOGGER = Logger.getLogger("MDMLogger");
+
+    public static Server start(int port) throws Exception {
+        String serverHome = new File(System.getProperty("server.home", "home")).getAbsolutePath();
+        System.setProperty("server.home", serverHome);
+        PersistenceInitializer.initializeRelationalAPI(serverHome + File.separator + "conf");
+
+        SchedulerProviderImpl.getInstance().start();
+        DCQueueHandler.startQueues();
+
+        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleReturnToServiceDeviceListener());
+        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
+
+        JerseyControllerLoader.getInstance().addControllerClasses(JerseyControllerLoader.FWProvider.EMSAPI, EMSControllers::getControllers);
+
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/");
+        context.setResourceBase(serverHome);
+        context.addServlet(InventoryStatusUpdateServlet.class, "/agent/inventorystatus");
+        context.addServlet(MdmScepServlet.class, "/mdm/scep");
+        context.addServlet(MdmScepServlet.class, "/mdm/enrollment/identitycertificate/scep");
+        context.addServlet(MDMApiServlet.class, "/api/v1/mdm/*");
+        context.addServlet(ViewServlet.class, "/view/*");
+        ResourceConfig emsApi = ResourceConfig.forApplication(new EMSApplicationLoader());
+        context.addServlet(new ServletHolder(new ServletContainer(emsApi)), "/" + RestAPIConstants.EMS_API + "/*");
+
+        Server server = new Server(port);
+        server.setHandler(context);
+        server.start();
+        LOGGER.log(Level.INFO, "Server started on port {0} with home {1}", new Object[]{port, serverHome});
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(Integer.getInteger("server.port", 8080)).join();
+    }
+}

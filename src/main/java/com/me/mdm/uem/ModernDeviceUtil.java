@@ -1,0 +1,21 @@
+package com.me.mdm.uem;
+
+import com.adventnet.sym.server.mdm.util.MDMUtil;
+
+/**
+ * Modern management helpers.
+ */
+public class ModernDeviceUtil {
+
+    /**
+     * A resource is capable of modern management (MDM alongside the endpoint agent) when it is a
+     * Mac or a Windows device.
+     */
+    public static boolean isModernManagementCapableResource(long resourceId) throws Exception {
+        int platformType = MDMUtil.getInstance().getPlatformType(resourceId);
+        if (platformType == 3) {
+            return true;
+        }
+        return platformType == 1 && MDMUtil.getInstance().isMacDevice(resourceId);
+    }
+}
