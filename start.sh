@@ -8,6 +8,7 @@ CP="target/classes:$(cat target/classpath.txt)"
 PORT=${SERVER_PORT:-8080}
 WORLD_PORT=${WORLD_PORT:-3128}
 export PATH="$PWD/stubs/bin:$PATH" SystemRoot="$PWD/stubs/bin/SystemRoot"
+export COMPUTERNAME="${COMPUTERNAME:-$(hostname)}" USERNAME="${USERNAME:-$(id -un)}" USERDOMAIN="${USERDOMAIN:-WORKGROUP}"
 mkdir -p target/world target/mail target/db
 java -cp "$CP" -Dworld.port="$WORLD_PORT" -Dworld.dir=target/world standin.world.OutsideWorld > target/world.log 2>&1 &
 java -cp "$CP" -Dstandin.geocode.port=8090 -Dstandin.smtp.port=2525 -Dstandin.smtp.dir=target/mail standin.local.LocalStandIns > target/local.log 2>&1 &

@@ -7,6 +7,7 @@ import com.adventnet.sym.webclient.inventory.InventoryStatusUpdateServlet;
 import com.adventnet.sym.webclient.mdm.scep.MdmScepServlet;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
+import com.me.devicemanagement.onpremise.server.folderpermission.FolderPermissionHandler;
 import com.me.ems.framework.common.api.v1.controller.EMSControllers;
 import com.me.ems.framework.common.api.v1.model.RestAPIConstants;
 import com.me.ems.framework.common.core.EMSApplicationLoader;
@@ -41,6 +42,7 @@ public class MDMServerStart {
 
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();
+        new FolderPermissionHandler().createSchedulerIfNot();
 
         ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleReturnToServiceDeviceListener());
         ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
