@@ -76,6 +76,7 @@ public class AndroidManagementHost implements Http.Host {
                 }
                 patch(enterprise.json, request.json(), request.param("updateMask"));
                 enterprise.json.put("name", enterpriseName);
+                signinTokens(enterprise.json.optJSONArray("signinDetails"));
                 return Http.Response.json(200, enterprise.json);
             }
             return Http.Response.json(405, GoogleOAuth.error(405, "Method not allowed", "INVALID_ARGUMENT"));
@@ -264,6 +265,23 @@ public class AndroidManagementHost implements Http.Host {
         return notFound();
     }
 
+    /** Google fills the output-only signinEnrollmentToken and qrCode of each new sign-in detail. */
+    private static void signinTokens(JSONArray signinDetails) {
+        for (int i = 0; signinDetails != null && i < signinDetails.length(); i++) {
+            JSONObject detail = signinDetails.optJSONObject(i);
+            if (detail == null || detail.has("signinEnrollmentToken")) {
+                continue;
+            }
+            String value = Http.randomId(20).toUpperCase();
+            JSONObject extras = new JSONObject().put("com.google.android.apps.work.clouddpc.EXTRA_ENROLLMENT_TOKEN", value);
+            detail.put("signinEnrollmentToken", value);
+            detail.put("qrCode", new JSONObject()
+                    .put("android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME", "com.google.android.apps.work.clouddpc/.receivers.CloudDeviceAdminReceiver")
+                    .put("android.app.extra.PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION", "https://play.google.com/managed/downloadManagingApp?identifier=setup")
+                    .put("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE", extras).toString());
+        }
+    }
+
     private static void dropExpired(Enterprise enterprise) {
         Instant now = Instant.now();
         enterprise.tokens.values().removeIf(t -> Instant.parse(t.getString("expirationTimestamp")).isBefore(now));
@@ -326,7 +344,8 @@ public class AndroidManagementHost implements Http.Host {
                                 .put("model", body.optString("model", "Pixel 7"))
                                 .put("manufacturer", body.optString("manufacturer", "Google"))
                                 .put("hardware", body.optString("hardware", "panther")))
-                        .put("softwareInfo", new JSONObject().put("androidVersion", body.optString("androidVersion", "13")));
+                        .put("softwareInfo", new JSONObject().put("androidVersion", body.optString("androidVersion", "13"))
+                                .put("androidDevicePolicyVersionCode", body.optInt("androidDevicePolicyVersionCode", 3290)));
                 if (token.has("additionalData")) {
                     device.put("enrollmentTokenData", token.getString("additionalData"));
                 }

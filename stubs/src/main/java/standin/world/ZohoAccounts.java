@@ -63,7 +63,7 @@ public class ZohoAccounts implements Http.Host {
         return token == null || token.expiresAt < System.currentTimeMillis() ? null : token.client;
     }
 
-    /** POST clients {client_id?, client_secret?, scope?} -> {client_id, client_secret, refresh_token}. */
+    /** POST clients {client_id?, client_secret?, scope?} -> {client_id, client_secret, refresh_token}; POST expire (all access tokens). */
     public Http.Response control(Http.Request request, String path) {
         if (path.equals("clients") && request.method.equals("POST")) {
             JSONObject body = request.json();
@@ -76,6 +76,12 @@ public class ZohoAccounts implements Http.Host {
             return Http.Response.json(200, new JSONObject().put("client_id", client.clientId).put("client_secret", client.clientSecret)
                     .put("refresh_token", client.refreshToken).put("scope", client.scope));
         }
-        return Http.Response.text(404, "accounts control: POST clients");
+        if (path.equals("expire") && request.method.equals("POST")) {
+            // plays the lapse of time: every access token issued so far has expired
+            int expired = tokens.size();
+            tokens.clear();
+            return Http.Response.json(200, new JSONObject().put("expired", expired));
+        }
+        return Http.Response.text(404, "accounts control: POST clients, POST expire");
     }
 }

@@ -91,7 +91,7 @@ public class InventoryStatusUpdateServlet extends HttpServlet
                         logger.log(Level.SEVERE, "Exception while trying to add Block Exec status data to the queue", e);
                     }
                 }
-                else if (actionToCall.equals("3")) {
+                else if ("3".equals(actionToCall)) {
                     logger.log(Level.INFO, "Received Inv System Compatibility post From Agent");
                     try {
                         JSONObject queueData= new JSONObject();

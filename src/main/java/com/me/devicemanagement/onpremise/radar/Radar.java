@@ -32,7 +32,7 @@ public class Radar {
 			if (!isFeatureEnabled) {
 				LOGGER.log(Level.INFO,"Feature is disabled but the connection is established. Closing JMX connection");
 				jmxConnector.disable();
-				return isProcessRunning;
+				return jmxConnector.isProcessRunning();
 			}
 			
 			ScalabilityUtil.getScalabilityAuditLogger().log(Level.INFO, "* JMX CONNECTION TASK STARTED *");
@@ -45,7 +45,7 @@ public class Radar {
 			return isProcessRunning;
 		}
 		ScalabilityUtil.getScalabilityAuditLogger().log(Level.INFO, "* JMX CONNECTION TASK ENDED *");
-		return isProcessRunning;
+		return jmxConnector.isProcessRunning();
 	}
 	
 	

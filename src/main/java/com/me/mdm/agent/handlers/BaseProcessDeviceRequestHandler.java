@@ -13,7 +13,9 @@ import java.util.logging.Logger;
 public abstract class BaseProcessDeviceRequestHandler {
 
     /**
-     * Queue that receives device messages for background processing.
+     * Queue that receives device messages for background processing. No code of this code base
+     * names the product's queue for these messages, so this name is the server's own; it is
+     * defined in dc-queue-definitions.properties, without a processor.
      */
     public static final String DEVICE_MESSAGE_QUEUE = "mdm-data";
 

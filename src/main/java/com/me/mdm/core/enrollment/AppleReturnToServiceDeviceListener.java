@@ -42,8 +42,9 @@ public class AppleReturnToServiceDeviceListener extends ManagedDeviceListener
 				return;
 			}
 			mdmlogger.log(Level.INFO, "AppleReturnToServiceDeviceListener :: returnToServiceJSON " + returnToServiceJSON.toString());
-			// Only proceeds when the stored request id matches this event's enrollment request.
-			if(returnToServiceJSON != null && returnToServiceJSON.get("EnrollmentRequestId").equals(deviceEvent.enrollmentRequestId))
+			// Only proceeds when the stored request id matches this event's enrollment request
+			// (compared as a long: JSON read back from text holds a small id as an Integer).
+			if(returnToServiceJSON != null && Long.valueOf(returnToServiceJSON.optLong("EnrollmentRequestId")).equals(deviceEvent.enrollmentRequestId))
 			{
 				Long erid = deviceEvent.enrollmentRequestId;
 				// optLong yields 0 when TechnicianUserId is absent.

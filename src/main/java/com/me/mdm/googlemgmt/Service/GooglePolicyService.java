@@ -97,7 +97,7 @@ public class GooglePolicyService {
             executeBatch();
         } catch (Exception ex) {
             this.baseContext.logger.log(Level.SEVERE, "Failed to update policy! - {0}", ex);
-            policyResponse = this.constructFailurePolicy(policyResponse, policyIds, "Policy fetch failed");
+            policyResponse = this.constructFailurePolicy(policyResponse, policyIds, "Policy update failed");
         }
 
         return policyResponse;
@@ -116,7 +116,7 @@ public class GooglePolicyService {
     private void validateIfEnterpriseExists(PolicyResponse policyResponse, List<String> policyIds) {
         try {
             this.baseContext.logger.log(Level.INFO,"Validating if enterprise exists - {0}",this.baseContext.uriBuilder.getEnterpriseID());
-            this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI());
+            this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI()).execute();
         } catch (Exception ex) {
             this.constructFailurePolicy(policyResponse, policyIds, "No enterprise was found");
         }

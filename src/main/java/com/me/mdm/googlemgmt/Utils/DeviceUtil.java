@@ -85,7 +85,7 @@ public class DeviceUtil {
                     break;
                 case "EXTERNAL_STORAGE_REMOVED":
                     extCapacity = 0L;
-                    availableExternalCapacity = 0;
+                    freeExternalCapacity = 0L;
                     break;
             }
         }

@@ -4,12 +4,15 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -33,6 +36,7 @@ public abstract class MDMMetaQueryVRAction {
 
     private final Map<SelectQuery, SelectQuery> metaToBaseQuery = Collections.synchronizedMap(new WeakHashMap<>());
     private final Map<SelectQuery, Set<String>> metaToReferenceAliases = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<SelectQuery, SelectQuery> baseToReferenceQuery = Collections.synchronizedMap(new WeakHashMap<>());
 
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         SelectQuery baseQuery = getBaseQuery(viewCtx);
@@ -68,7 +72,8 @@ public abstract class MDMMetaQueryVRAction {
 
     /**
      * Adds the criteria the view layer placed on the request (attribute VIEW_CRITERIA) to the
-     * query's criteria.
+     * query's criteria. Subclasses call it last, with the base query, once their filters are set:
+     * the base query then gets the reference query's joins for the tables those filters name.
      */
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
         Object viewCriteria = viewCtx.getRequest().getAttribute(VIEW_CRITERIA_ATTRIBUTE);
@@ -76,12 +81,84 @@ public abstract class MDMMetaQueryVRAction {
             Criteria criteria = selectQuery.getCriteria();
             selectQuery.setCriteria(criteria == null ? (Criteria) viewCriteria : criteria.and((Criteria) viewCriteria));
         }
+        SelectQuery baseQuery = metaToBaseQuery.containsKey(selectQuery) ? metaToBaseQuery.get(selectQuery) : selectQuery;
+        addReferenceJoinsForCriteria(baseQuery, baseToReferenceQuery.get(baseQuery));
+    }
+
+    /**
+     * Filters on the base query may name tables the base query does not join (the meta query joins
+     * them outside the derived table). Each such table is brought in by the reference query's join
+     * chain to it.
+     */
+    private void addReferenceJoinsForCriteria(SelectQuery baseQuery, SelectQuery referenceQuery) {
+        if (baseQuery == null || referenceQuery == null || baseQuery.getCriteria() == null) {
+            return;
+        }
+        Set<String> needed = new HashSet<>();
+        collectTableAliases(baseQuery.getCriteria(), needed);
+        boolean added = true;
+        while (added) {
+            added = false;
+            Set<String> joined = new HashSet<>();
+            for (Table table : baseQuery.getTableList()) {
+                joined.add(table.getTableAlias().toLowerCase());
+            }
+            needed.removeIf(alias -> joined.contains(alias.toLowerCase()));
+            if (needed.isEmpty()) {
+                return;
+            }
+            List<Join> referenceJoins = referenceQuery.getJoins();
+            for (String alias : needed) {
+                Join join = findJoinChainStart(referenceJoins, alias, joined, new HashSet<>());
+                if (join != null) {
+                    baseQuery.addJoin(join);
+                    added = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The first join still missing on the reference query's way from the joined tables to the alias. */
+    private Join findJoinChainStart(List<Join> referenceJoins, String alias, Set<String> joined, Set<String> seen) {
+        if (!seen.add(alias.toLowerCase())) {
+            return null;
+        }
+        for (Join join : referenceJoins) {
+            if (join.getReferencedTableAlias().equalsIgnoreCase(alias)) {
+                String from = join.getBaseTableAlias();
+                if (joined.contains(from.toLowerCase())) {
+                    return join;
+                }
+                Join earlier = findJoinChainStart(referenceJoins, from, joined, seen);
+                if (earlier != null) {
+                    return earlier;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTableAliases(Criteria criteria, Set<String> aliases) {
+        if (criteria == null) {
+            return;
+        }
+        if (criteria.getColumn() != null) {
+            if (criteria.getColumn().getTableAlias() != null) {
+                aliases.add(criteria.getColumn().getTableAlias());
+            }
+            return;
+        }
+        collectTableAliases(criteria.getLeftCriteria(), aliases);
+        collectTableAliases(criteria.getRightCriteria(), aliases);
     }
 
     /**
      * Rebuilds the meta query around a fresh base query so the base query can be reached later
      * for filtering, and records which column aliases the reference query allows for search and
-     * sort. Returns null when the meta query cannot be rebuilt; the caller then keeps its own.
+     * sort. The reference query is kept for the base query: setCriteria takes from it the joins
+     * that the base query's filters need. Returns null when the meta query cannot be rebuilt; the
+     * caller then keeps its own.
      */
     protected SelectQuery rearrangeJoins(SelectQuery metaQuery, SelectQuery referenceQuery, ViewContext viewCtx) {
         try {
@@ -98,6 +175,9 @@ public abstract class MDMMetaQueryVRAction {
                 }
             }
             metaToReferenceAliases.put(result, aliases);
+            if (referenceQuery != null) {
+                baseToReferenceQuery.put(metaToBaseQuery.get(result), referenceQuery);
+            }
             return result;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Unable to rearrange the meta query of the view " + viewCtx.getViewName(), e);

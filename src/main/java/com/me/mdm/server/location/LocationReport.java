@@ -247,7 +247,7 @@ public class LocationReport
         private LocationReportBuilder setLostMode(){
             this.locationReportQuery.addSelectColumn(Column.getColumn("LostModeTrackInfo","TRACKING_STATUS"));
             this.locationReportQuery.addJoin(new Join("ManagedDevice","LostModeTrackInfo",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
-            csvHeader.add(new LocationReportColumns("LostModeTrackInfo", "LOST_MODE_STATUS", Integer.valueOf(14), Boolean.valueOf(true), Boolean.valueOf(true)));
+            csvHeader.add(new LocationReportColumns("TRACKING_STATUS", "LOST_MODE_STATUS", Integer.valueOf(14), Boolean.valueOf(true), Boolean.valueOf(true)));
             return this;
         }
 

@@ -422,7 +422,7 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
                 {
                     // Values are CSV-escaped here. A table column that joins several fields with
                     // commas ends up quoted as a single cell.
-                    stringBuilder.append(StringEscapeUtils.escapeCsv(handleTableColumns(locationReportColumn, locObj)));
+                    stringBuilder.append(StringEscapeUtils.escapeCsv(handleTableColumns(locationReportColumn, locObj, args)));
                 }
                 else
                 {
@@ -439,7 +439,7 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
         stringBuilder.append("\n");
     }
 
-    private String handleTableColumns(final LocationReportColumns locationReportColumns, final DMDataSetWrapper locObj) throws Exception
+    private String handleTableColumns(final LocationReportColumns locationReportColumns, final DMDataSetWrapper locObj, final String... args) throws Exception
     {
         final String tempColString = locationReportColumns.columnName;
         List<String> columnsNames = new ArrayList<>();
@@ -459,7 +459,7 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
         Boolean isValPresent = Boolean.FALSE;
         for (String col : columnsNames)
         {
-            Object val = handleSpecificColumns(locObj, col);
+            Object val = handleSpecificColumns(locObj, col, args);
             // The literal string "null" is treated the same as a missing value.
             if (val != null && !String.valueOf(val).equalsIgnoreCase("null"))
             {
@@ -490,8 +490,8 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
         {
             String batchID = null;
             Long userID = null;
-            // Row calls pass exactly two extra args: the batch ID and the user ID as a string.
-            // Header and table-column calls pass none, so both stay null.
+            // Row calls pass exactly two extra args: the batch ID and the user ID as a string,
+            // also through handleTableColumns.
             if (args.length != 0)
             {
                 // Batch ID and user ID will be passed in args
@@ -536,12 +536,12 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
                 else
                 {
                     final String tempVal = String.valueOf(locObj.getValue(columnName));
-                    objString = tempVal != "--" && !MDMStringUtils.isEmpty(tempVal) ? tempVal : null;
+                    objString = !"--".equals(tempVal) && !MDMStringUtils.isEmpty(tempVal) ? tempVal : null;
                 }
             }
             else
             {
-                final Long tempTime = (Long) locObj.getValue("LOCATED_TIME");
+                final Long tempTime = (Long) locObj.getValue(columnName);
                 // Times are rendered in the report owner's stored time format, locale and time
                 // zone. This needs the user ID from args.
                 final String dateFormat = DMUserHandler.getUserDateTimeFormat("TIMEFORMAT", userID);

@@ -34,8 +34,9 @@ import org.glassfish.jersey.servlet.ServletContainer;
 public class MDMServerStart {
 
     private static final Logger LOGGER = Logger.getLogger("MDMLogger");
+    private static boolean registered = false;
 
-    public static Server start(int port) throws Exception {
+    public static synchronized Server start(int port) throws Exception {
         String serverHome = new File(System.getProperty("server.home", "home")).getAbsolutePath();
         System.setProperty("server.home", serverHome);
         PersistenceInitializer.initializeRelationalAPI(serverHome + File.separator + "conf");
@@ -44,10 +45,13 @@ public class MDMServerStart {
         DCQueueHandler.startQueues();
         new FolderPermissionHandler().createSchedulerIfNot();
 
-        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleReturnToServiceDeviceListener());
-        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
-
-        JerseyControllerLoader.getInstance().addControllerClasses(JerseyControllerLoader.FWProvider.EMSAPI, EMSControllers::getControllers);
+        // Listeners and controllers are registered once per JVM, however often a server starts.
+        if (!registered) {
+            ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleReturnToServiceDeviceListener());
+            ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
+            JerseyControllerLoader.getInstance().addControllerClasses(JerseyControllerLoader.FWProvider.EMSAPI, EMSControllers::getControllers);
+            registered = true;
+        }
 
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");

@@ -382,11 +382,15 @@ public class MDMEventLogViewTRAction extends MDMMetaQueryVRAction {
 	/**
 	 * Builds a window whose later bound is the startDateStr day plus 86,398,000 ms and whose
 	 * earlier bound is endTime. Despite its name, endTime is the earlier of the two. With a
-	 * startDate, the later bound equals the timeNow computed in the days branch.
+	 * startDate, the later bound equals the timeNow computed in the days branch; without one
+	 * only the earlier bound applies.
 	 */
 	private Criteria getTimeDaysCriteria(String startDateStr, Long endTime) {
 		Long startDate = null;
-		startDate = Utils.getTime(startDateStr) + 86400000L - 2000L;
+		startDate = Utils.getTime(startDateStr);
+		if (startDate != null) {
+			startDate = startDate + 86400000L - 2000L;
+		}
 
 		Criteria crit = null;
 		if (startDate != null) {

@@ -51,6 +51,19 @@ public class Criteria {
         return other == null ? this : new Criteria(this, other, false);
     }
 
+    /** The compared column; null for an AND/OR of two criteria. */
+    public Column getColumn() {
+        return column;
+    }
+
+    public Criteria getLeftCriteria() {
+        return left;
+    }
+
+    public Criteria getRightCriteria() {
+        return right;
+    }
+
     @Override
     public String toString() {
         if (left != null) return "(" + left + (isAnd ? " AND " : " OR ") + right + ")";

@@ -38,4 +38,12 @@ public class Join {
     public Join(Table base, Table ref, Criteria criteria, int joinType) {
         this(base, ref, null, null, criteria, joinType);
     }
+
+    public String getBaseTableAlias() {
+        return base.tableAlias;
+    }
+
+    public String getReferencedTableAlias() {
+        return ref.tableAlias;
+    }
 }

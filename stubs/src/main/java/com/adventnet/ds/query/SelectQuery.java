@@ -12,6 +12,8 @@ public interface SelectQuery {
 
     void addJoin(Join join);
 
+    List<Join> getJoins();
+
     List<Table> getTableList();
 
     void setCriteria(Criteria criteria);

@@ -34,6 +34,10 @@ public class SelectQueryImpl implements SelectQuery {
         joins.add(join);
     }
 
+    public List<Join> getJoins() {
+        return joins;
+    }
+
     /** The base table, then each table that the joins bring in. */
     public List<Table> getTableList() {
         List<Table> tables = new ArrayList<>();

@@ -169,9 +169,9 @@ public class ReturnToServiceHandler {
                 modelSupportedDevicesList.add((Long) modelSupportedRows.next().get("RESOURCE_ID"));
             }
 
-            Criteria tvModelCrit = new Criteria(Column.getColumn("MdModelInfo", "MODEL_TYPE"), Integer.valueOf(7), 0);
+            Criteria tvModelCrit = new Criteria(Column.getColumn("MdModelInfo", "MODEL_TYPE"), Integer.valueOf(5), 0);
             Long tvModelId = null;
-            // Only one model id of type 7 is taken. If several exist, devices on the others skip
+            // Only one model id of type 5 (tvOS) is taken. If several exist, devices on the others skip
             // the version 17 check below.
             if (data.getRow("MdModelInfo", tvModelCrit) != null) {
                 tvModelId = (Long) data.getRow("MdModelInfo", tvModelCrit).get("MODEL_ID");
@@ -203,7 +203,7 @@ public class ReturnToServiceHandler {
                 Long resourceId = (Long) deviceInfoRow.get("RESOURCE_ID");
                 Long modelId = (Long) deviceInfoRow.get("MODEL_ID");
                 String osVersion = (String) deviceInfoRow.get("OS_VERSION");
-                // Example: a device of the type 7 model reporting 17.4 is not added here, so it
+                // Example: a device of the type 5 (tvOS) model reporting 17.4 is not added here, so it
                 // ends up OS-incompatible.
                 if(tvModelId != null && tvModelId.equals(modelId)) {
                     // Apple TV on version 17 is not supported

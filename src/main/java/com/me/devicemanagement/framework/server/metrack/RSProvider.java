@@ -76,10 +76,6 @@ public class RSProvider extends MEQueryTrackerConstants {
 			rs = DMModuleTrackerResultSet.getInstance();
 		}
 
-		if(properties.getProperty(moduleName) == null) {
-			properties = new Properties();
-		}
-
 		// Reads the first row here, so the loop below must process that row before calling next()
 		// again.
 		boolean isValuePresent = ds == null ? false:ds.next();
@@ -127,7 +123,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 										
 					// NUMBER columns are summed across rows, so three rows with 2, 5 and 1 give 8.
 					// The value must parse as an int. Other columns keep the last row's value.
-					if(this.getDataType(fCol, colName).endsWith("NUMBER")) {
+					if(this.getDataType(fCol, colName).equals("NUMBER")) {
 						int valueFromQuery = value != null ? Integer.valueOf(value.toString()) : 0;
 						if(queryResultMap.has(colName)) {
 							int recordCount = queryResultMap.getInt(colName);

@@ -121,10 +121,11 @@ public class CreatorUtil {
                 returnCode = -1;
                 LOGGER.log(Level.SEVERE, "Failed to generate a valid access token.");
                 // a retry has already been made for this request
-                if(tokenMap.containsKey("retry") && !tokenMap.get("retry").equals(String.valueOf(Boolean.TRUE))) {
+                if(String.valueOf(Boolean.TRUE).equals(apiProps.get("retry"))) {
                     break;
                 }
                 apiProps.put("retry", String.valueOf(Boolean.TRUE));
+                oauthAccessToken = null;// the cached token was refused: the retry fetches a new one
                 return creatorDataPost(apiProps, apiType);
             case 0:
                 LOGGER.log(Level.INFO, "No data to post for form: {0}", apiProps.get("formLinkName"));
@@ -448,7 +449,7 @@ public class CreatorUtil {
                 LOGGER.log(Level.SEVERE, "Creator Data Post Error Occurred\nHTTP Response Code: {0}\nreqUrl: {1}", new String[]{String.valueOf(status), String.valueOf(connection.getURL())});
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(status < 400 ? connection.getInputStream() : connection.getErrorStream()));
             StringBuilder response = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -458,6 +459,7 @@ public class CreatorUtil {
             return status;
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            postResponse = String.valueOf(e);// not the reply of an earlier post
             return -3;
         } finally {
             try {

@@ -213,6 +213,9 @@ public class NotifyChangesUtil {
 
     private static int modifyAView(final int decimal, int index, int type) {
         int total = decimal;
+        if (index < 0) {
+            return total;// not a sub-functionality of this functionality
+        }
         if (type == SKIP_VIEW) {
             total = skipAView(decimal, index);
         } else if (type == REMOVE_VIEW) {

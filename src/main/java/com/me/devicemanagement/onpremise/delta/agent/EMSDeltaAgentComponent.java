@@ -30,6 +30,11 @@ public class EMSDeltaAgentComponent implements Component {
 
 	@Override
 	public String version() {
+		try {
+			return new UpdateManagerParser(System.getProperty("server.home")+"/conf/update_conf.xml").getGeneralProps().getProperty("BuildNumber", "");
+		}catch (Exception e){
+			LOGGER.log(Level.INFO,"Exception while fetching build number from updateConfProps file");
+		}
 		return "";
 	}
 
@@ -38,11 +43,11 @@ public class EMSDeltaAgentComponent implements Component {
 		if(version.equalsIgnoreCase(this.version())){
 			return PatchType.SAME;
 		}
-		if((Double.parseDouble(version) /1000) > (Double.parseDouble(this.version())/1000)){
+		if((Long.parseLong(version) /1000) > (Long.parseLong(this.version())/1000)){
 			return PatchType.MAJOR;
-		}else if(((Double.parseDouble(version)%1000) /100) > ((Double.parseDouble(this.version())%1000)/100)){
+		}else if(((Long.parseLong(version)%1000) /100) > ((Long.parseLong(this.version())%1000)/100)){
 			return PatchType.MINOR;
-		}else if(Double.parseDouble(version)%10 > Double.parseDouble(this.version())%10){
+		}else if(Long.parseLong(version)%10 > Long.parseLong(this.version())%10){
 			return PatchType.MAINTENANCE;
 		}
 		return PatchType.LOWER;

@@ -4,11 +4,13 @@ import com.me.devicemanagement.framework.server.scalability.ScalabilityUtil;
 import com.me.devicemanagement.onpremise.radar.utilities.EncryptionUtil;
 import com.me.devicemanagement.onpremise.radar.utilities.RadarFileUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +20,12 @@ import java.util.logging.Logger;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.rmi.ssl.SslRMIClientSocketFactory;
+import javax.rmi.ssl.SslRMIServerSocketFactory;
 
 import org.apache.commons.lang3.RandomStringUtils;
 
@@ -57,8 +65,6 @@ public class JMXConnector {
 		String trustStorePath = RadarFileUtils.getTrustStorePath();
 		String trustStorePassword = RadarFileUtils.getTrustStorePassword();
 
-		registry = LocateRegistry.createRegistry(port);
-
 		CustomJMXAuthenticator authenticator = new CustomJMXAuthenticator();
 		connectionURL = connectionURL.replace(HOST, host);
 		connectionURL = connectionURL.replace(PORT, String.valueOf(port));
@@ -70,16 +76,20 @@ public class JMXConnector {
 		Map<String, Object> env = new HashMap<String, Object>();
 
 		env.put("jmx.remote.authenticator", authenticator);
-		env.put("com.sun.management.jmxremote.ssl.need.client.auth", true);
-		env.put("com.sun.management.jmxremote.ssl", true);
 		env.put("jmx.remote.jndi.rebind", "true");
 
-		env.put("javax.net.ssl.keyStore", keyStorePath);
-		env.put("javax.net.ssl.keyStorePassword", keyStorePassword);
+		// The connector reads SSL only from socket factories: TLS with the key store, and client
+		// certificates required and checked against the trust store.
+		KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagerFactory.init(KeyStore.getInstance(new File(keyStorePath), keyStorePassword.toCharArray()), keyStorePassword.toCharArray());
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(KeyStore.getInstance(new File(trustStorePath), trustStorePassword.toCharArray()));
+		SSLContext sslContext = SSLContext.getInstance("TLS");
+		sslContext.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
+		env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, new SslRMIServerSocketFactory(sslContext, null, null, true));
+		env.put(RMIConnectorServer.RMI_CLIENT_SOCKET_FACTORY_ATTRIBUTE, new SslRMIClientSocketFactory());
 
-		env.put("javax.net.ssl.trustStore", trustStorePath);
-		env.put("javax.net.ssl.trustStorePassword", trustStorePassword);
-
+		registry = LocateRegistry.createRegistry(port);
 		connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, env, ManagementFactory.getPlatformMBeanServer());
 
 		connectorServer.start();

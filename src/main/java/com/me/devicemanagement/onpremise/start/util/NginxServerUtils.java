@@ -12,15 +12,16 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Controls the nginx web server that runs with the prefix folder ${server.home}/nginx and the
- * configuration WebServerUtil generates there.
+ * Controls the nginx web server that runs with the prefix folder ${server.home}/nginx (or the
+ * folder the system property nginx.home names) and the configuration WebServerUtil generates
+ * there.
  */
 public class NginxServerUtils {
 
     private static final Logger LOGGER = Logger.getLogger(NginxServerUtils.class.getName());
 
     public static String getNginxHome() {
-        return System.getProperty("server.home") + File.separator + "nginx";
+        return System.getProperty("nginx.home", System.getProperty("server.home") + File.separator + "nginx");
     }
 
     /**
@@ -57,6 +58,21 @@ public class NginxServerUtils {
     }
 
     /**
+     * Starts nginx (it runs in the background) with the generated configuration. Returns
+     * "success", or "failed" with the exit code and nginx's output.
+     */
+    public static String startNginxServer() throws Exception {
+        return sendSignal(null);
+    }
+
+    /**
+     * Stops the running nginx at once.
+     */
+    public static String stopNginxServer() throws Exception {
+        return sendSignal("stop");
+    }
+
+    /**
      * Asks the running nginx to reopen its log files, after they have been renamed.
      */
     public static String reopenNginxLogs() throws Exception {
@@ -71,8 +87,10 @@ public class NginxServerUtils {
         command.add(getNginxHome() + File.separator);
         command.add("-c");
         command.add(WebServerUtil.getNginxConfFile());
-        command.add("-s");
-        command.add(signal);
+        if (signal != null) {
+            command.add("-s");
+            command.add(signal);
+        }
         ProcessBuilder processBuilder = new ProcessBuilder(command);
         processBuilder.redirectErrorStream(true);
         LOGGER.log(Level.INFO, "Running {0}", command);

@@ -36,16 +36,15 @@ public class ComplianceSettingsRequestHandler extends ProcessRequestHandler {
             // policyResponse and resourceToPolicyName fields.
             initializePolicyForResources(queueData);
 
-            // Any command name containing "DeviceCompliance" adds rules; every other command name
-            // removes them.
-            if (commandName.contains("DeviceCompliance")) {
+            // DeviceCompliance adds rules; RemoveDeviceCompliance (and any other name) removes them.
+            if (commandName.equals("DeviceCompliance")) {
                 addCompliance(queueData);
             } else {
                 removeCompliance(queueData);
             }
 
         } catch (Exception ex) {
-            logger.log(Level.SEVERE, "Exception occurred in AppMgmtRequestHandler - {0}", ex);
+            logger.log(Level.SEVERE, "Exception occurred in ComplianceSettingsRequestHandler - {0}", ex);
         }
     }
 

@@ -43,6 +43,8 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
             Long customerID = queueData.getCustomerID();
             GoogleMgmtRequestModel requestModel = new GoogleMgmtRequestModel();
             List<Long> resourceIds = new ArrayList<Long>();
+            // Noted before the lookup below fills in the resource IDs of a UDID-addressed request.
+            boolean addressedByUdid = queueData.getResourceIds() == null;
             // Fills in whichever of UDIDs or resource IDs is missing, but only when exactly one
             // side is present. The local resourceIds list is filled only in these two branches,
             // and the wipe branches read it rather than queueData.
@@ -67,7 +69,7 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
             } else if (commandName.equalsIgnoreCase("CorporateWipe")) {
                 // Bulk command status rows are written here only for requests that came by UDID
                 // and carry a user ID.
-                if(queueData.getResourceIds() == null && queueData.getUserID() != null){
+                if(addressedByUdid && queueData.getUserID() != null){
                     List<Long> resourceList =  ManagedDeviceHandler.getInstance().getResourceIDListForUDIDList(queueData.getUdids());
                     Long commandID = DeviceCommandRepository.getInstance().getCommandID(commandName);
                     String remarks = DeviceInvCommandHandler.getInstance().getRemarksString(commandName);
@@ -85,6 +87,8 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                     profileOwnerData.setUdids(ManagedDeviceHandler.getInstance().getUDIDListForResourceIDList(byodDevices));
                     profileOwnerData.setResourceIds(byodDevices);
                     profileOwnerData.setWipeReason(queueData.getWipeReason());
+                    // A corporate wipe removes only the work profile, so no wipe data flags are sent.
+                    profileOwnerData.setWipeOptions(new HashMap<String, JSONObject>());
                     requestModel.setRequestModel(profileOwnerData);
                     DevicesDeletionStatusModel wipeResponse = new AndroidMgmtRequestProcessor(customerID).deleteDevices(requestModel);
                     // Here a BYOD wipe is a device deletion.
@@ -106,7 +110,7 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                     commandProcessorModel = issueCommandToDevices(corpDevicesData, requestModel);
                 }
             } else if (commandName.equalsIgnoreCase("EraseDevice")) {
-                if(queueData.getResourceIds() == null && queueData.getUserID() != null){
+                if(addressedByUdid && queueData.getUserID() != null){
                     List<Long> resourceList =  ManagedDeviceHandler.getInstance().getResourceIDListForUDIDList(queueData.getUdids());
                     Long commandID = DeviceCommandRepository.getInstance().getCommandID(commandName);
                     String remarks = DeviceInvCommandHandler.getInstance().getRemarksString(commandName);

@@ -189,7 +189,7 @@ public abstract class BaseAppStatusHandler {
 
     /**
      * Maps the reported status per platform. A null catalog or collection status leaves the stored
-     * STATUS unchanged in the catalog row.
+     * STATUS unchanged in the catalog or collection row.
      */
     protected abstract Integer getAppCatalogStatus(String appStatus);
 
@@ -299,7 +299,6 @@ public abstract class BaseAppStatusHandler {
         if (individualAppDetails.getCollnStatus() != null) {
             collnToResRow.set("STATUS", individualAppDetails.getCollnStatus());
         }
-        collnToResRow.set("STATUS", individualAppDetails.getCollnStatus());
         collnToResRow.set("REMARKS", individualAppDetails.getCollnRemarks());
         // The localized and English remarks get the same text.
         collnToResRow.set("REMARKS_EN", individualAppDetails.getCollnRemarks());

@@ -212,7 +212,7 @@ public class ConditionalAccessUtil {
         // String.valueOf turns a missing OAUTH_CLIENT_ID into the text "null", not a Java null.
         Properties clientProp = IdpsFactoryProvider.getOauthImpl(201).fetchMetadata(CustomerInfoUtil.getInstance().getCustomerId(), null, null);
         clientID = String.valueOf(clientProp.get("OAUTH_CLIENT_ID"));
-        CA_LOGGER.log(Level.SEVERE, "ClientID in Message Response for agent fetchAzureClientID() : ", clientID);
+        CA_LOGGER.log(Level.SEVERE, "ClientID in Message Response for agent fetchAzureClientID() : {0}", clientID);
         return clientID;
     }
 
@@ -231,7 +231,7 @@ public class ConditionalAccessUtil {
             updateQuery.setCriteria(new Criteria(Column.getColumn("MdDeviceInfo", "RESOURCE_ID"), resourceID, 0));
             updateQuery.setUpdateColumn("ENTRA_DEVICE_ID", entraDeviceID);
             MDMUtil.getPersistence().update(updateQuery);
-            CA_LOGGER.log(Level.SEVERE, "Received AzureDevice ID : ", entraDeviceID);
+            CA_LOGGER.log(Level.SEVERE, "Received AzureDevice ID : {0}", entraDeviceID);
             CA_LOGGER.log(Level.SEVERE, "updated Azure device ID in MDDeviceInfo table.");
         } catch (DataAccessException e) {
             // Unlike the other queries in this class, a failed update is only logged and not

@@ -341,7 +341,8 @@ public class GoogleMgmtEnrollmentManager {
 		if (dataDO.isEmpty()) {
 			Row dataRow = new Row("AmapiEnrollmentDetails");
 			dataRow.set("TEMPLATE_ID", templateID);
-			dataRow.set("ENROLLMENT_DATA", enrollmentData);
+			// Stored as JSON text: getAmapiEnrollmentDetails reads it back as a String.
+			dataRow.set("ENROLLMENT_DATA", new AMAPIEnrollmentUtil().toJSONString(enrollmentData));
 			dataRow.set("PROVISIONING_MODE", provisioningMode);
 			dataDO.addRow(dataRow);
 			MDMUtil.getPersistence().update(dataDO);

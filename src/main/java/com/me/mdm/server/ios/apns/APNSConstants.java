@@ -52,7 +52,7 @@ public class APNSConstants {
      */
     public static class APNSServiceClasses {
         public static final String SUMMARY_APNS_SERVICE = "com.me.mdm.server.ios.apns.service.SummaryApnsService";
-        public static final String SUMMARY_CLOUD_APNS_SERVICE = "server.com.me.mdmcloud.server.ios.apns.service.SummaryCloudApnsService";
+        public static final String SUMMARY_CLOUD_APNS_SERVICE = "com.me.mdmcloud.server.ios.apns.service.SummaryCloudApnsService";
         public static final String PROBE_APNS_SERVICE = "com.me.mdm.server.ios.apns.service.ProbeApnsService";
         public static final String STANDALONE_APNS_SERVICE = "com.me.mdm.server.ios.apns.service.APNSService";
     }

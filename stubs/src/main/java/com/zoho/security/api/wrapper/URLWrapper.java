@@ -111,7 +111,6 @@ public class URLWrapper {
         }
         if (body != null) {
             connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(body.length);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
                 out.flush();

@@ -114,7 +114,7 @@ public class IOSAppStatusConstants {
 
     /**
      * Collection status code per state, with the same key set as the catalog map. The codes differ
-     * from the catalog map (for example, Failed is 7 in both, but Removed is 3 here versus 6), so
+     * from the catalog map (for example, Failed is 7 in both, but Removed is 6 here versus 3), so
      * each table must be edited on its own.
      */
     public static final HashMap<String, Integer> GET_APP_COLLN_STATUS = new HashMap<String, Integer>() {

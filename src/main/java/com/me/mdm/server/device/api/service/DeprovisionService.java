@@ -465,7 +465,7 @@ public class DeprovisionService {
                 wipeOptionData.put("WIPE_BUT_RETAIN_MDM", retainMDM);
             }
             if(deviceDetails.agentType == 9){
-                boolean preserveFrp = msgBody.optBoolean("PRESERVE_FRP", false);
+                boolean preserveFrp = msgBody.optBoolean("preserve_frp", false);
                 wipeOptionData.put("PRESERVE_FRP", preserveFrp);
             }
             if (wipeOptionData != null) {

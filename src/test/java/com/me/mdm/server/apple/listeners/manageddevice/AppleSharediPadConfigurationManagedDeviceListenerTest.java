@@ -1,0 +1,130 @@
+package com.me.mdm.server.apple.listeners.manageddevice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sym.server.mdm.core.DeviceEvent;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.stream.Stream;
+
+import org.json.JSONArray;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.world.WorldForTests;
+
+/**
+ * A registering shared iPad gets the shared configuration and device configured commands and one
+ * APNs wake-up (to the outside-world stand-in), through the listener registry the start fills.
+ */
+class AppleSharediPadConfigurationManagedDeviceListenerTest {
+
+    private static final String TOKEN_SHARED = "64110000000000000000000000000000000000000000000000000000000000aa";
+    private static final String TOKEN_PLAIN = "64120000000000000000000000000000000000000000000000000000000000bb";
+    private static final String CLEAN = "DELETE FROM ManagedDevice WHERE RESOURCE_ID IN (6411,6412,6413);"
+            + "DELETE FROM MdSharedDeviceDetails WHERE RESOURCE_ID IN (6411,6412,6413);"
+            + "DELETE FROM IOSCommunicationDetails WHERE RESOURCE_ID IN (6411,6412,6413);"
+            + "DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6411,6412,6413)";
+    private static String oldHome;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        WorldForTests.start();
+        oldHome = System.getProperty("server.home");
+        Path home = Files.createTempDirectory("g6apnshome");
+        Path conf = Path.of(oldHome, "conf");
+        try (Stream<Path> files = Files.walk(conf)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        Path p12 = home.resolve("conf/mdm/apns-push.p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-alias", "apns", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=APSP:g6-test", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", p12.toString(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        Path apns = home.resolve("conf/mdm/apns.properties");
+        Files.writeString(apns, Files.readString(apns).replaceAll("(?m)^apns.keystore.password=.*$", "apns.keystore.password=changeit"));
+        System.setProperty("server.home", home.toString());
+
+        sql(CLEAN + ";INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (6411, 'g6-ipad-shared', 2, 1), (6412, 'g6-ipad-plain', 2, 1), (6413, 'g6-android', 2, 2);"
+                + "INSERT INTO MdSharedDeviceDetails (RESOURCE_ID, IS_MULTI_USER) VALUES (6411, TRUE), (6412, FALSE), (6413, TRUE);"
+                + "INSERT INTO IOSCommunicationDetails (RESOURCE_ID, UDID, TOPIC, DEVICE_TOKEN, PUSH_MAGIC) VALUES "
+                + "(6411, 'g6-ipad-shared', 'com.apple.mgmt.g6', '" + TOKEN_SHARED + "', 'magic-6411'), (6412, 'g6-ipad-plain', 'com.apple.mgmt.g6', '" + TOKEN_PLAIN + "', 'magic-6412')");
+        // As the start registers it (once).
+        if (ManagedDeviceHandler.getInstance().getManagedDeviceListeners().stream().noneMatch(l -> l instanceof AppleSharediPadConfigurationManagedDeviceListener)) {
+            ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
+        }
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        System.setProperty("server.home", oldHome);
+        sql(CLEAN);
+    }
+
+    static void sql(String statements) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            for (String statement : statements.split(";")) {
+                s.execute(statement);
+            }
+        }
+    }
+
+    static String commands(long resourceId) throws Exception {
+        StringBuilder out = new StringBuilder();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT c.COMMAND_UUID FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID WHERE d.RESOURCE_ID = "
+                     + resourceId + " AND c.COMMAND_UUID IN ('SharedDeviceConfiguration', 'DeviceConfigured') ORDER BY c.COMMAND_UUID")) {
+            while (rs.next()) {
+                out.append(out.length() == 0 ? "" : ",").append(rs.getString(1));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Each registered instance wakes the device once (the start registers one per start). */
+    static long listeners() {
+        return ManagedDeviceHandler.getInstance().getManagedDeviceListeners().stream().filter(l -> l instanceof AppleSharediPadConfigurationManagedDeviceListener).count();
+    }
+
+    static void register(long resourceId, String udid, int platform) {
+        DeviceEvent event = new DeviceEvent(resourceId, 6001L);
+        event.udid = udid;
+        event.platformType = platform;
+        ManagedDeviceHandler.getInstance().invokeDeviceListeners(event, ManagedDeviceHandler.DEVICE_REGISTERED);
+    }
+
+    @Test
+    void sharedIpadGetsItsCommandsAndOneWakeUp() throws Exception {
+        register(6411L, "g6-ipad-shared", 1);
+        assertEquals("DeviceConfigured,SharedDeviceConfiguration", commands(6411L));
+        JSONArray pushes = new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + TOKEN_SHARED, null));
+        assertEquals(listeners(), pushes.length());
+        assertEquals("magic-6411", pushes.getJSONObject(0).getJSONObject("payload").getString("mdm"));
+        assertTrue(pushes.getJSONObject(0).getString("certificate").contains("g6-test"));
+    }
+
+    @Test
+    void plainIpadGetsOnlyTheDeviceConfiguredCommandAndAndroidNothing() throws Exception {
+        register(6412L, "g6-ipad-plain", 1);
+        assertEquals("DeviceConfigured", commands(6412L));
+        assertEquals(listeners(), new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + TOKEN_PLAIN, null)).length());
+        register(6413L, "g6-android", 2);
+        assertEquals("", commands(6413L));
+    }
+}

@@ -1,0 +1,128 @@
+package com.me.mdm.server.apps.android.afw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The per-customer Play install retry: its schedule is created for a qualifying customer and,
+ * when the framework scheduler runs it, the retry request is queued for the Play EMM processor.
+ */
+class AFWAppDistributionRetryTaskTest {
+
+    private static final long CUSTOMER = 5301L;
+    private static final String SCHEDULE = "AFWAppDistributionRetryScheduler_" + CUSTOMER;
+
+    private static void exec(String sql, Object... params) throws Exception {
+        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    /** Android devices of the customer, one Play-approved app, pending on the first device. */
+    private static void customer(int androidDevices) throws Exception {
+        exec("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (?, 'g5 play')", CUSTOMER);
+        for (long id = 5301; id < 5301 + androidDevices; id++) {
+            exec("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (?, ?, 'g5 android')", id, CUSTOMER);
+            exec("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", id, "g5-udid-" + id);
+        }
+        exec("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (5301, 'com.g5.play', 2, ?)", CUSTOMER);
+        exec("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (5301, 5301, TRUE)");
+        exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, STATUS) VALUES (5301, 5301, 0)");
+    }
+
+    @AfterEach
+    void cleanUp() throws Exception {
+        ApiFactoryProvider.getSchedulerAPI().removeScheduler(SCHEDULE);
+        exec("DELETE FROM MdAppCatalogToResource WHERE APP_GROUP_ID = 5301");
+        exec("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = 5301");
+        exec("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = 5301");
+        exec("DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 5301 AND 5399");
+        exec("DELETE FROM Resource WHERE RESOURCE_ID BETWEEN 5301 AND 5399");
+        exec("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
+    }
+
+    @Test
+    void theScheduledRunQueuesTheRetryOfPendingInstalls() throws Exception {
+        customer(26);
+        SchedulerProviderImpl.getInstance().start();
+        List<Object[]> queued = new ArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getMessage().startsWith("Play EMM request")) {
+                    queued.add(record.getParameters());
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger.getLogger("MDMBStoreLogger").addHandler(handler);
+        try {
+            new AFWAppDistributionRetryTask().createScheduler(CUSTOMER);
+            SchedulerProviderInterface scheduler = ApiFactoryProvider.getSchedulerAPI();
+            assertTrue(scheduler.isScheduleCreated(SCHEDULE));
+            assertEquals(Long.valueOf(3 * 3600), scheduler.getPeriodicTimePeriod(scheduler.getTaskIDForSchedule(SCHEDULE)));
+            assertEquals(Long.valueOf(CUSTOMER), scheduler.getCustomerID(SCHEDULE));
+
+            // the first run is due in 10 minutes; bring it forward
+            scheduler.updateExecutionTime(SCHEDULE, new Timestamp(System.currentTimeMillis()));
+            long deadline = System.currentTimeMillis() + 10000;
+            while (queued.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+        } finally {
+            Logger.getLogger("MDMBStoreLogger").removeHandler(handler);
+        }
+        assertEquals(1, queued.size());
+        assertEquals(Arrays.asList("REDISTRIBUTE_PENDING_APP_INSTALL", CUSTOMER), Arrays.asList(queued.get(0)[0], queued.get(0)[1]));
+    }
+
+    @Test
+    void theDailyCheckEnablesOnlyWhilePlayInstallsArePending() throws Exception {
+        customer(26);
+        SchedulerProviderInterface scheduler = ApiFactoryProvider.getSchedulerAPI();
+        AFWAppDistributionRetryTask task = new AFWAppDistributionRetryTask();
+
+        task.validateAndScheduleTask();
+        assertTrue(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
+
+        exec("UPDATE MdAppCatalogToResource SET STATUS = 2 WHERE APP_GROUP_ID = 5301");
+        task.validateAndScheduleTask();
+        assertFalse(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
+
+        exec("UPDATE MdAppCatalogToResource SET STATUS = 0 WHERE APP_GROUP_ID = 5301");
+        task.validateAndScheduleTask();
+        assertTrue(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
+    }
+
+    @Test
+    void twentyFiveDevicesAreNotEnoughForASchedule() throws Exception {
+        customer(25);
+
+        new AFWAppDistributionRetryTask().createScheduler(CUSTOMER);
+
+        assertNull(ApiFactoryProvider.getSchedulerAPI().getSchedulerClassID(SCHEDULE));
+    }
+}

@@ -1,0 +1,85 @@
+package com.me.mdm.webclient.audit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.me.mdm.server.start.MDMServerStart;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The action-log view (J20) at /view/MDMEventLogView: events 1401 and 1402 (today), 1403 (30 days ago). */
+class MDMEventLogViewTest {
+
+    private static final String CLEAN = "DELETE FROM EventLog WHERE EVENT_LOG_ID IN (1401, 1402, 1403);"
+            + "DELETE FROM ResourceEventLogRel WHERE EVENT_LOG_ID IN (1401, 1402, 1403);"
+            + "DELETE FROM EventCode WHERE EVENT_ID = 1421";
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = MDMServerStart.start(0);
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        long now = System.currentTimeMillis();
+        sql(CLEAN + ";INSERT INTO EventCode (EVENT_ID, EVENT_MODULE, SUB_MODULE, EVENT_TYPE) VALUES (1421, 'MDM', 'g1', 'Info');"
+                + "INSERT INTO EventLog (EVENT_LOG_ID, EVENT_ID, EVENT_TIMESTAMP, LOGON_USER_NAME, EVENT_REMARKS) VALUES (1401, 1421, " + (now - 60000L) + ", 'g1admin', 'g1 wipe'),"
+                + " (1402, 1421, " + (now - 60000L) + ", 'g1admin', 'g1 lock'), (1403, 1421, " + (now - 30L * 86400000L) + ", 'g1admin', 'g1 old');"
+                + "INSERT INTO ResourceEventLogRel (EVENT_LOG_ID, RESOURCE_ID) VALUES (1401, 1411), (1402, 1412), (1403, 1411)");
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        sql(CLEAN);
+        server.stop();
+    }
+
+    static void sql(String statements) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            for (String statement : statements.split(";")) {
+                s.execute(statement);
+            }
+        }
+    }
+
+    private static List<Long> eventLogIds(String query) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/view/MDMEventLogView?" + query)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        JSONObject view = new JSONObject(response.body());
+        int column = view.getJSONArray("columns").toList().indexOf("EventLog.EVENT_LOG_ID");
+        List<Long> ids = new ArrayList<>();
+        for (Object row : view.getJSONArray("rows")) {
+            long id = ((JSONArray) row).getLong(column);
+            if (id >= 1401 && id <= 1403) {
+                ids.add(id);
+            }
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    void lastDaysWithoutStartDateKeepsOnlyRecentEvents() throws Exception {
+        assertEquals(List.of(1401L, 1402L, 1403L), eventLogIds("eventModule=MDM"));
+        assertEquals(List.of(1401L, 1402L), eventLogIds("days=7"));
+        assertEquals(List.of(1403L), eventLogIds("days=60&startDate=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 20L * 86400000L))));
+    }
+
+    @Test
+    void resourceFilterKeepsOnlyThatDevicesEvents() throws Exception {
+        assertEquals(List.of(1401L, 1403L), eventLogIds("resourceID=1411"));
+        assertEquals(List.of(1402L), eventLogIds("resourceID=1412&days=7"));
+    }
+}
