@@ -112,7 +112,7 @@ class ApplicationReportHandlerTest {
 
     /** The newest message of the type queued for the device. */
     private static JSONObject queued(String messageType) throws Exception {
-        File[] files = new File(System.getProperty("server.home"), "dc-queue/mdm-data").listFiles();
+        File[] files = new File(DCQueueHandler.getQueue("mdm-data").getQueueMetaData().queueFolder).listFiles();
         Arrays.sort(files);
         for (int i = files.length - 1; i >= 0; i--) {
             Properties item = new Properties();

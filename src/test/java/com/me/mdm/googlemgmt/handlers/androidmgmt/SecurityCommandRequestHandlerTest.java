@@ -153,7 +153,7 @@ class SecurityCommandRequestHandlerTest {
 
     /** The newest device message queued for the device. */
     private static JSONObject queued(String udid) throws Exception {
-        File[] files = new File(System.getProperty("server.home"), "dc-queue/mdm-data").listFiles();
+        File[] files = new File(DCQueueHandler.getQueue("mdm-data").getQueueMetaData().queueFolder).listFiles();
         Arrays.sort(files);
         for (int i = files.length - 1; i >= 0; i--) {
             Properties item = new Properties();

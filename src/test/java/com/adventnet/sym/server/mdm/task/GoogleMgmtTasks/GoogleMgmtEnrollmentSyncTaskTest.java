@@ -40,7 +40,7 @@ class GoogleMgmtEnrollmentSyncTaskTest {
 
     /** The queued device message that names the device, or null. */
     private static String queuedMessage(String udid) throws Exception {
-        File[] files = new File(System.getProperty("server.home"), "dc-queue/mdm-data").listFiles();
+        File[] files = new File(DCQueueHandler.getQueue("mdm-data").getQueueMetaData().queueFolder).listFiles();
         for (File file : files == null ? new File[0] : files) {
             Properties item = new Properties();
             try (InputStream in = new FileInputStream(file)) {
