@@ -7,7 +7,11 @@ import com.adventnet.sym.webclient.inventory.InventoryStatusUpdateServlet;
 import com.adventnet.sym.webclient.mdm.scep.MdmScepServlet;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.onpremise.radar.Radar;
 import com.me.devicemanagement.onpremise.server.folderpermission.FolderPermissionHandler;
+import com.me.devicemanagement.onpremise.server.task.AccessLogAnalysisTask;
+import com.me.devicemanagement.onpremise.server.task.GlobalMonthlyTask;
 import com.me.ems.framework.common.api.v1.controller.EMSControllers;
 import com.me.ems.framework.common.api.v1.model.RestAPIConstants;
 import com.me.ems.framework.common.core.EMSApplicationLoader;
@@ -17,6 +21,7 @@ import com.me.mdm.core.enrollment.AppleReturnToServiceDeviceListener;
 import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,6 +49,10 @@ public class MDMServerStart {
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();
         new FolderPermissionHandler().createSchedulerIfNot();
+        createScheduleIfNot("AccessLogAnalysisTask", AccessLogAnalysisTask.class, "Daily", null);
+        // The scheduler has no monthly type: the monthly task runs every 30 days.
+        createScheduleIfNot("GlobalMonthlyTask", GlobalMonthlyTask.class, "Hourly", "30");
+        Radar.newInstance().handleStartup();
 
         // Listeners and controllers are registered once per JVM, however often a server starts.
         if (!registered) {
@@ -69,6 +78,23 @@ public class MDMServerStart {
         server.start();
         LOGGER.log(Level.INFO, "Server started on port {0} with home {1}", new Object[]{port, serverHome});
         return server;
+    }
+
+    private static void createScheduleIfNot(String name, Class<?> taskClass, String type, String periodInDays) {
+        if (ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(name)) {
+            return;
+        }
+        HashMap<String, String> schedulerProps = new HashMap<>();
+        schedulerProps.put("schedulerName", name);
+        schedulerProps.put("taskName", name);
+        schedulerProps.put("workflowName", name);
+        schedulerProps.put("className", taskClass.getName());
+        schedulerProps.put("schType", type);
+        schedulerProps.put("time", "00:30");
+        schedulerProps.put("timePeriod", periodInDays);
+        schedulerProps.put("unitOfTime", "days");
+        schedulerProps.put("skip_missed_schedule", "true");
+        ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
     }
 
     public static void main(String[] args) throws Exception {
