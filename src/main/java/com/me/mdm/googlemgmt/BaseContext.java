@@ -275,12 +275,17 @@ public class BaseContext {
             }
         }
 
-        public class GetPolicyCallBack extends JsonBatchCallback<Policy> {
+        /**
+         * Records the policy answered for policyID, or the error key of its failure.
+         */
+        public abstract class PolicyCallBack extends JsonBatchCallback<Policy> {
+            private String requestName;
             private PolicyResponse response;
             private PolicyRequest request;
             private String policyID;
 
-            public GetPolicyCallBack(PolicyResponse response, PolicyRequest request, String policyID) {
+            private PolicyCallBack(String requestName, PolicyResponse response, PolicyRequest request, String policyID) {
+                this.requestName = requestName;
                 this.response = response;
                 this.request = request;
                 this.policyID = policyID;
@@ -293,31 +298,20 @@ public class BaseContext {
 
             @Override
             public void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) {
-                logFailure("Policy get", policyID, error);
+                logFailure(requestName, policyID, error);
                 response.updateFailedPolicyIDToErrorReason(policyID, GoogleAPIErrorHandler.getResponseErrorKey(error));
             }
         }
 
-        public class UpdatePolicyCallBack extends JsonBatchCallback<Policy> {
-            private PolicyResponse response;
-            private PolicyRequest request;
-            private String policyID;
+        public class GetPolicyCallBack extends PolicyCallBack {
+            public GetPolicyCallBack(PolicyResponse response, PolicyRequest request, String policyID) {
+                super("Policy get", response, request, policyID);
+            }
+        }
 
+        public class UpdatePolicyCallBack extends PolicyCallBack {
             public UpdatePolicyCallBack(PolicyResponse response, PolicyRequest request, String policyID) {
-                this.response = response;
-                this.request = request;
-                this.policyID = policyID;
-            }
-
-            @Override
-            public void onSuccess(Policy policy, HttpHeaders responseHeaders) {
-                response.updatePolicyIDToPolicy(policyID, policy);
-            }
-
-            @Override
-            public void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) {
-                logFailure("Policy update", policyID, error);
-                response.updateFailedPolicyIDToErrorReason(policyID, GoogleAPIErrorHandler.getResponseErrorKey(error));
+                super("Policy update", response, request, policyID);
             }
         }
     }

@@ -4,8 +4,8 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -27,19 +27,7 @@ public class AutoPickUserDeviceListener {
             if (userId == null) {
                 return;
             }
-            String table = "ManagedUserToDevice";
-            DataObject relDO = DataAccess.get(table, new Criteria(Column.getColumn(table, "MANAGED_DEVICE_ID"), deviceEvent.resourceID, 0));
-            boolean isNew = relDO.isEmpty();
-            Row row = isNew ? new Row(table) : relDO.getFirstRow(table);
-            row.set("MANAGED_DEVICE_ID", deviceEvent.resourceID);
-            row.set("MANAGED_USER_ID", userId);
-            if (isNew) {
-                relDO.addRow(row);
-                DataAccess.add(relDO);
-            } else {
-                relDO.updateRow(row);
-                DataAccess.update(relDO);
-            }
+            MDMDBUtil.addOrUpdateRow("ManagedUserToDevice", "MANAGED_DEVICE_ID", deviceEvent.resourceID, new Object[][]{{"MANAGED_USER_ID", userId}});
             logger.log(Level.INFO, "Device {0} associated with user {1}", new Object[]{deviceEvent.resourceID, userId});
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while associating device with the enrollment user", ex);

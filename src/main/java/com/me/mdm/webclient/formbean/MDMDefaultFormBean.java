@@ -44,18 +44,7 @@ public class MDMDefaultFormBean {
                     payloadRow = dataObject.getRow(tableName, new Criteria(Column.getColumn(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, 0));
                 }
                 dynaForm.put("_IS_CONF_ADDED", isAdded);
-                PayloadProperty payloadProperty = new PayloadProperty();
-                List columns = payloadRow.getColumns();
-                for (int i = 0; i < columns.size(); i++) {
-                    String columnName = (String) columns.get(i);
-                    payloadProperty.name = columnName;
-                    payloadProperty.value = dynaForm.opt(columnName);
-                    if (columnName != null && !columnName.equals("CONFIG_DATA_ITEM_ID")
-                            && (payloadProperty.value != null || checkIfNullableColumn(columnName, dynaForm))
-                            && getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
-                        payloadRow.set(columnName, payloadProperty.value);
-                    }
-                }
+                setPayloadColumns(multipleConfigForm, dynaForm, payloadRow);
                 if (isAdded) {
                     dataObject.addRow(payloadRow);
                 } else {
@@ -65,6 +54,25 @@ public class MDMDefaultFormBean {
         } catch (Exception exp) {
             logger.log(Level.SEVERE, "Exception while creating " + getClass().getName() + " payload", exp);
             throw new SyMException(1002, exp);
+        }
+    }
+
+    /**
+     * Copies the form's value of each payload column but the key into the row: a column is written
+     * when the form has a value or the column may be cleared, and the value transform allows it.
+     */
+    protected void setPayloadColumns(JSONObject multipleConfigForm, JSONObject dynaForm, Row payloadRow) {
+        PayloadProperty payloadProperty = new PayloadProperty();
+        List columns = payloadRow.getColumns();
+        for (int i = 0; i < columns.size(); i++) {
+            String columnName = (String) columns.get(i);
+            payloadProperty.name = columnName;
+            payloadProperty.value = dynaForm.opt(columnName);
+            if (columnName != null && !columnName.equals("CONFIG_DATA_ITEM_ID")
+                    && (payloadProperty.value != null || checkIfNullableColumn(columnName, dynaForm))
+                    && getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
+                payloadRow.set(columnName, payloadProperty.value);
+            }
         }
     }
 

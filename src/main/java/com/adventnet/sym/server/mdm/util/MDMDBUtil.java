@@ -2,6 +2,7 @@ package com.adventnet.sym.server.mdm.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -52,6 +53,27 @@ public class MDMDBUtil {
     public static Object getValueFromDB(String tableName, String keyColumn, Object keyValue, String column) throws DataAccessException {
         Row row = getFirstRow(tableName, new Object[][]{{keyColumn, keyValue}});
         return row == null ? null : row.get(column);
+    }
+
+    /**
+     * Sets the given columns ({{column, value}, ...}) on the row whose key column equals keyValue,
+     * adding the row when there is none.
+     */
+    public static void addOrUpdateRow(String tableName, String keyColumn, Object keyValue, Object[][] columnValues) throws Exception {
+        DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, keyColumn), keyValue, 0));
+        boolean isNew = dataObject.isEmpty();
+        Row row = isNew ? new Row(tableName) : dataObject.getFirstRow(tableName);
+        row.set(keyColumn, keyValue);
+        for (Object[] columnValue : columnValues) {
+            row.set((String) columnValue[0], columnValue[1]);
+        }
+        if (isNew) {
+            dataObject.addRow(row);
+            DataAccess.add(dataObject);
+        } else {
+            dataObject.updateRow(row);
+            DataAccess.update(dataObject);
+        }
     }
 
     /**

@@ -5,10 +5,8 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import com.me.mdm.server.config.PayloadProperty;
 import com.me.mdm.webclient.formbean.MDMDefaultFormBean;
 
-import java.util.List;
 import java.util.logging.Level;
 
 import org.json.JSONArray;
@@ -50,18 +48,7 @@ public class WorkSpaceSecurityFormBean extends MDMDefaultFormBean {
                     }
                 }
                 dynaForm.put("_IS_CONF_ADDED", isAdded);
-                PayloadProperty payloadProperty = new PayloadProperty();
-                List columns = payloadRow.getColumns();
-                for (int i = 0; i < columns.size(); i++) {
-                    String columnName = (String) columns.get(i);
-                    payloadProperty.name = columnName;
-                    payloadProperty.value = dynaForm.opt(columnName);
-                    if (columnName != null && !columnName.equals("CONFIG_DATA_ITEM_ID")
-                            && (payloadProperty.value != null || checkIfNullableColumn(columnName, dynaForm))
-                            && getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
-                        payloadRow.set(columnName, payloadProperty.value);
-                    }
-                }
+                setPayloadColumns(multipleConfigForm, dynaForm, payloadRow);
                 if (dynaForm.has("APPS_LIST")) {
                     JSONArray appData = new JSONArray(dynaForm.optString("APPS_LIST"));
                     for (int i = 0; i < appData.length(); i++) {

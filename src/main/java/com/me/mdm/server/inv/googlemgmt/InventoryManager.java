@@ -1,11 +1,7 @@
 package com.me.mdm.server.inv.googlemgmt;
 
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.google.api.services.androidmanagement.v1.model.Device;
 import com.me.mdm.googlemgmt.Constants.GoogleMgmtConstants;
 import com.me.mdm.googlemgmt.Utils.DeviceUtil;
@@ -51,21 +47,9 @@ public class InventoryManager {
             if (resourceID == null) {
                 return;
             }
-            String table = "MdSafetyNetStatus";
-            DataObject dataObject = DataAccess.get(table, new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceID, 0));
-            boolean isNew = dataObject.isEmpty();
-            Row row = isNew ? new Row(table) : dataObject.getFirstRow(table);
-            row.set("RESOURCE_ID", resourceID);
-            row.set("SECURITY_POSTURE", getDevicePosture(device));
-            row.set("IS_COMPROMISED", isCompromised(device));
-            row.set("UPDATED_TIME", System.currentTimeMillis());
-            if (isNew) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            MDMDBUtil.addOrUpdateRow("MdSafetyNetStatus", "RESOURCE_ID", resourceID, new Object[][]{
+                    {"SECURITY_POSTURE", getDevicePosture(device)}, {"IS_COMPROMISED", isCompromised(device)},
+                    {"UPDATED_TIME", System.currentTimeMillis()}});
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while updating device integrity status", ex);
         }

@@ -1,5 +1,7 @@
 package com.me.mdm.server.tracker.mics;
 
+import java.util.Map;
+
 /**
  * Android enrollment tracking.
  */
@@ -9,44 +11,16 @@ public class MICSAndroidEnrollmentFeatureController extends MICSEnrollmentFeatur
         INVITE_ENROLLMENT, SELF_ENROLLMENT, NFC_ENROLLMENT, QR_ENROLLMENT, ZERO_TOUCH_ENROLLMENT, KNOX_ENROLLMENT, AMAPI_QR_ENROLLMENT, AMAPI_ZERO_TOUCH_ENROLLMENT
     }
 
-    @Override
-    protected String getPlatform() {
-        return "Android";
-    }
-
     /**
-     * Enrollment type 1 is invite and 2 self enrollment; admin enrollments (type 3) are told
-     * apart by their template type.
+     * Admin enrollments (type 3) are told apart by their template type.
      */
-    @Override
-    public MICSMailerAPI.MICSMailerSubFeature getEnrollmentType(Integer enrollmentType, Integer templateType) {
-        if (enrollmentType == null) {
-            return null;
-        }
-        switch (enrollmentType) {
-            case 1:
-                return AndroidEnrollmentType.INVITE_ENROLLMENT;
-            case 2:
-                return AndroidEnrollmentType.SELF_ENROLLMENT;
-            case 3:
-                switch (templateType == null ? -1 : templateType) {
-                    case 20:
-                        return AndroidEnrollmentType.NFC_ENROLLMENT;
-                    case 21:
-                        return AndroidEnrollmentType.KNOX_ENROLLMENT;
-                    case 22:
-                        return AndroidEnrollmentType.QR_ENROLLMENT;
-                    case 23:
-                        return AndroidEnrollmentType.ZERO_TOUCH_ENROLLMENT;
-                    case 25:
-                        return AndroidEnrollmentType.AMAPI_QR_ENROLLMENT;
-                    case 26:
-                        return AndroidEnrollmentType.AMAPI_ZERO_TOUCH_ENROLLMENT;
-                    default:
-                        return null;
-                }
-            default:
-                return null;
-        }
+    public MICSAndroidEnrollmentFeatureController() {
+        super("Android", AndroidEnrollmentType.INVITE_ENROLLMENT, AndroidEnrollmentType.SELF_ENROLLMENT, Map.of(
+                20, AndroidEnrollmentType.NFC_ENROLLMENT,
+                21, AndroidEnrollmentType.KNOX_ENROLLMENT,
+                22, AndroidEnrollmentType.QR_ENROLLMENT,
+                23, AndroidEnrollmentType.ZERO_TOUCH_ENROLLMENT,
+                25, AndroidEnrollmentType.AMAPI_QR_ENROLLMENT,
+                26, AndroidEnrollmentType.AMAPI_ZERO_TOUCH_ENROLLMENT));
     }
 }

@@ -1,5 +1,7 @@
 package com.me.mdm.server.tracker.mics;
 
+import java.util.Map;
+
 /**
  * Apple enrollment tracking.
  */
@@ -9,36 +11,12 @@ public class MICSAppleEnrollmentFeatureController extends MICSEnrollmentFeatureC
         INVITE_ENROLLMENT, SELF_ENROLLMENT, APPLE_BUSINESS_MANAGER, APPLE_CONFIGURATOR
     }
 
-    @Override
-    protected String getPlatform() {
-        return "Apple";
-    }
-
     /**
-     * Enrollment type 1 is invite and 2 self enrollment; admin enrollments (type 3) are told
-     * apart by their template type.
+     * Admin enrollments (type 3) are told apart by their template type.
      */
-    @Override
-    public MICSMailerAPI.MICSMailerSubFeature getEnrollmentType(Integer enrollmentType, Integer templateType) {
-        if (enrollmentType == null) {
-            return null;
-        }
-        switch (enrollmentType) {
-            case 1:
-                return AppleEnrollmentType.INVITE_ENROLLMENT;
-            case 2:
-                return AppleEnrollmentType.SELF_ENROLLMENT;
-            case 3:
-                switch (templateType == null ? -1 : templateType) {
-                    case 10:
-                        return AppleEnrollmentType.APPLE_BUSINESS_MANAGER;
-                    case 11:
-                        return AppleEnrollmentType.APPLE_CONFIGURATOR;
-                    default:
-                        return null;
-                }
-            default:
-                return null;
-        }
+    public MICSAppleEnrollmentFeatureController() {
+        super("Apple", AppleEnrollmentType.INVITE_ENROLLMENT, AppleEnrollmentType.SELF_ENROLLMENT, Map.of(
+                10, AppleEnrollmentType.APPLE_BUSINESS_MANAGER,
+                11, AppleEnrollmentType.APPLE_CONFIGURATOR));
     }
 }

@@ -5,6 +5,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -35,13 +36,43 @@ public abstract class MICSEnrollmentFeatureController {
         WINDOWS_WSTEP_URL_ACCESSED
     }
 
+    private final String platform;
+    private final MICSMailerAPI.MICSMailerSubFeature inviteEnrollment;
+    private final MICSMailerAPI.MICSMailerSubFeature selfEnrollment;
+    private final Map<Integer, MICSMailerAPI.MICSMailerSubFeature> adminEnrollmentByTemplate;
+
+    protected MICSEnrollmentFeatureController(String platform, MICSMailerAPI.MICSMailerSubFeature inviteEnrollment,
+            MICSMailerAPI.MICSMailerSubFeature selfEnrollment, Map<Integer, MICSMailerAPI.MICSMailerSubFeature> adminEnrollmentByTemplate) {
+        this.platform = platform;
+        this.inviteEnrollment = inviteEnrollment;
+        this.selfEnrollment = selfEnrollment;
+        this.adminEnrollmentByTemplate = adminEnrollmentByTemplate;
+    }
+
     /**
      * The enrollment type sub-feature of this platform, or null when the combination is not
-     * tracked. templateType is -1 when the request has no template.
+     * tracked. Enrollment type 1 is invite and 2 self enrollment; admin enrollments (type 3) are
+     * told apart by their template type (-1 when the request has no template).
      */
-    public abstract MICSMailerAPI.MICSMailerSubFeature getEnrollmentType(Integer enrollmentType, Integer templateType);
+    public MICSMailerAPI.MICSMailerSubFeature getEnrollmentType(Integer enrollmentType, Integer templateType) {
+        if (enrollmentType == null) {
+            return null;
+        }
+        switch (enrollmentType) {
+            case 1:
+                return inviteEnrollment;
+            case 2:
+                return selfEnrollment;
+            case 3:
+                return templateType == null ? null : adminEnrollmentByTemplate.get(templateType);
+            default:
+                return null;
+        }
+    }
 
-    protected abstract String getPlatform();
+    protected String getPlatform() {
+        return platform;
+    }
 
     public JSONObject getTrackingJSON(ArrayList<MICSMailerAPI.MICSMailerSubFeature> subFeatures) {
         JSONObject trackingJSON = new JSONObject();
