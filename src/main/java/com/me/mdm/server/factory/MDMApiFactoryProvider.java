@@ -12,9 +12,6 @@ import com.me.mdm.uem.actionconstants.DeviceAction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -37,8 +34,7 @@ import org.json.JSONObject;
 /**
  * Hands out the MDM implementations that differ by edition. Each is created once, by the class
  * name configured under its key (MDMFactoryConstants) in conf/mdm-api-factory.properties of the
- * server home. A class that has the interface's methods without implementing it is adapted by
- * method name.
+ * server home.
  */
 public class MDMApiFactoryProvider {
 
@@ -110,7 +106,7 @@ public class MDMApiFactoryProvider {
             }
             try {
                 Object created = Class.forName(className.trim()).getDeclaredConstructor().newInstance();
-                instance = type.isInstance(created) ? created : adapt(created, type);
+                instance = type.cast(created);
                 INSTANCES.put(key, instance);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Cannot create " + className + " for " + key, e);
@@ -129,27 +125,6 @@ public class MDMApiFactoryProvider {
             logger.log(Level.SEVERE, "Cannot read " + file, e);
         }
         return properties;
-    }
-
-    /**
-     * Calls the implementation's public method of the same name and parameter types.
-     */
-    private static <T> T adapt(Object target, Class<T> type) throws NoSuchMethodException {
-        Map<Method, Method> methods = new HashMap<>();
-        for (Method method : type.getMethods()) {
-            methods.put(method, target.getClass().getMethod(method.getName(), method.getParameterTypes()));
-        }
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Method targetMethod = methods.get(method);
-            if (targetMethod == null) {
-                return method.invoke(target, args);
-            }
-            try {
-                return targetMethod.invoke(target, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }));
     }
 
     /**
