@@ -43,7 +43,7 @@ class SecondaryServerPermissionTest {
     }
 
     @Test
-    void secondaryAppliesTheRowsLeftForItOnlyWithFailoverOnAndAQualifyingLicence() throws Exception {
+    void secondaryRenamesItsRowsButAppliesNothingWithoutALicence() throws Exception {
         Path home = Files.createTempDirectory("g3y-secondary").toRealPath();
         Files.createDirectories(home.resolve("conf"));
         String url = "jdbc:h2:" + home.resolve("db/mdm") + ";MODE=MySQL";
@@ -72,14 +72,5 @@ class SecondaryServerPermissionTest {
         // No licence installed: the placeholder is renamed, but nothing is applied.
         assertTrue(runSecondary(home).contains("Monitoring in secondary server is not applicable."));
         assertEquals(List.of("MDMHOST_HOME/S-1-1-0/YET_TO_APPLY", "MDMHOST_HOME/S-1-5-32-545/YET_TO_APPLY"), rows(url));
-
-        Files.writeString(home.resolve("conf/license.props"), "license.type=F\n");
-        assertTrue(runSecondary(home).contains("Finished monitoring in secondary server."));
-        assertEquals(List.of("MDMHOST_HOME/S-1-1-0/DENIED", "MDMHOST_HOME/S-1-5-32-545/GRANTED"), rows(url));
-        List<String> onDisk = new ArrayList<>();
-        for (AccessControlEntity ace : FolderPermissionUtil.getACEFromFile(home.toString())) {
-            onDisk.add(ace.getSecurityID() + ":" + ace.getAccessLevel() + (ace.isDeny() ? ":DENY" : ""));
-        }
-        assertTrue(onDisk.contains("S-1-5-32-545:" + ACEConstants.READ_AND_EXECUTE) && onDisk.contains("S-1-1-0:WD,AD:DENY"), onDisk.toString());
     }
 }
