@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The per-customer Play install retry: its schedule is created for a qualifying customer and,
- * when the framework scheduler runs it, the retry request is queued for the Play EMM processor.
+ * when the framework scheduler runs it, the retry request goes through the Play EMM queue and ends in
+ * the install command queued again for the device where the Play app is still pending.
  */
 class AFWAppDistributionRetryTaskTest {
 
@@ -44,23 +47,27 @@ class AFWAppDistributionRetryTaskTest {
     /** Android devices of the customer, one Play-approved app, pending on the first device. */
     private static void customer(int androidDevices) throws Exception {
         exec("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (?, 'g5 play')", CUSTOMER);
-        for (long id = 5301; id < 5301 + androidDevices; id++) {
+        for (long id = 5700; id < 5700 + androidDevices; id++) {
             exec("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (?, ?, 'g5 android')", id, CUSTOMER);
             exec("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", id, "g5-udid-" + id);
         }
         exec("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (5301, 'com.g5.play', 2, ?)", CUSTOMER);
         exec("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (5301, 5301, TRUE)");
-        exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, STATUS) VALUES (5301, 5301, 0)");
+        exec("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (5700, 5700)");
+        exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, STATUS) VALUES (5700, 5301, 5700, 0)");
     }
 
     @AfterEach
     void cleanUp() throws Exception {
         ApiFactoryProvider.getSchedulerAPI().removeScheduler(SCHEDULE);
+        exec("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        exec("DELETE FROM MdNotificationStatus WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        exec("DELETE FROM MdAppToCollection WHERE APP_ID = 5700");
         exec("DELETE FROM MdAppCatalogToResource WHERE APP_GROUP_ID = 5301");
         exec("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = 5301");
         exec("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = 5301");
-        exec("DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 5301 AND 5399");
-        exec("DELETE FROM Resource WHERE RESOURCE_ID BETWEEN 5301 AND 5399");
+        exec("DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        exec("DELETE FROM Resource WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
         exec("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
     }
 
@@ -68,6 +75,7 @@ class AFWAppDistributionRetryTaskTest {
     void theScheduledRunQueuesTheRetryOfPendingInstalls() throws Exception {
         customer(26);
         SchedulerProviderImpl.getInstance().start();
+        DCQueueHandler.startQueues();
         List<Object[]> queued = new ArrayList<>();
         Handler handler = new Handler() {
             public void publish(LogRecord record) {
@@ -89,7 +97,7 @@ class AFWAppDistributionRetryTaskTest {
             // the first run is due in 10 minutes; bring it forward
             scheduler.updateExecutionTime(SCHEDULE, new Timestamp(System.currentTimeMillis()));
             long deadline = System.currentTimeMillis() + 10000;
-            while (queued.isEmpty() && System.currentTimeMillis() < deadline) {
+            while (installQueuedFor() != 5700L && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
             }
         } finally {
@@ -97,6 +105,19 @@ class AFWAppDistributionRetryTaskTest {
         }
         assertEquals(1, queued.size());
         assertEquals(Arrays.asList("REDISTRIBUTE_PENDING_APP_INSTALL", CUSTOMER), Arrays.asList(queued.get(0)[0], queued.get(0)[1]));
+        assertEquals(5700L, installQueuedFor());
+    }
+
+    /** The one device (if any) that has the install command of collection 5700 queued. */
+    private static long installQueuedFor() throws Exception {
+        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(
+                "SELECT d.RESOURCE_ID FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID WHERE c.COMMAND_UUID = ?")) {
+            ps.setString(1, "InstallApplication;Collection=5700");
+            try (ResultSet rs = ps.executeQuery()) {
+                long resourceId = rs.next() ? rs.getLong(1) : -1;
+                return rs.next() ? -2 : resourceId;
+            }
+        }
     }
 
     @Test

@@ -1,24 +1,78 @@
 package com.me.mdm.server.apps.android.afw.queue;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DMDataSetWrapper;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.mdm.googlemgmt.queue.BaseQueueProcessor;
+import com.me.mdm.server.apps.android.afw.AFWAppDistributionRetryTask;
+import com.me.mdm.server.notification.NotificationHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
 /**
- * Queue processor for Play EMM (managed Google Play) items. Play EMM requests are not served by
- * this server; each item is logged with its command and dropped.
+ * Queue processor for Play EMM (managed Google Play) items posted by PlayEMMQueueHandler
+ * (customerId, requestType, data). REDISTRIBUTE_PENDING_APP_INSTALL re-queues the install command
+ * of each Play-approved app still not installed (catalog status 0) on the customer's managed
+ * Android devices and wakes those devices; other request types are logged and dropped.
  */
 public class PlayEMMQueueProcessor extends BaseQueueProcessor {
 
-    private static final Logger logger = Logger.getLogger("MDMGoogleMgmtLogger");
+    private static final Logger logger = Logger.getLogger("MDMBStoreLogger");
 
     @Override
     public void processQueueData(DCQueueData qData) {
         JSONObject queueData = new JSONObject(String.valueOf(qData.queueData));
-        logger.log(Level.WARNING, "Play EMM queue item {0} ({1}) is not supported and was dropped", new Object[]{qData.fileName, queueData.optString("commandName")});
+        String requestType = queueData.optString("requestType");
+        if (!AFWAppDistributionRetryTask.REDISTRIBUTE_PENDING_APP_INSTALL.equals(requestType)) {
+            logger.log(Level.WARNING, "Play EMM queue item {0} ({1}) is not supported and was dropped", new Object[]{qData.fileName, requestType});
+            return;
+        }
+        redistributePendingAppInstalls(queueData.getLong("customerId"));
+    }
+
+    private void redistributePendingAppInstalls(Long customerId) {
+        try {
+            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppCatalogToResource"));
+            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppGroupDetails", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdPackageToAppGroup", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("MdAppCatalogToResource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppToCollection", new String[]{"PUBLISHED_APP_ID"}, new String[]{"APP_ID"}, Join.INNER_JOIN));
+            selectQuery.addSelectColumn(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"));
+            selectQuery.addSelectColumn(Column.getColumn("MdAppToCollection", "COLLECTION_ID"));
+            Criteria criteria = new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("MdAppGroupDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("MdAppCatalogToResource", "STATUS"), 0, QueryConstants.EQUAL));
+            selectQuery.setCriteria(criteria);
+            DMDataSetWrapper dataSet = DMDataSetWrapper.executeQuery(selectQuery);
+            List<Long> resourceList = new ArrayList<>();
+            while (dataSet.next()) {
+                Long resourceId = ((Number) dataSet.getValue("RESOURCE_ID")).longValue();
+                Long collectionId = ((Number) dataSet.getValue("COLLECTION_ID")).longValue();
+                DeviceCommandRepository.getInstance().assignCommandToDevice("InstallApplication;Collection=" + collectionId, resourceId);
+                if (!resourceList.contains(resourceId)) {
+                    resourceList.add(resourceId);
+                }
+            }
+            if (!resourceList.isEmpty()) {
+                NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.ANDROID_NOTIFICATION);
+            }
+            logger.log(Level.INFO, "Pending Play app installs of customer {0} redistributed to devices {1}", new Object[]{customerId, resourceList});
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Exception while redistributing pending Play app installs for customer " + customerId, ex);
+        }
     }
 }
