@@ -18,6 +18,7 @@ import com.me.ems.framework.common.core.EMSApplicationLoader;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
 import com.me.mdm.api.MDMApiServlet;
 import com.me.mdm.core.enrollment.AppleReturnToServiceDeviceListener;
+import com.me.mdm.server.apps.android.afw.AFWAppDistributionRetryTask;
 import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class MDMServerStart {
         // The scheduler has no monthly type: the monthly task runs every 30 days.
         createScheduleIfNot("GlobalMonthlyTask", GlobalMonthlyTask.class, "Hourly", "30");
         Radar.newInstance().handleStartup();
+        new AFWAppDistributionRetryTask().validateAndScheduleTask();
 
         // Listeners and controllers are registered once per JVM, however often a server starts.
         if (!registered) {
