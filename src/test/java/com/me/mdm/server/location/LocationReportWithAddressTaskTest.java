@@ -1,5 +1,6 @@
 package com.me.mdm.server.location;
 
+import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -20,7 +20,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,17 +54,7 @@ class LocationReportWithAddressTaskTest {
         smtp.start();
         oldHome = System.getProperty("server.home");
         home = Files.createTempDirectory("g6home");
-        Path conf = Path.of(oldHome, "conf");
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        TestServerHome.copyConf(home);
         Path appProps = home.resolve("conf/mdm/mdm-application.properties");
         String props = Files.readString(appProps)
                 .replaceAll("(?m)^zmaps.url=.*$", "zmaps.url=http://localhost:" + geocode.getPort())

@@ -1,5 +1,6 @@
 package com.me.mdm.api.reports.integ;
 
+import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,14 +13,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.json.JSONObject;
@@ -42,17 +41,7 @@ class ReportIntegApiTest {
     static void startServer() throws Exception {
         oldHome = System.getProperty("server.home");
         home = Files.createTempDirectory("g1api");
-        Path conf = Path.of(oldHome, "conf");
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        TestServerHome.copyConf(home);
         System.setProperty("server.home", home.toString());
         server = MDMServerStart.start(0);
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api/v1/mdm/reports/integ";

@@ -1,5 +1,6 @@
 package com.me.mdm.server.enrollment.checkin;
 
+import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,13 +9,11 @@ import com.me.mdm.server.command.CommandResponseProcessor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.HexFormat;
-import java.util.stream.Stream;
 
 import com.adventnet.db.api.RelationalAPI;
 
@@ -43,23 +42,8 @@ class TokenUpdateProcessorTest {
         // A home with an APNs push certificate, as a configured server has.
         oldHome = System.getProperty("server.home");
         Path home = Files.createTempDirectory("g4apnshome");
-        Path conf = Path.of(oldHome, "conf");
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "apns",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=APSP:g4-test", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", home.resolve("conf/mdm/apns-push.p12").toString(), "-storepass", "changeit").start();
-        assertEquals(0, keytool.waitFor());
-        Path apns = home.resolve("conf/mdm/apns.properties");
-        Files.writeString(apns, Files.readString(apns).replaceAll("(?m)^apns.keystore.password=.*$", "apns.keystore.password=changeit"));
+        TestServerHome.copyConf(home);
+        TestServerHome.addApnsCertificate(home, "APSP:g4-test");
         cleanUp();
         System.setProperty("server.home", home.toString());
         AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, OWNED_BY, ENROLLMENT_TYPE, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4521, 1, 1, 1, 1), (4522, 1, 1, 1, 3)");

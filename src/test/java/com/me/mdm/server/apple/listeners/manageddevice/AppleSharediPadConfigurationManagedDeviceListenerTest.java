@@ -1,5 +1,6 @@
 package com.me.mdm.server.apple.listeners.manageddevice;
 
+import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +10,9 @@ import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
@@ -41,24 +40,8 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
         WorldForTests.start();
         oldHome = System.getProperty("server.home");
         Path home = Files.createTempDirectory("g6apnshome");
-        Path conf = Path.of(oldHome, "conf");
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        Path p12 = home.resolve("conf/mdm/apns-push.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-                "-alias", "apns", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=APSP:g6-test", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", p12.toString(), "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        Path apns = home.resolve("conf/mdm/apns.properties");
-        Files.writeString(apns, Files.readString(apns).replaceAll("(?m)^apns.keystore.password=.*$", "apns.keystore.password=changeit"));
+        TestServerHome.copyConf(home);
+        TestServerHome.addApnsCertificate(home, "APSP:g6-test");
         System.setProperty("server.home", home.toString());
 
         sql(CLEAN + ";INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (6411, 'g6-ipad-shared', 2, 1), (6412, 'g6-ipad-plain', 2, 1), (6413, 'g6-android', 2, 2);"

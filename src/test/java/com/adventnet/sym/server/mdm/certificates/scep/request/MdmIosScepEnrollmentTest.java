@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.mdm.certificates.scep.request;
 
+import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,14 +21,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Date;
-import java.util.stream.Stream;
 import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -68,17 +67,7 @@ class MdmIosScepEnrollmentTest {
     static void startServer() throws Exception {
         oldHome = System.getProperty("server.home");
         home = Files.createTempDirectory("g1home");
-        Path conf = Path.of(oldHome, "conf");
-        try (Stream<Path> files = Files.walk(conf)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = home.resolve("conf").resolve(conf.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        TestServerHome.copyConf(home);
         System.setProperty("server.home", home.toString());
         server = MDMServerStart.start(0);
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
