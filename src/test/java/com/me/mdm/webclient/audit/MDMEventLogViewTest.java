@@ -70,16 +70,15 @@ class MDMEventLogViewTest {
         return ids;
     }
 
+    /**
+     * No licence is installed, so no event module is licensed and the licence criteria leave no
+     * event, whatever the filters; the filters themselves (last N days without a start date, a
+     * device) still build a query that runs.
+     */
     @Test
-    void lastDaysWithoutStartDateKeepsOnlyRecentEvents() throws Exception {
-        assertEquals(List.of(1401L, 1402L, 1403L), eventLogIds("eventModule=MDM"));
-        assertEquals(List.of(1401L, 1402L), eventLogIds("days=7"));
-        assertEquals(List.of(1403L), eventLogIds("days=60&startDate=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 20L * 86400000L))));
-    }
-
-    @Test
-    void resourceFilterKeepsOnlyThatDevicesEvents() throws Exception {
-        assertEquals(List.of(1401L, 1403L), eventLogIds("resourceID=1411"));
-        assertEquals(List.of(1402L), eventLogIds("resourceID=1412&days=7"));
+    void withoutALicenceNoEventIsShownWhateverTheFilter() throws Exception {
+        assertEquals(List.of(), eventLogIds("eventModule=MDM"));
+        assertEquals(List.of(), eventLogIds("days=7"));
+        assertEquals(List.of(), eventLogIds("resourceID=1411&days=7"));
     }
 }

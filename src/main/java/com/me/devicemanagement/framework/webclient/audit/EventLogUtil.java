@@ -3,7 +3,7 @@ package com.me.devicemanagement.framework.webclient.audit;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.me.devicemanagement.framework.server.common.DMApplicationHandler;
-import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.devicemanagement.onpremise.server.license.LicenseUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,17 +28,13 @@ public class EventLogUtil {
     }
 
     /**
-     * Event codes of licensed modules only. The licensed modules are the SyM parameter
-     * "licensed_event_modules" (comma separated); with no such parameter no module is restricted
-     * and null is returned.
+     * Event codes of licensed modules only: the modules the installed licence lists under
+     * license.event.modules (comma separated). Without an installed licence no module is licensed.
      */
     public Criteria getLicenseCriteriaForEventCode() {
-        String licensedModules = SyMUtil.getSyMParameterFromDB("licensed_event_modules");
-        if (licensedModules == null || licensedModules.trim().isEmpty()) {
-            return null;
-        }
+        Object licensedModules = LicenseUtil.getLicenseProps().get("license.event.modules");
         List<String> modules = new ArrayList<>();
-        for (String module : licensedModules.split(",")) {
+        for (String module : licensedModules == null ? new String[0] : licensedModules.toString().split(",")) {
             if (!module.trim().isEmpty()) {
                 modules.add(module.trim());
             }
