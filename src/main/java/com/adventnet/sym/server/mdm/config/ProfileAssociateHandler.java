@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.adventnet.sym.server.mdm.group.MDMGroupHandler;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.mdm.server.notification.NotificationHandler;
 
@@ -100,48 +101,12 @@ public class ProfileAssociateHandler {
         Long now = MDMUtil.getCurrentTimeInMillis();
         Map<Integer, List> platformToResources = new HashMap<>();
         for (Long resourceId : resourceList) {
-            Criteria criteria = new Criteria(Column.getColumn("RecentProfileForResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("RecentProfileForResource", "PROFILE_ID"), profileId, QueryConstants.EQUAL));
-            DataObject existing = MDMUtil.getPersistence().get("RecentProfileForResource", criteria);
-            if (existing.isEmpty()) {
-                Row row = new Row("RecentProfileForResource");
-                row.set("RESOURCE_ID", resourceId);
-                row.set("PROFILE_ID", profileId);
-                row.set("COLLECTION_ID", collectionId);
-                row.set("MARKED_FOR_DELETE", false);
-                row.set("ASSOCIATED_BY", userId);
-                row.set("ASSOCIATED_TIME", now);
-                existing.addRow(row);
-                MDMUtil.getPersistence().add(existing);
-            } else {
-                Row row = existing.getFirstRow("RecentProfileForResource");
-                row.set("COLLECTION_ID", collectionId);
-                row.set("MARKED_FOR_DELETE", false);
-                row.set("ASSOCIATED_BY", userId);
-                row.set("ASSOCIATED_TIME", now);
-                existing.updateRow(row);
-                MDMUtil.getPersistence().update(existing);
-            }
+            MDMDBUtil.addOrUpdateRow("RecentProfileForResource", new Object[][]{{"RESOURCE_ID", resourceId}, {"PROFILE_ID", profileId}},
+                    new Object[][]{{"COLLECTION_ID", collectionId}, {"MARKED_FOR_DELETE", false}, {"ASSOCIATED_BY", userId}, {"ASSOCIATED_TIME", now}});
 
             int status = isSilentInstall ? COLLN_STATUS_IN_PROGRESS : COLLN_STATUS_YET_TO_APPLY;
-            Criteria collnCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
-            DataObject collnDO = MDMUtil.getPersistence().get("CollnToResources", collnCriteria);
-            if (collnDO.isEmpty()) {
-                Row row = new Row("CollnToResources");
-                row.set("RESOURCE_ID", resourceId);
-                row.set("COLLECTION_ID", collectionId);
-                row.set("STATUS", status);
-                row.set("APPLIED_TIME", now);
-                collnDO.addRow(row);
-                MDMUtil.getPersistence().add(collnDO);
-            } else {
-                Row row = collnDO.getFirstRow("CollnToResources");
-                row.set("STATUS", status);
-                row.set("APPLIED_TIME", now);
-                collnDO.updateRow(row);
-                MDMUtil.getPersistence().update(collnDO);
-            }
+            MDMDBUtil.addOrUpdateRow("CollnToResources", new Object[][]{{"RESOURCE_ID", resourceId}, {"COLLECTION_ID", collectionId}},
+                    new Object[][]{{"STATUS", status}, {"APPLIED_TIME", now}});
 
             if (appGroupId != null && appId != null) {
                 updateCatalog("MdAppCatalogToResource", resourceId, appGroupId, appId, now);

@@ -60,12 +60,25 @@ public class MDMDBUtil {
      * adding the row when there is none.
      */
     public static void addOrUpdateRow(String tableName, String keyColumn, Object keyValue, Object[][] columnValues) throws Exception {
-        DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, keyColumn), keyValue, 0));
+        addOrUpdateRow(tableName, new Object[][]{{keyColumn, keyValue}}, columnValues);
+    }
+
+    /**
+     * Sets the given columns on the row whose key columns equal the given values (both
+     * {{column, value}, ...}), adding the row when there is none.
+     */
+    public static void addOrUpdateRow(String tableName, Object[][] keyValues, Object[][] columnValues) throws Exception {
+        Criteria criteria = null;
+        for (Object[] keyValue : keyValues) {
+            criteria = andCriteria(criteria, new Criteria(Column.getColumn(tableName, (String) keyValue[0]), keyValue[1], 0));
+        }
+        DataObject dataObject = DataAccess.get(tableName, criteria);
         boolean isNew = dataObject.isEmpty();
         Row row = isNew ? new Row(tableName) : dataObject.getFirstRow(tableName);
-        row.set(keyColumn, keyValue);
-        for (Object[] columnValue : columnValues) {
-            row.set((String) columnValue[0], columnValue[1]);
+        for (Object[][] values : new Object[][][]{keyValues, columnValues}) {
+            for (Object[] columnValue : values) {
+                row.set((String) columnValue[0], columnValue[1]);
+            }
         }
         if (isNew) {
             dataObject.addRow(row);
