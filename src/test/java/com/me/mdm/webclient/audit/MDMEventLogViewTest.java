@@ -1,15 +1,13 @@
 package com.me.mdm.webclient.audit;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.mdm.server.start.MDMServerStart;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.eclipse.jetty.server.Server;
@@ -44,14 +42,6 @@ class MDMEventLogViewTest {
     static void stopServer() throws Exception {
         sql(CLEAN);
         server.stop();
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     private static List<Long> eventLogIds(String query) throws Exception {

@@ -1,12 +1,10 @@
 package com.adventnet.sym.server.mdm.ios;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.PersistenceInitializer;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,14 +39,6 @@ class ReturnToServiceHandlerTest {
     @AfterAll
     static void tearDown() throws Exception {
         sql(CLEAN);
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     @Test

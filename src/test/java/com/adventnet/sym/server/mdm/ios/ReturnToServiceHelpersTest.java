@@ -1,18 +1,16 @@
 package com.adventnet.sym.server.mdm.ios;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,14 +42,6 @@ class ReturnToServiceHelpersTest {
     @AfterAll
     static void tearDown() throws Exception {
         sql(CLEAN);
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     @Test

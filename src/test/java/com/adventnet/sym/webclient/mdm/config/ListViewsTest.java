@@ -1,16 +1,14 @@
 package com.adventnet.sym.webclient.mdm.config;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.mdm.server.start.MDMServerStart;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Map;
 import java.util.TreeMap;
 import org.eclipse.jetty.server.Server;
@@ -69,14 +67,6 @@ class ListViewsTest {
     static void stopServer() throws Exception {
         sql(CLEAN);
         server.stop();
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     /** Our rows of the view: key column value -> the named value column, for keys 1600-1699. */

@@ -1,5 +1,6 @@
 package com.me.mdm.server.conditionalaccess.util;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -57,14 +58,6 @@ class ConditionalAccessUtilTest {
     @BeforeEach
     void clearCommands() throws Exception {
         sql("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6211,6212,6213)");
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     static String query(String sql) throws Exception {

@@ -1,5 +1,6 @@
 package com.me.mdm.server.config.formbean;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -63,14 +64,6 @@ class ProfileFormBeansTest {
     @AfterAll
     static void tearDown() throws Exception {
         sql(CLEAN);
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     static String query(String select) throws Exception {

@@ -1,5 +1,6 @@
 package com.me.mdm.server.factory.android;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -51,14 +52,6 @@ class NativeAgentInventoryCommandHandlerTest {
 
     static void clear() throws Exception {
         sql("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6511,6512);DELETE FROM MdNotificationStatus WHERE RESOURCE_ID IN (6511,6512)");
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     /** "command/version" of the device's queued commands, then "push type/priority" of its pushes. */

@@ -1,5 +1,6 @@
 package com.me.mdm.server.apple.listeners.manageddevice;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,14 +59,6 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
     static void tearDown() throws Exception {
         System.setProperty("server.home", oldHome);
         sql(CLEAN);
-    }
-
-    static void sql(String statements) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String statement : statements.split(";")) {
-                s.execute(statement);
-            }
-        }
     }
 
     static String commands(long resourceId) throws Exception {
