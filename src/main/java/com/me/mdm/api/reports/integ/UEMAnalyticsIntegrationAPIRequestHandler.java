@@ -21,7 +21,6 @@ public class UEMAnalyticsIntegrationAPIRequestHandler extends ApiRequestHandler
 		try
 		{
 			JSONObject messages = apiRequest.toJSONObject();
-			// This throw is inside the try, so the catch below rethrows it as COM0004.
 			if(!messages.has("msg_body")){
 				throw new APIHTTPException("COM0006");
 			}
@@ -53,6 +52,10 @@ public class UEMAnalyticsIntegrationAPIRequestHandler extends ApiRequestHandler
 			responseJSON.put("RESPONSE", messageJSON);
 			
 			return responseJSON;	
+		}
+		catch (APIHTTPException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{

@@ -82,6 +82,7 @@ class ReportIntegApiTest {
         HttpResponse<String> refused = post("/uemanalytics", "{\"isanalyticplusenabled\":\"true\"}");
         assertEquals("Failure", new JSONObject(refused.body()).getString("message"));
         assertTrue(!MDMFeatureParamsHandler.getInstance().isFeatureEnabled("IsUEMAnalyticsPlusEnabled"));
+        assertEquals(400, post("/uemanalytics", "").statusCode());
 
         setModernMgmtCapable(true);
         try {
