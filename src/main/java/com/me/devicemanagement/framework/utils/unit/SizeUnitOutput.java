@@ -39,6 +39,7 @@ public class SizeUnitOutput {
     }
 
     public long toLong() {
-        return Math.round(unit);
+        // rounded as a double: Math.round(float) gives an int, which stops at 2 GB in bytes
+        return Math.round((double) unit);
     }
 }

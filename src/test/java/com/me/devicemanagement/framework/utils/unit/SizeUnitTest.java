@@ -16,5 +16,6 @@ class SizeUnitTest {
     void readableFormatUsesWholeUnits() {
         assertEquals("1 KB", SizeUnit.KILOBYTE.toReadableFormat(1.5f));
         assertEquals("1023 bytes", SizeUnit.BYTE.toReadableFormat(1023.9f));
+        assertEquals("2 GB", SizeUnit.GIGABYTE.toReadableFormat(2.5f));
     }
 }
