@@ -9,13 +9,16 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoScopeUtil;
 import com.me.devicemanagement.framework.webclient.customer.MSPWebClientUtil;
+import com.me.ems.framework.common.core.utils.CustomerUtilInterface;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class CustomerUtil {
+public class CustomerUtil implements CustomerUtilInterface {
 
 	private static final Logger LOGGER = Logger.getLogger(CustomerUtil.class.getName());
 
@@ -57,5 +60,14 @@ public class CustomerUtil {
 		// Relative path with no leading slash, e.g. customerID 42 gives
 		// emsapi/rebrand/42/rebrandImage?imageType=customer.
 		return "emsapi/rebrand/" + customerID + "/rebrandImage?imageType=customer";
+	}
+
+	/**
+	 * The agent logo is kept beside the customer's rebranded logo, in its rebranding folder.
+	 */
+	public Map getAgentLogoDetails(Long customerId) {
+		Map details = new HashMap();
+		details.put("rebrandedAgentLogo", File.separator + "client-data" + File.separator + customerId + File.separator + "rebranding" + File.separator + "agent-logo.png");
+		return details;
 	}
 }

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.Table;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Map;
 import java.util.Properties;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -58,5 +59,19 @@ class RSProviderTest {
                 statement.executeUpdate("DELETE FROM MdNotificationStatus WHERE RESOURCE_ID IN (2101, 2102, 2103)");
             }
         }
+    }
+
+    @Test
+    void hashMapKeepsRowsPerCustomerAndGivesEveryCustomerZerosWhenNothingIsFound() throws Exception {
+        SelectQuery names = new SelectQueryImpl(new Table("CustomerInfo"));
+        names.addSelectColumn(new Column("CustomerInfo", "CUSTOMER_ID"));
+        names.addSelectColumn(new Column("CustomerInfo", "CUSTOMER_NAME", "name"));
+        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), 1L, 0));
+        DMModuleTrackerResultSet rs = RSProvider.getInstance().getResultSet(names, DMDataSetWrapper.executeQuery(names), "java.util.HashMap", "g2Names", null);
+        assertEquals("{1=[Default]}", ((Map) ((Map) rs.getData()).get("moduleVsResult")).get("g2Names").toString());
+
+        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), -1L, 0));
+        rs = RSProvider.getInstance().getResultSet(names, DMDataSetWrapper.executeQuery(names), "java.util.HashMap", "g2None", null);
+        assertEquals("[0]", ((Map) ((Map) ((Map) rs.getData()).get("moduleVsResult")).get("g2None")).get("1").toString());
     }
 }

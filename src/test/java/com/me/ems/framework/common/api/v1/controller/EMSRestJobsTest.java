@@ -3,9 +3,11 @@ package com.me.ems.framework.common.api.v1.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.devicemanagement.framework.server.util.DCMetaDataUtil;
 import com.me.mdm.server.start.MDMServerStart;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -70,5 +72,20 @@ class EMSRestJobsTest {
         HttpResponse<byte[]> unknown = send("GET", "rebrand/3999/rebrandImage", null);
         assertEquals(500, unknown.statusCode());
         assertTrue(new String(unknown.body()).contains("GENERIC0005"));
+    }
+
+    @Test
+    void agentLogoIsServedAsGifFromTheCustomersRebrandingFolder() throws Exception {
+        File logo = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "1/rebranding/agent-logo.png");
+        logo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", logo);
+        try {
+            HttpResponse<byte[]> agent = send("GET", "rebrand/1/rebrandImage?imageType=agent", null);
+            assertEquals("image/gif", agent.headers().firstValue("Content-Type").orElse(""));
+            assertEquals(30, ImageIO.read(new ByteArrayInputStream(agent.body())).getWidth());
+            assertEquals(500, send("GET", "rebrand/3999/rebrandImage?imageType=agent", null).statusCode());
+        } finally {
+            logo.delete();
+        }
     }
 }
