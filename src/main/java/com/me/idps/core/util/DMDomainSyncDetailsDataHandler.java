@@ -61,9 +61,13 @@ public class DMDomainSyncDetailsDataHandler {
 
     /**
      * Turns sync of the given object types on or off for the domain, recording the user making
-     * the change. With fullSyncRequired the next sync of those types starts from scratch.
+     * the change. With fullSyncRequired the next sync of those types starts from scratch. A domain
+     * that does not exist (null) is refused.
      */
     public static void addOrUpdateDirectorySyncSettings(DomainModel domainModel, Set<Integer> objectTypes, boolean enabled, boolean fullSyncRequired) throws Exception {
+        if (domainModel == null) {
+            throw new DataAccessException("No such directory domain");
+        }
         Long domainId = domainModel.getDomainId();
         Long userId = DMUserHandler.getUserIdForLoginId(DMUserHandler.getLoginId());
         long now = System.currentTimeMillis();

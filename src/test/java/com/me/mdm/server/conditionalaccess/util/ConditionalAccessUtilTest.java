@@ -95,7 +95,7 @@ class ConditionalAccessUtilTest {
         assertEquals("6211,6212", azureCommands());
         assertEquals("FALSE", query("SELECT SYNC_ENABLED FROM DirectorySyncObject WHERE DM_DOMAIN_ID = 6101 AND RESOURCE_TYPE = 1001"));
 
-        assertThrows(RuntimeException.class, () -> util.processConditionalAccessRequest(request(true, 6999)));
+        assertEquals("No such directory domain", assertThrows(RuntimeException.class, () -> util.processConditionalAccessRequest(request(true, 6999))).getCause().getMessage());
     }
 
     @Test
