@@ -1,5 +1,6 @@
 package com.me.mdm.server.ios.apns.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -236,6 +237,8 @@ public class APNSResponseModel extends BaseAPIModel {
 		this.appleDevicesEnrolledCount = appleDevicesEnrolledCount;
 	}
 
+	// The fields carry the JSON keys; without @JsonIgnore the getters' own names would be written too.
+	@JsonIgnore
 	public Boolean getAPNSRemoved() {
 		return isAPNSRemoved;
 	}
@@ -244,6 +247,7 @@ public class APNSResponseModel extends BaseAPIModel {
 		isAPNSRemoved = APNSRemoved;
 	}
 
+	@JsonIgnore
 	public Boolean getApnsUploadAllowed() {
 		return isApnsUploadAllowed;
 	}
