@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The action-log view (J20) at /view/MDMEventLogView: events 1401 and 1402 (today), 1403 (30 days ago). */
+/** The action-log view (J20) at /view/MDMAllEventView: events 1401 and 1402 (today), 1403 (30 days ago). */
 class MDMEventLogViewTest {
 
     private static final String CLEAN = "DELETE FROM EventLog WHERE EVENT_LOG_ID IN (1401, 1402, 1403);"
@@ -45,7 +45,7 @@ class MDMEventLogViewTest {
     }
 
     private static List<Long> eventLogIds(String query) throws Exception {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/view/MDMEventLogView?" + query)).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/view/MDMAllEventView?" + query)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode(), response.body());
         JSONObject view = new JSONObject(response.body());
         int column = view.getJSONArray("columns").toList().indexOf("EventLog.EVENT_LOG_ID");
