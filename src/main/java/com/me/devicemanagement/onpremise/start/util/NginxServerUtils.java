@@ -84,9 +84,10 @@ public class NginxServerUtils {
         List<String> command = new ArrayList<>();
         command.add(nginxBinary);
         command.add("-p");
-        command.add(getNginxHome() + File.separator);
+        // Absolute paths: nginx reads a relative -c below the prefix, and the home may be relative.
+        command.add(new File(getNginxHome()).getAbsolutePath() + File.separator);
         command.add("-c");
-        command.add(WebServerUtil.getNginxConfFile());
+        command.add(new File(WebServerUtil.getNginxConfFile()).getAbsolutePath());
         if (signal != null) {
             command.add("-s");
             command.add(signal);
