@@ -1,6 +1,7 @@
 // Stand-in for the delta-agent host (the maker's hot-patch agent, a program not on any registry): loads the product's plug-ins by class name from its config and asks them about one offered patch; it downloads and applies nothing.
 package com.zoho.delta.agent;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.zoho.tools.util.ProxyProperties;
 import com.zoho.versioning.Component;
 import com.zoho.versioning.PatchType;
@@ -26,7 +27,8 @@ import java.util.logging.Level;
  * halt, for EULA consent, for the schedule time (null: now) and for hot-swap consent, and then
  * creates the patch-install step. The steps run are returned in order, ending with "result".
  *
- * Command line: java -Dserver.home=... com.zoho.delta.agent.DeltaAgent PATCH_VERSION
+ * Command line: java -Dserver.home=... com.zoho.delta.agent.DeltaAgent PATCH_VERSION (the database is the
+ * one ${server.home}/conf/database_params.conf names).
  */
 public class DeltaAgent {
 
@@ -86,6 +88,8 @@ public class DeltaAgent {
             System.out.println("usage: DeltaAgent PATCH_VERSION");
             System.exit(2);
         }
+        // The product's database, so the plug-ins read the server's stored settings (proxy).
+        RelationalAPI.useConfDir(System.getProperty("server.home") + File.separator + "conf");
         for (Map.Entry<String, Object> step : offerPatch(args[0]).entrySet()) {
             System.out.println(step.getKey() + "=" + step.getValue());
         }
