@@ -153,6 +153,7 @@ public class OnPremiseServerJobsTest {
         assertEquals(PatchType.MINOR, component.getPatchType("110300"));
         assertEquals(PatchType.MAINTENANCE, component.getPatchType("110234"));
         assertEquals(PatchType.LOWER, component.getPatchType("110100"));
+        assertEquals(PatchType.LOWER, component.getPatchType("110229"));
     }
 
     @Test

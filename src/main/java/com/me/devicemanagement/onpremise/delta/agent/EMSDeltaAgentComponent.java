@@ -43,6 +43,10 @@ public class EMSDeltaAgentComponent implements Component {
 		if(version.equalsIgnoreCase(this.version())){
 			return PatchType.SAME;
 		}
+		// The parts below are compared one by one, so a lower build such as 110229 must be ruled out first.
+		if(Long.parseLong(version) < Long.parseLong(this.version())){
+			return PatchType.LOWER;
+		}
 		if((Long.parseLong(version) /1000) > (Long.parseLong(this.version())/1000)){
 			return PatchType.MAJOR;
 		}else if(((Long.parseLong(version)%1000) /100) > ((Long.parseLong(this.version())%1000)/100)){
