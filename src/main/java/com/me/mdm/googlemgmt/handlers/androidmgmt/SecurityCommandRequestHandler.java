@@ -96,6 +96,9 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                 }
                 // WPCO devices get a relinquish ownership command instead
                 if (!wpcoDevices.isEmpty()) {
+                    // The BYOD deletion result, if any, is processed before the WPCO result takes
+                    // its place.
+                    bulkProcessor.processResponse(commandProcessorModel);
                     InventoryQueueData corpDevicesData = new InventoryQueueData();
                     corpDevicesData.setUserID(queueData.getUserID());
                     corpDevicesData.setCustomerID(customerID);
@@ -105,8 +108,6 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                     // "RelinquishOwner".
                     corpDevicesData.setCommandName("RelinquishOwner");
                     requestModel.setRequestModel(corpDevicesData);
-                    // When both groups are non-empty, this result replaces the BYOD deletion
-                    // result before processResponse.
                     commandProcessorModel = issueCommandToDevices(corpDevicesData, requestModel);
                 }
             } else if (commandName.equalsIgnoreCase("EraseDevice")) {

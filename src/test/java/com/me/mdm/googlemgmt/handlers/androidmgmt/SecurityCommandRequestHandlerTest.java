@@ -122,6 +122,7 @@ class SecurityCommandRequestHandlerTest {
         data.setUdids(Arrays.asList(udid(byodDevice), udid(wpcoDevice)));
         new QueueHandler().postDataToQueue(data);
         assertEquals(1, status(WPCO_RES, "RelinquishOwner"));
+        assertEquals(1, status(BYOD_RES, "CorporateWipe"));
         JSONArray sent = new JSONArray(AmapiWorld.commands(wpcoDevice));
         assertEquals("RELINQUISH_OWNERSHIP", sent.getJSONObject(0).getJSONObject("metadata").getString("type"));
         assertTrue(WorldForTests.control("POST", "/_world/amapi/devices/report", new JSONObject().put("name", byodDevice).toString()).contains("no device"));
