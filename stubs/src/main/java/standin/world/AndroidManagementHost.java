@@ -3,6 +3,8 @@ package standin.world;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -171,7 +173,7 @@ public class AndroidManagementHost implements Http.Host {
             }
             JSONObject metadata = new JSONObject(command.toString())
                     .put("@type", "type.googleapis.com/google.android.devicemanagement.v1.Command")
-                    .put("createTime", Instant.now().toString());
+                    .put("createTime", now());
             if (device.has("userName")) {
                 metadata.put("userName", device.getString("userName"));
             }
@@ -282,6 +284,11 @@ public class AndroidManagementHost implements Http.Host {
         }
     }
 
+    /** Google's device and operation times: UTC with milliseconds, e.g. 2024-05-01T10:20:30.123Z. */
+    private static String now() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+    }
+
     private static void dropExpired(Enterprise enterprise) {
         Instant now = Instant.now();
         enterprise.tokens.values().removeIf(t -> Instant.parse(t.getString("expirationTimestamp")).isBefore(now));
@@ -326,7 +333,7 @@ public class AndroidManagementHost implements Http.Host {
                     continue;
                 }
                 String enterpriseName = entry.getKey();
-                String now = Instant.now().toString();
+                String now = now();
                 String deviceName = enterpriseName + "/devices/" + Http.randomHex(16);
                 boolean workProfile = body.optBoolean("workProfile", false);
                 JSONObject device = new JSONObject()
@@ -402,7 +409,7 @@ public class AndroidManagementHost implements Http.Host {
                 return Http.Response.json(404, new JSONObject().put("error", "no device " + name));
             }
             patch(device, body, null);
-            device.put("lastStatusReportTime", Instant.now().toString());
+            device.put("lastStatusReportTime", now());
             return Http.Response.json(200, device);
         }
         if (path.equals("commands")) {
