@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 /**
- * Starts {@link GeocodeServer}, {@link SmtpServer} and {@link EndpointCentralServer} with their
+ * Starts {@link GeocodeServer}, {@link SmtpServer} and {@link EndpointManagementServer} with their
  * system properties (standin.geocode.port, standin.geocode.apikey, standin.smtp.port,
  * standin.smtp.dir, standin.uem.port, standin.bind, ...) and runs until stopped.
  */
@@ -16,7 +16,7 @@ public class LocalStandIns {
     public static void main(String[] args) throws IOException, InterruptedException {
         GeocodeServer geocodeServer = GeocodeServer.fromSystemProperties();
         SmtpServer smtpServer = SmtpServer.fromSystemProperties();
-        EndpointCentralServer uemServer = EndpointCentralServer.fromSystemProperties();
+        EndpointManagementServer uemServer = EndpointManagementServer.fromSystemProperties();
         geocodeServer.start();
         smtpServer.start();
         uemServer.start();

@@ -30,7 +30,7 @@ import java.util.logging.Logger;
  * GET {base}/rpc/devices lists the kept devices. System properties: standin.uem.port (default
  * 8091), standin.bind (default localhost).
  */
-public class EndpointCentralServer {
+public class EndpointManagementServer {
 
     private static final Logger LOGGER = Logger.getLogger("StandInUem");
     private static final String DEVICE_LISTENER = "com.me.dc.integration.mdm.DeviceActionListenerImpl";
@@ -40,13 +40,13 @@ public class EndpointCentralServer {
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private HttpServer server;
 
-    public EndpointCentralServer(int port, String bindHost) {
+    public EndpointManagementServer(int port, String bindHost) {
         this.port = port;
         this.bindHost = bindHost;
     }
 
-    public static EndpointCentralServer fromSystemProperties() {
-        return new EndpointCentralServer(Integer.getInteger("standin.uem.port", 8091), System.getProperty("standin.bind", "localhost"));
+    public static EndpointManagementServer fromSystemProperties() {
+        return new EndpointManagementServer(Integer.getInteger("standin.uem.port", 8091), System.getProperty("standin.bind", "localhost"));
     }
 
     public void start() throws IOException {
@@ -124,7 +124,7 @@ public class EndpointCentralServer {
     }
 
     public static void main(String[] args) throws IOException {
-        EndpointCentralServer server = fromSystemProperties();
+        EndpointManagementServer server = fromSystemProperties();
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
     }
