@@ -128,8 +128,11 @@ public class NotificationHandler {
             HashMap additionalParams = new HashMap();
             additionalParams.put("RESOURCE_ID", resourceId);
             additionalParams.put("UDID", row.get("UDID"));
-            APNSImpl.getInstance().wakeUpDeviceWithERID((String) row.get("DEVICE_TOKEN"), (String) row.get("PUSH_MAGIC"), (String) row.get("TOPIC"), additionalParams);
-            recordNotification(resourceId, notificationType, priority, "SENT", "Handed to APNs");
+            if (APNSImpl.getInstance().wakeUpDeviceWithERID((String) row.get("DEVICE_TOKEN"), (String) row.get("PUSH_MAGIC"), (String) row.get("TOPIC"), additionalParams)) {
+                recordNotification(resourceId, notificationType, priority, "SENT", "Handed to APNs");
+            } else {
+                recordNotification(resourceId, notificationType, priority, "FAILED", "APNs did not take the push");
+            }
         }
     }
 

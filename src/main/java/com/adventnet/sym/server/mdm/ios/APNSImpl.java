@@ -63,9 +63,9 @@ public class APNSImpl {
 
     /**
      * Sends the MDM push ({"mdm": pushMagic}) for the device token on the given topic. Failures
-     * are logged with the enrollment details and not thrown.
+     * are logged with the enrollment details and not thrown; true when APNs took the push.
      */
-    public void wakeUpDeviceWithERID(String deviceToken, String pushMagic, String topic, HashMap additionalParams) {
+    public boolean wakeUpDeviceWithERID(String deviceToken, String pushMagic, String topic, HashMap additionalParams) {
         try {
             Properties settings = getSettings();
             String host = settings.getProperty("apns.host", "https://api.push.apple.com");
@@ -81,11 +81,13 @@ public class APNSImpl {
             HttpResponse<String> response = getClient(settings).send(request, HttpResponse.BodyHandlers.ofString());
             if (response.statusCode() == 200) {
                 logger.log(Level.INFO, "Wake-up push sent for {0}", additionalParams);
+                return true;
             } else {
                 logger.log(Level.WARNING, "Wake-up push refused for {0}: {1} {2}", new Object[]{additionalParams, response.statusCode(), response.body()});
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while sending wake-up push for " + additionalParams, ex);
         }
+        return false;
     }
 }

@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.me.mdm.server.notification.NotificationHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
@@ -30,10 +32,11 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
 
     private static final String TOKEN_SHARED = "64110000000000000000000000000000000000000000000000000000000000aa";
     private static final String TOKEN_PLAIN = "64120000000000000000000000000000000000000000000000000000000000bb";
-    private static final String CLEAN = "DELETE FROM ManagedDevice WHERE RESOURCE_ID IN (6411,6412,6413);"
-            + "DELETE FROM MdSharedDeviceDetails WHERE RESOURCE_ID IN (6411,6412,6413);"
-            + "DELETE FROM IOSCommunicationDetails WHERE RESOURCE_ID IN (6411,6412,6413);"
-            + "DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6411,6412,6413)";
+    private static final String CLEAN = "DELETE FROM ManagedDevice WHERE RESOURCE_ID IN (6411,6412,6413,6414);"
+            + "DELETE FROM MdSharedDeviceDetails WHERE RESOURCE_ID IN (6411,6412,6413,6414);"
+            + "DELETE FROM IOSCommunicationDetails WHERE RESOURCE_ID IN (6411,6412,6413,6414);"
+            + "DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6411,6412,6413,6414);"
+            + "DELETE FROM MdNotificationStatus WHERE RESOURCE_ID IN (6411,6412,6413,6414)";
     private static String oldHome;
 
     @BeforeAll
@@ -102,5 +105,27 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
         assertEquals(listeners(), new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + TOKEN_PLAIN, null)).length());
         register(6413L, "g6-android", 2);
         assertEquals("", commands(6413L));
+    }
+
+    @Test
+    void wakeUpIsRecordedAsSentOnlyWhenApnsTakesIt() throws Exception {
+        sql("INSERT INTO IOSCommunicationDetails (RESOURCE_ID, UDID, TOPIC, DEVICE_TOKEN, PUSH_MAGIC) VALUES (6414, 'g6-ipad-4', 'com.apple.mgmt.g6', '64140000000000000000000000000000000000000000000000000000000000cc', 'magic-6414')");
+        NotificationHandler.getInstance().SendNotification(List.of(6414L), 1);
+        assertEquals("SENT", lastStatus(6414L));
+        String home = System.getProperty("server.home");
+        System.setProperty("server.home", oldHome); // no APNs certificate there
+        try {
+            NotificationHandler.getInstance().SendNotification(List.of(6414L), 1);
+            assertEquals("FAILED", lastStatus(6414L));
+        } finally {
+            System.setProperty("server.home", home);
+        }
+    }
+
+    static String lastStatus(long resourceId) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT STATUS FROM MdNotificationStatus WHERE RESOURCE_ID = " + resourceId + " ORDER BY NOTIFICATION_ID DESC")) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 }
