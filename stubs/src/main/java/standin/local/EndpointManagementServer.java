@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class EndpointManagementServer {
         try {
             if (exchange.getRequestMethod().equals("GET") && exchange.getRequestURI().getPath().equals("/rpc/devices")) {
                 answer.put("devices", new ArrayList<>(devices.values()));
-                send(exchange, 200, answer);
+                GeocodeServer.send(exchange, 200, answer);
                 return;
             }
             Map<String, Object> call = (Map<String, Object>) Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -106,26 +105,11 @@ public class EndpointManagementServer {
                 answer.put("reason", reason);
             }
             LOGGER.log(Level.INFO, "RPC {0}: {1}", new Object[]{method, answer});
-            send(exchange, 200, answer);
+            GeocodeServer.send(exchange, 200, answer);
         } catch (Exception ex) {
             answer.put("isSuccessfull", false);
             answer.put("reason", String.valueOf(ex));
-            send(exchange, 400, answer);
+            GeocodeServer.send(exchange, 400, answer);
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
-        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    public static void main(String[] args) throws IOException {
-        EndpointManagementServer server = fromSystemProperties();
-        server.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
     }
 }

@@ -433,7 +433,7 @@ public class GeocodeServer {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
+    static void send(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
         byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
