@@ -31,18 +31,9 @@ public class AndroidAppLicenseMgmtHandler {
     public int getYetToInstallPortalAppsCount(Long customerId) {
         int count = 0;
         try {
-            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppCatalogToResource"));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppGroupDetails", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdPackageToAppGroup", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            SelectQuery selectQuery = getYetToInstallPortalAppsQuery(customerId);
             selectQuery.addSelectColumn(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("MdAppCatalogToResource", "APP_GROUP_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("MdAppGroupDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("MdAppCatalogToResource", "STATUS"), 0, QueryConstants.EQUAL));
-            selectQuery.setCriteria(criteria);
             DataObject dataObject = DataAccess.get(selectQuery);
             Iterator rows = dataObject.getRows("MdAppCatalogToResource");
             while (rows.hasNext()) {
@@ -54,5 +45,23 @@ public class AndroidAppLicenseMgmtHandler {
         }
         logger.log(Level.INFO, "Yet to install portal apps count for customer {0}: {1}", new Object[]{customerId, count});
         return count;
+    }
+
+    /**
+     * Catalog entries of the customer's Play-approved (portal) Android apps on managed devices
+     * that are still not installed (catalog status 0); the caller adds its columns.
+     */
+    public SelectQuery getYetToInstallPortalAppsQuery(Long customerId) {
+        SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppCatalogToResource"));
+        selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppGroupDetails", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdPackageToAppGroup", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("MdAppCatalogToResource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        Criteria criteria = new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MdAppGroupDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MdAppCatalogToResource", "STATUS"), 0, QueryConstants.EQUAL));
+        selectQuery.setCriteria(criteria);
+        return selectQuery;
     }
 }

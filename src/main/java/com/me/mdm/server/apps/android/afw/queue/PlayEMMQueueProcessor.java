@@ -1,13 +1,10 @@
 package com.me.mdm.server.apps.android.afw.queue;
 
 import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
-import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
+import com.adventnet.sym.server.mdm.apps.android.AndroidAppLicenseMgmtHandler;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.mdm.googlemgmt.queue.BaseQueueProcessor;
@@ -44,19 +41,10 @@ public class PlayEMMQueueProcessor extends BaseQueueProcessor {
 
     private void redistributePendingAppInstalls(Long customerId) {
         try {
-            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppCatalogToResource"));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppGroupDetails", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdPackageToAppGroup", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
-            selectQuery.addJoin(new Join("MdAppCatalogToResource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            SelectQuery selectQuery = new AndroidAppLicenseMgmtHandler().getYetToInstallPortalAppsQuery(customerId);
             selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppToCollection", new String[]{"PUBLISHED_APP_ID"}, new String[]{"APP_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("MdAppToCollection", "COLLECTION_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("MdAppGroupDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("MdAppCatalogToResource", "STATUS"), 0, QueryConstants.EQUAL));
-            selectQuery.setCriteria(criteria);
             DMDataSetWrapper dataSet = DMDataSetWrapper.executeQuery(selectQuery);
             List<Long> resourceList = new ArrayList<>();
             while (dataSet.next()) {
