@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.idps.core.model.DomainModel;
 import com.me.idps.core.sync.delta.SyncObjectListModel;
@@ -71,27 +72,12 @@ public class DMDomainSyncDetailsDataHandler {
         Long domainId = domainModel.getDomainId();
         Long userId = DMUserHandler.getUserIdForLoginId(DMUserHandler.getLoginId());
         long now = System.currentTimeMillis();
+        // A full sync clears the last sync time, so the next sync starts from scratch.
+        Object[][] columnValues = fullSyncRequired
+                ? new Object[][]{{"SYNC_ENABLED", enabled}, {"MODIFIED_USER_ID", userId}, {"MODIFIED_TIME", now}, {"LAST_SYNC_TIME", null}}
+                : new Object[][]{{"SYNC_ENABLED", enabled}, {"MODIFIED_USER_ID", userId}, {"MODIFIED_TIME", now}};
         for (Integer objectType : objectTypes) {
-            Criteria criteria = new Criteria(Column.getColumn("DirectorySyncObject", "DM_DOMAIN_ID"), domainId, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), objectType, QueryConstants.EQUAL));
-            DataObject dataObject = DataAccess.get("DirectorySyncObject", criteria);
-            boolean isNew = dataObject.isEmpty();
-            Row row = isNew ? new Row("DirectorySyncObject") : dataObject.getFirstRow("DirectorySyncObject");
-            row.set("DM_DOMAIN_ID", domainId);
-            row.set("RESOURCE_TYPE", objectType);
-            row.set("SYNC_ENABLED", enabled);
-            row.set("MODIFIED_USER_ID", userId);
-            row.set("MODIFIED_TIME", now);
-            if (fullSyncRequired) {
-                row.set("LAST_SYNC_TIME", null);
-            }
-            if (isNew) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            MDMDBUtil.addOrUpdateRow("DirectorySyncObject", new Object[][]{{"DM_DOMAIN_ID", domainId}, {"RESOURCE_TYPE", objectType}}, columnValues);
         }
         logger.log(Level.INFO, "Directory sync of types {0} set to {1} for domain {2}", new Object[]{objectTypes, enabled, domainId});
     }

@@ -1,11 +1,7 @@
 package com.me.mdm.agent.handlers.android;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.services.androidmanagement.v1.model.Device;
 import com.me.mdm.agent.handlers.DeviceRequest;
@@ -104,23 +100,7 @@ public class GoogleMgmtCommandProcessor {
         if (resourceID == null) {
             return;
         }
-        String table = "GoogleMgmtCommandStatus";
-        Criteria criteria = new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceID, 0)
-                .and(new Criteria(Column.getColumn(table, "COMMAND_NAME"), commandName, 0));
-        DataObject dataObject = DataAccess.get(table, criteria);
-        boolean isNew = dataObject.isEmpty();
-        Row row = isNew ? new Row(table) : dataObject.getFirstRow(table);
-        row.set("RESOURCE_ID", resourceID);
-        row.set("COMMAND_NAME", commandName);
-        row.set("STATUS", status);
-        row.set("REMARKS", remarks);
-        row.set("UPDATED_TIME", System.currentTimeMillis());
-        if (isNew) {
-            dataObject.addRow(row);
-            DataAccess.add(dataObject);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        MDMDBUtil.addOrUpdateRow("GoogleMgmtCommandStatus", new Object[][]{{"RESOURCE_ID", resourceID}, {"COMMAND_NAME", commandName}},
+                new Object[][]{{"STATUS", status}, {"REMARKS", remarks}, {"UPDATED_TIME", System.currentTimeMillis()}});
     }
 }

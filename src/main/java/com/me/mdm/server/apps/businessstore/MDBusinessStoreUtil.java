@@ -1,10 +1,6 @@
 package com.me.mdm.server.apps.businessstore;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.me.mdm.server.enrollment.api.model.BusinessStoreSyncStatus;
 
 import java.util.logging.Level;
@@ -23,30 +19,10 @@ public class MDBusinessStoreUtil {
      */
     public void addOrUpdateBSSyncStatus(BusinessStoreSyncStatus syncStatus) {
         try {
-            String table = "MdBusinessStoreSyncStatus";
-            Criteria criteria = new Criteria(Column.getColumn(table, "BUSINESSSTORE_ID"), syncStatus.getBusinessStoreID(), 0)
-                    .and(new Criteria(Column.getColumn(table, "SYNC_TYPE"), syncStatus.getSyncType(), 0));
-            DataObject dataObject = DataAccess.get(table, criteria);
-            Row row;
-            boolean isNew = dataObject.isEmpty();
-            if (isNew) {
-                row = new Row(table);
-                row.set("BUSINESSSTORE_ID", syncStatus.getBusinessStoreID());
-                row.set("SYNC_TYPE", syncStatus.getSyncType());
-            } else {
-                row = dataObject.getFirstRow(table);
-            }
-            row.set("SYNC_STATUS", syncStatus.getSyncStatus());
-            row.set("REMARKS", syncStatus.getRemarks());
-            row.set("ERROR_CODE", syncStatus.getErrorCode());
-            row.set("LAST_SYNC_TIME", System.currentTimeMillis());
-            if (isNew) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            MDMDBUtil.addOrUpdateRow("MdBusinessStoreSyncStatus",
+                    new Object[][]{{"BUSINESSSTORE_ID", syncStatus.getBusinessStoreID()}, {"SYNC_TYPE", syncStatus.getSyncType()}},
+                    new Object[][]{{"SYNC_STATUS", syncStatus.getSyncStatus()}, {"REMARKS", syncStatus.getRemarks()},
+                            {"ERROR_CODE", syncStatus.getErrorCode()}, {"LAST_SYNC_TIME", System.currentTimeMillis()}});
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while updating business store sync status", ex);
         }
