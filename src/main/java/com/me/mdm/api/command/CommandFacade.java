@@ -1,11 +1,7 @@
 package com.me.mdm.api.command;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.mdm.server.location.lostmode.LostModeDataHandler;
 import com.me.mdm.server.notification.NotificationHandler;
@@ -45,30 +41,17 @@ public class CommandFacade {
         Long resourceId = message.getLong("RESOURCE_ID");
         int platformType = message.getInt("PLATFORM_TYPE");
         try {
-            DataObject dataObject = MDMUtil.getPersistence().get("LostModeTrackInfo", new Criteria(Column.getColumn("LostModeTrackInfo", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
-            boolean isNew = dataObject.isEmpty();
-            Row row = isNew ? new Row("LostModeTrackInfo") : dataObject.getFirstRow("LostModeTrackInfo");
-            row.set("RESOURCE_ID", resourceId);
-            row.set("TRACKING_STATUS", trackingStatus);
-            row.set("CUSTOMER_ID", customerId);
-            row.set("USER_ID", userId);
-            if (message.has("LOCK_SCREEN_MESSAGE")) {
-                row.set("LOCK_SCREEN_MESSAGE", message.optString("LOCK_SCREEN_MESSAGE"));
+            List<Object[]> columnValues = new ArrayList<>();
+            columnValues.add(new Object[]{"TRACKING_STATUS", trackingStatus});
+            columnValues.add(new Object[]{"CUSTOMER_ID", customerId});
+            columnValues.add(new Object[]{"USER_ID", userId});
+            for (String column : new String[]{"LOCK_SCREEN_MESSAGE", "PHONE_NUMBER", "FOOTNOTE"}) {
+                if (message.has(column)) {
+                    columnValues.add(new Object[]{column, message.optString(column)});
+                }
             }
-            if (message.has("PHONE_NUMBER")) {
-                row.set("PHONE_NUMBER", message.optString("PHONE_NUMBER"));
-            }
-            if (message.has("FOOTNOTE")) {
-                row.set("FOOTNOTE", message.optString("FOOTNOTE"));
-            }
-            row.set("UPDATED_TIME", System.currentTimeMillis());
-            if (isNew) {
-                dataObject.addRow(row);
-                MDMUtil.getPersistence().add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                MDMUtil.getPersistence().update(dataObject);
-            }
+            columnValues.add(new Object[]{"UPDATED_TIME", System.currentTimeMillis()});
+            MDMDBUtil.addOrUpdateRow("LostModeTrackInfo", "RESOURCE_ID", resourceId, columnValues.toArray(new Object[0][]));
             DeviceCommandRepository.getInstance().assignCommandToDevice(command, resourceId);
             List resourceList = new ArrayList();
             resourceList.add(resourceId);

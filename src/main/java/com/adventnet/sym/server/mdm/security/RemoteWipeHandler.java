@@ -9,8 +9,10 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMDBUtil;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,23 +39,13 @@ public class RemoteWipeHandler {
     public boolean addOrUpdateDeviceWipeOptions(JSONObject wipeOptionData) {
         try {
             Long resourceId = wipeOptionData.getLong("RESOURCE_ID");
-            Criteria criteria = new Criteria(Column.getColumn("MdDeviceWipeOptions", "RESOURCE_ID"), resourceId, 0);
-            DataObject dataObject = MDMUtil.getPersistence().get("MdDeviceWipeOptions", criteria);
-            boolean isNew = dataObject.isEmpty();
-            Row row = isNew ? new Row("MdDeviceWipeOptions") : dataObject.getFirstRow("MdDeviceWipeOptions");
-            row.set("RESOURCE_ID", resourceId);
+            List<Object[]> columnValues = new ArrayList<>();
             for (String column : WIPE_OPTION_COLUMNS) {
                 if (wipeOptionData.has(column)) {
-                    row.set(column, wipeOptionData.get(column));
+                    columnValues.add(new Object[]{column, wipeOptionData.get(column)});
                 }
             }
-            if (isNew) {
-                dataObject.addRow(row);
-                MDMUtil.getPersistence().add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                MDMUtil.getPersistence().update(dataObject);
-            }
+            MDMDBUtil.addOrUpdateRow("MdDeviceWipeOptions", "RESOURCE_ID", resourceId, columnValues.toArray(new Object[0][]));
             logger.log(Level.INFO, "Wipe options saved for resource {0}", resourceId);
             return true;
         } catch (Exception e) {
