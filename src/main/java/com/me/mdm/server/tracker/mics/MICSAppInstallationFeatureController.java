@@ -1,9 +1,5 @@
 package com.me.mdm.server.tracker.mics;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
-
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,13 +48,7 @@ public class MICSAppInstallationFeatureController {
             JSONArray subFeatures = new JSONArray();
             subFeatures.put(installationStatus.name());
             trackingJSON.put("SubFeatures", subFeatures);
-            Row row = new Row("MICSTrackingData");
-            row.set("FEATURE_NAME", FEATURE_NAME);
-            row.set("TRACKING_DATA", trackingJSON.toString());
-            row.set("ADDED_TIME", System.currentTimeMillis());
-            WritableDataObject dataObject = new WritableDataObject();
-            dataObject.addRow(row);
-            DataAccess.add(dataObject);
+            MICSMailerAPI.addTrackingData(FEATURE_NAME, trackingJSON);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while adding MICS app installation tracking data", ex);
         }

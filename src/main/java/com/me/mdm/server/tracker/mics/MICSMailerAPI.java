@@ -1,5 +1,11 @@
 package com.me.mdm.server.tracker.mics;
 
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import org.json.JSONObject;
+
 /**
  * Feature-usage tracking (MICS). Each tracked event names its feature through sub-features.
  */
@@ -10,5 +16,18 @@ public class MICSMailerAPI {
      */
     public interface MICSMailerSubFeature {
         String name();
+    }
+
+    /**
+     * Keeps one tracked event of the feature in MICSTrackingData until it is reported.
+     */
+    static void addTrackingData(String featureName, JSONObject trackingJSON) throws Exception {
+        Row row = new Row("MICSTrackingData");
+        row.set("FEATURE_NAME", featureName);
+        row.set("TRACKING_DATA", trackingJSON.toString());
+        row.set("ADDED_TIME", System.currentTimeMillis());
+        WritableDataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
     }
 }
