@@ -3,6 +3,7 @@ package com.me.mdm.server.apps.ios.vpp;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.apps.vpp.VPPAppConstants;
 import com.adventnet.sym.server.mdm.apps.vpp.VPPV2RequestUserModel;
 import com.adventnet.sym.server.mdm.util.MDMStringUtils;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
@@ -48,6 +49,20 @@ public class VPPV2APIRequestHandler
        DataObject serviceUrlDO ;
        try {
            serviceUrlDO = MDMUtil.getPersistence().get("MdVPPServiceDetails", (Criteria) null);
+           if (serviceUrlDO.isEmpty()) {
+               // A fresh server keeps the service configuration's URLs and limits, by name.
+               JSONObject serviceConfig = processVPPRequestAndGetResponse(null, VPPAppConstants.VPP_V2_SERVICE_CONFIG, null, null, "GET");
+               for (String part : new String[]{"urls", "limits"}) {
+                   JSONObject values = serviceConfig.getJSONObject(part);
+                   for (String name : values.keySet()) {
+                       Row serviceRow = new Row("MdVPPServiceDetails");
+                       serviceRow.set("SERVICE_NAME", name);
+                       serviceRow.set("SERVICE_URL", String.valueOf(values.get(name)));
+                       serviceUrlDO.addRow(serviceRow);
+                   }
+               }
+               MDMUtil.getPersistence().add(serviceUrlDO);
+           }
            Iterator serviceItem = serviceUrlDO.getRows("MdVPPServiceDetails");
            while (serviceItem.hasNext()) {
                Row serviceRow = (Row) serviceItem.next();

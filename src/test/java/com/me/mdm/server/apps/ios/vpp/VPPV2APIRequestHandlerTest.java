@@ -17,12 +17,15 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,31 +53,25 @@ class VPPV2APIRequestHandlerTest {
         sToken = new JSONObject(WorldForTests.control("POST", "/_world/vpp/tokens", "{\"orgName\":\"g5 org\"}")).getString("sToken");
         WorldForTests.control("POST", "/_world/vpp/assets", new JSONObject().put("sToken", sToken).put("adamId", "5001").put("totalCount", 5).toString());
         WorldForTests.control("POST", "/_world/vpp/assets", new JSONObject().put("sToken", sToken).put("adamId", "5002").put("totalCount", 1).toString());
-
-        // The service config (fixed URL) gives the service URLs and limits kept in MdVPPServiceDetails.
-        JSONObject config = VPPV2APIRequestHandler.processVPPRequestAndGetResponse(null, "serviceConfig", null, null, "GET");
-        JSONObject urls = config.getJSONObject("urls");
-        JSONObject limits = config.getJSONObject("limits");
-        for (String name : urls.keySet()) {
-            putService(name, urls.getString(name));
-        }
-        for (String name : limits.keySet()) {
-            putService(name, String.valueOf(limits.get(name)));
-        }
-        VPPV2APIRequestHandler.setServiceUrlMap();
+        // the handler stores the service configuration's URLs and limits in MdVPPServiceDetails
+        new VPPV2APIRequestHandler();
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
+        emptyServiceDetails();
+        for (String name : new String[]{"proxyHost", "proxyPort", "proxyType"}) {
+            SyMUtil.deleteSyMParameter(name);
+        }
+        DownloadManager.proxyType = 0;
+    }
+
+    private static void emptyServiceDetails() throws Exception {
         try (Connection connection = DBUtil.getConnection();
              PreparedStatement ps = connection.prepareStatement("DELETE FROM MdVPPServiceDetails")) {
             ps.executeUpdate();
         }
         VPPV2APIRequestHandler.getServiceMap().clear();
-        for (String name : new String[]{"proxyHost", "proxyPort", "proxyType"}) {
-            SyMUtil.deleteSyMParameter(name);
-        }
-        DownloadManager.proxyType = 0;
     }
 
     private static void putService(String name, String url) throws Exception {
@@ -93,8 +90,27 @@ class VPPV2APIRequestHandlerTest {
 
     @Test
     void associatesAnAssetToSerialNumbersAtApple() throws Exception {
+        // on a fresh database the first call fetches the service configuration and stores it
+        emptyServiceDetails();
+        List<Object> configFetches = new ArrayList<>();
+        Handler fetchCounter = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getParameters() != null && "serviceConfig".equals(record.getParameters()[0])) {
+                    configFetches.add(record);
+                }
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        VPPV2APIRequestHandler.logger.addHandler(fetchCounter);
+        VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(Arrays.asList("5001"), Arrays.asList("G5A1"), null, sToken, "associateAssets", 2, 5001L);
+        VPPV2APIRequestHandler.getServiceMap().clear(); // as after a restart: loaded from the table
         HashMap<String, Object> result = VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(
                 Arrays.asList("5001"), Arrays.asList("G5A1", "G5A2"), null, sToken, "associateAssets", 2, 5001L);
+        VPPV2APIRequestHandler.logger.removeHandler(fetchCounter);
+        assertEquals(1, configFetches.size());
 
         Map success = (Map) result.get("SUCCESS_MAP");
         assertEquals(1, success.size());
