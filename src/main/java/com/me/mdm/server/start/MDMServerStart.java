@@ -22,15 +22,20 @@ import com.me.mdm.server.apps.android.afw.AFWAppDistributionRetryTask;
 import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
 
 import java.io.File;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.servlet.DispatcherType;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
+
+import standin.signin.BasicSignInFilter;
 
 /**
  * The program's start: sets the server home, opens the database, starts the scheduler and the
@@ -74,6 +79,10 @@ public class MDMServerStart {
         context.addServlet(ViewServlet.class, "/view/*");
         ResourceConfig emsApi = ResourceConfig.forApplication(new EMSApplicationLoader());
         context.addServlet(new ServletHolder(new ServletContainer(emsApi)), "/" + RestAPIConstants.EMS_API + "/*");
+        // Sign-in is not part of this code: its stand-in runs each request as the named login.
+        for (String signedInPath : new String[]{"/api/v1/mdm/*", "/view/*", "/" + RestAPIConstants.EMS_API + "/*"}) {
+            context.addFilter(BasicSignInFilter.class, signedInPath, EnumSet.of(DispatcherType.REQUEST));
+        }
 
         Server server = new Server(port);
         server.setHandler(context);

@@ -1,5 +1,6 @@
 package com.me.ems.framework.common.api.v1.controller;
 
+import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Base64;
 import javax.imageio.ImageIO;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -41,8 +43,16 @@ class EMSRestJobsTest {
     }
 
     private static HttpResponse<byte[]> send(String method, String path, String json) throws Exception {
+        return send(method, path, json, null);
+    }
+
+    /** As the named login (HTTP Basic, no password) when user is not null. */
+    private static HttpResponse<byte[]> send(String method, String path, String json, String user) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
                 .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        if (user != null) {
+            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":").getBytes()));
+        }
         return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
     }
 
@@ -58,6 +68,19 @@ class EMSRestJobsTest {
         assertEquals(200, notify.statusCode());
         assertTrue(new String(notify.body()).startsWith("{\"inventory\":{"));
         assertEquals(500, send("PUT", "notifyUsers/other", "{}").statusCode());
+    }
+
+    @Test
+    void searchPromotionIsRemovedForTheSignedInLoginOnly() throws Exception {
+        String clean = "DELETE FROM AdvSearchPromotion WHERE LOGIN_ID = 2081;DELETE FROM AaaLogin WHERE LOGIN_ID = 2081";
+        sql(clean + ";INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (2081, 2082, 'g2-signin')");
+        try {
+            assertEquals("true", new String(send("DELETE", "advSearch/promotion", null, "g2-signin").body()));
+            assertTrue(new String(send("GET", "advSearch/promotion", null, "g2-signin").body()).contains("\"searchPromotionNeeded\":false"));
+            assertTrue(new String(send("GET", "advSearch/promotion", null).body()).contains("\"searchPromotionNeeded\":true"));
+        } finally {
+            sql(clean);
+        }
     }
 
     @Test
