@@ -52,9 +52,6 @@ public abstract class DO2RowPolicyHandler implements DO2PolicyHandler {
     @Override
     public Policy getDefaultPolicy(Policy policy, Set<String> updateMask, Properties props) {
         setDefaultPolicy(policy);
-        if (updateMask != null) {
-            updateMask.addAll(getUpdateMask());
-        }
         return policy;
     }
 
