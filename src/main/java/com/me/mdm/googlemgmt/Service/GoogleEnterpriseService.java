@@ -82,7 +82,7 @@ public class GoogleEnterpriseService {
             // The entry from the response is returned rather than the local object. If several
             // entries share the tag, the first one wins.
             for (SigninDetail detail2 : signInDetails) {
-                if (detail2.getTokenTag().equals(tokenTag)) {
+                if (tokenTag.equals(detail2.getTokenTag())) {
                     return detail2;
                 }
             }

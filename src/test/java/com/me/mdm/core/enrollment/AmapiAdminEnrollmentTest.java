@@ -14,10 +14,13 @@ import com.me.mdm.server.enrollment.api.model.enrollmenttemplate.ProvisioningMod
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import standin.world.WorldForTests;
 
 class AmapiAdminEnrollmentTest {
 
@@ -28,7 +31,9 @@ class AmapiAdminEnrollmentTest {
 
     @BeforeAll
     static void templates() throws Exception {
-        AmapiWorld.enterprise(CUSTOMER);
+        // The enterprise also holds a sign-in entry made outside the product, without a token tag.
+        WorldForTests.control("POST", "/_world/amapi/enterprises", new JSONObject().put("name", "enterprises/" + AmapiWorld.enterprise(CUSTOMER))
+                .put("signinDetails", new JSONArray().put(new JSONObject().put("signinUrl", "https://sso.example.com/android"))).toString());
         cleanUp();
         AmapiWorld.execute("INSERT INTO EnrollmentTemplate (TEMPLATE_ID, TEMPLATE_TYPE, CUSTOMER_ID, TEMPLATE_TOKEN) VALUES (?, 25, ?, 'tt4041'), (?, 26, ?, 'tt4042')",
                 QR_TEMPLATE, CUSTOMER, ZT_TEMPLATE, CUSTOMER);
@@ -68,19 +73,19 @@ class AmapiAdminEnrollmentTest {
 
         JSONObject extras = new JSONObject(new AmapiZTEnrollmentHandler().getZTEnrollmentProfile(ZT_TEMPLATE, CUSTOMER, 2));
         assertFalse(token.equals(extras.getJSONObject("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE").getString(EXTRA_TOKEN)));
-        assertEquals(2, enterpriseAtGoogle().getSigninDetails().size());
-        assertEquals("PERSONAL_USAGE_DISALLOWED", enterpriseAtGoogle().getSigninDetails().get(0).getAllowPersonalUsage());
-        assertTrue(enterpriseAtGoogle().getSigninDetails().get(1).getSigninUrl().contains("templateToken=tt4042"));
+        assertEquals(3, enterpriseAtGoogle().getSigninDetails().size());
+        assertEquals("PERSONAL_USAGE_DISALLOWED", enterpriseAtGoogle().getSigninDetails().get(1).getAllowPersonalUsage());
+        assertTrue(enterpriseAtGoogle().getSigninDetails().get(2).getSigninUrl().contains("templateToken=tt4042"));
 
         new AMAPIEnrollmentUtil().removeSignInDetails(Arrays.asList(QR_TEMPLATE, ZT_TEMPLATE), CUSTOMER);
-        assertTrue(enterpriseAtGoogle().getSigninDetails() == null || enterpriseAtGoogle().getSigninDetails().isEmpty());
+        assertEquals(1, enterpriseAtGoogle().getSigninDetails().size());
         assertNull(AmapiWorld.value("SELECT TEMPLATE_ID FROM AmapiEnrollmentDetails WHERE TEMPLATE_ID IN (4041, 4042)"));
     }
 
     @Test
     void solicitationMessageCarriesTheSerialNumberGoogleProvisioned() throws Exception {
         String token = new AMAPIEnrollmentUtil().getEnrollmentTokenFromGoogle(4043L, CUSTOMER, 2);
-        String provisioningInfo = new JSONObject(standin.world.WorldForTests.control("POST", "/_world/amapi/devices",
+        String provisioningInfo = new JSONObject(WorldForTests.control("POST", "/_world/amapi/devices",
                 new JSONObject().put("token", token).put("serialNumber", "SN4043").put("workProfile", true).toString())).getString("provisioningInfo");
         JSONObject message = new AMAPIEnrollmentUtil().buildAdminSolicitationMsg(CUSTOMER, provisioningInfo, "tt4041");
         assertEquals("AdminEnrollAgentSolicitation", message.getString("MsgRequestType"));
