@@ -4,10 +4,9 @@ import com.google.api.services.androidmanagement.v1.model.Device;
 import com.google.api.services.androidmanagement.v1.model.MemoryEvent;
 import com.google.api.services.androidmanagement.v1.model.PowerManagementEvent;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -129,16 +128,11 @@ public class DeviceUtil {
      * @return Time in Long
      */
     public Long convertZuluToMillis(String zuluTime) {
-        // Milliseconds are required, so input without the ".SSS" part fails to parse, and the
-        // method logs it and returns 0. A new formatter per call avoids sharing a
-        // SimpleDateFormat, which is not thread-safe.
-        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        // Any RFC 3339 UTC time, with or without a fraction of a second (0 to 9 digits). Input
+        // that does not parse is logged and gives 0.
         try {
-            // The 'Z' in the pattern is matched only as literal text, so the zone has to be set to
-            // UTC here.
-            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return utcFormat.parse(zuluTime).getTime();
-        } catch (ParseException exception) {
+            return Instant.parse(zuluTime).toEpochMilli();
+        } catch (DateTimeParseException exception) {
             logger.log(Level.INFO, "Exception while converting zulu to millis", exception);
         }
         return 0L;

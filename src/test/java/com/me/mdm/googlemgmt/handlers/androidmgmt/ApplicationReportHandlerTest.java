@@ -78,7 +78,8 @@ class ApplicationReportHandlerTest {
         JSONArray reports = new JSONArray()
                 .put(new JSONObject().put("packageName", "com.g4.app1").put("state", "INSTALLED").put("versionName", "1.2").put("versionCode", 12)
                         .put("keyedAppStates", new JSONArray().put(new JSONObject().put("key", "vpn").put("message", "no server")
-                                .put("severity", "ERROR").put("lastUpdateTime", "2026-01-02T03:04:05.250Z"))))
+                                .put("severity", "ERROR").put("lastUpdateTime", "2026-01-02T03:04:05.250Z"))
+                                .put(new JSONObject().put("key", "sync").put("severity", "INFO").put("lastUpdateTime", "2026-01-02T03:04:05Z"))))
                 .put(new JSONObject().put("packageName", "com.g4.app2").put("state", "REMOVED"))
                 .put(new JSONObject().put("packageName", "com.g4.notincatalog").put("state", "INSTALLED"));
         WorldForTests.control("POST", "/_world/amapi/devices/report", new JSONObject().put("name", device).put("applicationReports", reports).toString());
@@ -108,6 +109,7 @@ class ApplicationReportHandlerTest {
         assertEquals("com.g4.app1", feedbacks.getJSONObject(0).getString("PackageName"));
         assertEquals("vpn", feedback.getString("Key"));
         assertEquals(1767323045250L, feedback.getLong("TimeStamp"));
+        assertEquals(1767323045000L, feedbacks.getJSONObject(0).getJSONArray("Feedback").getJSONObject(1).getLong("TimeStamp"));
     }
 
     /** The newest message of the type queued for the device. */
