@@ -322,6 +322,46 @@ public class AndroidManagementHost implements Http.Host {
         return page;
     }
 
+    /**
+     * What the device reports under its policy's statusReportingSettings: its settings, its memory
+     * (totalRam and totalInternalStorage of the enrolment, half free unless freeRam and
+     * freeInternalStorage say otherwise) and a report with its source for each app it has (the
+     * Android Device Policy app and the policy's installed apps, from Play).
+     */
+    private static void statusReport(JSONObject device, JSONObject policy, JSONObject body) {
+        JSONObject settings = policy.optJSONObject("statusReportingSettings", new JSONObject());
+        if (settings.optBoolean("deviceSettingsEnabled")) {
+            device.put("deviceSettings", new JSONObject().put("isDeviceSecure", body.optBoolean("isDeviceSecure", false)).put("isEncrypted", true)
+                    .put("verifyAppsEnabled", true).put("developmentSettingsEnabled", false));
+        }
+        if (settings.optBoolean("memoryInfoEnabled")) {
+            long ram = body.optLong("totalRam", 8L << 30);
+            long storage = body.optLong("totalInternalStorage", 128L << 30);
+            device.put("memoryInfo", new JSONObject().put("totalRam", String.valueOf(ram)).put("totalInternalStorage", String.valueOf(storage)));
+            device.put("memoryEvents", new JSONArray()
+                    .put(new JSONObject().put("eventType", "RAM_MEASURED").put("byteCount", String.valueOf(body.optLong("freeRam", ram / 2))).put("createTime", now()))
+                    .put(new JSONObject().put("eventType", "INTERNAL_STORAGE_MEASURED").put("byteCount", String.valueOf(body.optLong("freeInternalStorage", storage / 2)))
+                            .put("createTime", now())));
+        }
+        if (settings.optBoolean("applicationReportsEnabled")) {
+            JSONArray reports = new JSONArray().put(appReport("com.google.android.apps.work.clouddpc", "Android Device Policy",
+                    device.getJSONObject("softwareInfo").getInt("androidDevicePolicyVersionCode")));
+            JSONArray apps = policy.optJSONArray("applications", new JSONArray());
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.optString("installType").matches("FORCE_INSTALLED|PREINSTALLED|REQUIRED_FOR_SETUP|KIOSK")) {
+                    reports.put(appReport(app.getString("packageName"), app.getString("packageName"), app.optInt("minimumVersionCode", 1)));
+                }
+            }
+            device.put("applicationReports", reports);
+        }
+    }
+
+    private static JSONObject appReport(String packageName, String displayName, int versionCode) {
+        return new JSONObject().put("packageName", packageName).put("displayName", displayName).put("versionCode", versionCode)
+                .put("versionName", String.valueOf(versionCode)).put("state", "INSTALLED").put("applicationSource", "INSTALLED_FROM_PLAY_STORE");
+    }
+
     /** Plays a device enrolling with an enrollment token value. */
     private Http.Response enrol(JSONObject body) {
         String value = body.optString("token", body.optString("enrollmentTokenValue", ""));
@@ -364,6 +404,7 @@ public class AndroidManagementHost implements Http.Host {
                     JSONObject policy = enterprise.policies.get(token.getString("policyName"));
                     if (policy != null) {
                         device.put("appliedPolicyName", policy.getString("name")).put("appliedPolicyVersion", policy.getString("version"));
+                        statusReport(device, policy, body);
                     }
                 }
                 enterprise.devices.put(deviceName, device);
@@ -385,7 +426,8 @@ public class AndroidManagementHost implements Http.Host {
 
     /**
      * POST enterprises {name?, enterpriseDisplayName, ...} -> enterprise; POST devices {token,
-     * serialNumber, model, brand, imei, apiLevel, workProfile} -> enrolled device; POST
+     * serialNumber, model, brand, imei, apiLevel, workProfile, totalRam, totalInternalStorage,
+     * freeRam, freeInternalStorage, isDeviceSecure} -> enrolled device; POST
      * devices/report {name, ...fields} -> device with the reported fields; GET
      * commands?device=name -> operations issued.
      */
