@@ -30,12 +30,13 @@ class RadarTest {
         Path dir = Files.createTempDirectory("g3x-radar");
         String keyStore = dir.resolve("radar.p12").toString();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "radar", "-keyalg", "RSA",
-                "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore, "-storepass", "changeit").redirectErrorStream(true).start();
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore, "-storepass", "changeit").redirectErrorStream(true).start();
         assertEquals(0, keytool.waitFor());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        String rmiHost = System.setProperty("java.rmi.server.hostname", "localhost");
         try {
             Files.writeString(settings, "feature.enabled=true\njmx.host=localhost\njmx.port=" + port + "\njmx.username=radar\n"
                     + "keystore.path=" + keyStore + "\nkeystore.password=changeit\ntruststore.path=" + keyStore + "\ntruststore.password=changeit\n");
@@ -51,6 +52,11 @@ class RadarTest {
             Files.writeString(settings, new String(original).replace("feature.enabled=true", "feature.enabled=false"));
             assertFalse(Radar.newInstance().handleStartup());
         } finally {
+            if (rmiHost == null) {
+                System.clearProperty("java.rmi.server.hostname");
+            } else {
+                System.setProperty("java.rmi.server.hostname", rmiHost);
+            }
             Files.write(settings, original);
             new com.me.devicemanagement.onpremise.radar.jmx.JMXConnector().disable();
             Files.deleteIfExists(Path.of(RadarFileUtils.getCredentialsFile()));
