@@ -24,6 +24,8 @@ public class AndroidManagementHost implements Http.Host {
         final Map<String, JSONObject> devices = new LinkedHashMap<>();
         final Map<String, JSONObject> tokens = new LinkedHashMap<>();
         final Map<String, List<JSONObject>> commands = new LinkedHashMap<>();
+        /** Each device's enrolment body, whose figures it reports again under each policy it takes. */
+        final Map<String, JSONObject> enrolments = new LinkedHashMap<>();
     }
 
     private final GoogleOAuth oauth;
@@ -142,6 +144,11 @@ public class AndroidManagementHost implements Http.Host {
             updated.put("name", name);
             updated.put("version", String.valueOf(version + 1));
             enterprise.policies.put(name, updated);
+            for (JSONObject device : enterprise.devices.values()) {
+                if (name.equals(device.optString("policyName"))) {
+                    applyPolicy(enterprise, device);
+                }
+            }
             return Http.Response.json(200, updated);
         }
         if (request.method.equals("DELETE")) {
@@ -196,10 +203,14 @@ public class AndroidManagementHost implements Http.Host {
                 }
                 patch(device, body, request.param("updateMask"));
                 device.put("name", name);
+                if (body.has("policyName")) {
+                    applyPolicy(enterprise, device);
+                }
                 return Http.Response.json(200, device);
             case "DELETE":
                 enterprise.devices.remove(name);
                 enterprise.commands.remove(name);
+                enterprise.enrolments.remove(name);
                 return Http.Response.json(200, new JSONObject());
             default:
                 return notFound();
@@ -323,6 +334,23 @@ public class AndroidManagementHost implements Http.Host {
     }
 
     /**
+     * The device takes the policy it names, when that policy exists, and reports under it what its
+     * enrolment reported, dropping what the policy does not enable.
+     */
+    private static void applyPolicy(Enterprise enterprise, JSONObject device) {
+        JSONObject policy = enterprise.policies.get(device.optString("policyName"));
+        if (policy == null) {
+            return;
+        }
+        device.put("appliedPolicyName", policy.getString("name")).put("appliedPolicyVersion", policy.getString("version"));
+        for (String field : new String[] {"deviceSettings", "memoryInfo", "memoryEvents", "applicationReports"}) {
+            device.remove(field);
+        }
+        statusReport(device, policy, enterprise.enrolments.getOrDefault(device.getString("name"), new JSONObject()));
+        device.put("lastPolicySyncTime", now()).put("lastStatusReportTime", now());
+    }
+
+    /**
      * What the device reports under its policy's statusReportingSettings: its settings, its memory
      * (totalRam and totalInternalStorage of the enrolment, half free unless freeRam and
      * freeInternalStorage say otherwise) and a report with its source for each app it has (the
@@ -399,13 +427,10 @@ public class AndroidManagementHost implements Http.Host {
                 if (body.has("imei")) {
                     device.put("networkInfo", new JSONObject().put("imei", body.getString("imei")));
                 }
+                enterprise.enrolments.put(deviceName, body);
                 if (token.has("policyName")) {
                     device.put("policyName", token.getString("policyName"));
-                    JSONObject policy = enterprise.policies.get(token.getString("policyName"));
-                    if (policy != null) {
-                        device.put("appliedPolicyName", policy.getString("name")).put("appliedPolicyVersion", policy.getString("version"));
-                        statusReport(device, policy, body);
-                    }
+                    applyPolicy(enterprise, device);
                 }
                 enterprise.devices.put(deviceName, device);
                 String infoName = "provisioningInfo/" + Http.randomId(32);
