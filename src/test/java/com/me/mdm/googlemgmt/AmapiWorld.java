@@ -1,13 +1,11 @@
 package com.me.mdm.googlemgmt;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -43,8 +41,8 @@ public final class AmapiWorld {
                 .put("private_key_id", "k" + customerId).put("private_key", pem)
                 .put("client_email", "esa-" + customerId + "@mdm-test.iam.gserviceaccount.com").put("client_id", String.valueOf(customerId))
                 .put("token_uri", "https://oauth2.googleapis.com/token");
-        execute("DELETE FROM GoogleESADetails WHERE CUSTOMER_ID = ?", customerId);
-        execute("INSERT INTO GoogleESADetails (CUSTOMER_ID, ENTERPRISE_ID, ESA_DATA) VALUES (?, ?, ?)", customerId, enterpriseId, serviceAccount.toString());
+        TestDatabase.execute("DELETE FROM GoogleESADetails WHERE CUSTOMER_ID = ?", customerId);
+        TestDatabase.execute("INSERT INTO GoogleESADetails (CUSTOMER_ID, ENTERPRISE_ID, ESA_DATA) VALUES (?, ?, ?)", customerId, enterpriseId, serviceAccount.toString());
         return enterpriseId;
     }
 
@@ -64,25 +62,5 @@ public final class AmapiWorld {
 
     public static String commands(String deviceName) throws Exception {
         return WorldForTests.control("GET", "/_world/amapi/commands?device=" + deviceName, null);
-    }
-
-    public static void execute(String sql, Object... values) throws Exception {
-        try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    public static Object value(String sql, Object... values) throws Exception {
-        try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (java.sql.ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
     }
 }

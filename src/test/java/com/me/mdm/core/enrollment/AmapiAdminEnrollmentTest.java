@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.api.services.androidmanagement.v1.model.Enterprise;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.BaseContext;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
@@ -35,20 +36,20 @@ class AmapiAdminEnrollmentTest {
         WorldForTests.control("POST", "/_world/amapi/enterprises", new JSONObject().put("name", "enterprises/" + AmapiWorld.enterprise(CUSTOMER))
                 .put("signinDetails", new JSONArray().put(new JSONObject().put("signinUrl", "https://sso.example.com/android"))).toString());
         cleanUp();
-        AmapiWorld.execute("INSERT INTO EnrollmentTemplate (TEMPLATE_ID, TEMPLATE_TYPE, CUSTOMER_ID, TEMPLATE_TOKEN) VALUES (?, 25, ?, 'tt4041'), (?, 26, ?, 'tt4042')",
+        TestDatabase.execute("INSERT INTO EnrollmentTemplate (TEMPLATE_ID, TEMPLATE_TYPE, CUSTOMER_ID, TEMPLATE_TOKEN) VALUES (?, 25, ?, 'tt4041'), (?, 26, ?, 'tt4042')",
                 QR_TEMPLATE, CUSTOMER, ZT_TEMPLATE, CUSTOMER);
-        AmapiWorld.execute("INSERT INTO TemplateGroupToTemplate (TEMPLATE_GROUP_ID, TEMPLATE_ID) VALUES (4049, ?)", QR_TEMPLATE);
-        AmapiWorld.execute("INSERT INTO AdminEnrollmentWifiConfiguration (TEMPLATE_ID, SSID, PASSWORD, SECURITY_TYPE) VALUES (4049, 'corp', 'secret', 'WPA')");
+        TestDatabase.execute("INSERT INTO TemplateGroupToTemplate (TEMPLATE_GROUP_ID, TEMPLATE_ID) VALUES (4049, ?)", QR_TEMPLATE);
+        TestDatabase.execute("INSERT INTO AdminEnrollmentWifiConfiguration (TEMPLATE_ID, SSID, PASSWORD, SECURITY_TYPE) VALUES (4049, 'corp', 'secret', 'WPA')");
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
-        AmapiWorld.execute("DELETE FROM EnrollmentTemplate WHERE TEMPLATE_ID IN (4041, 4042)");
-        AmapiWorld.execute("DELETE FROM TemplateGroupToTemplate WHERE TEMPLATE_GROUP_ID = 4049");
-        AmapiWorld.execute("DELETE FROM AdminEnrollmentWifiConfiguration WHERE TEMPLATE_ID = 4049");
-        AmapiWorld.execute("DELETE FROM AmapiEnrollmentDetails WHERE TEMPLATE_ID IN (4041, 4042)");
-        AmapiWorld.execute("DELETE FROM AndroidQREnrollmentTemplate WHERE TEMPLATE_ID IN (4041, 4043)");
-        AmapiWorld.execute("DELETE FROM MdPurposeAPIKey WHERE TEMPLATE_ID IN (4041, 4042)");
+        TestDatabase.execute("DELETE FROM EnrollmentTemplate WHERE TEMPLATE_ID IN (4041, 4042)");
+        TestDatabase.execute("DELETE FROM TemplateGroupToTemplate WHERE TEMPLATE_GROUP_ID = 4049");
+        TestDatabase.execute("DELETE FROM AdminEnrollmentWifiConfiguration WHERE TEMPLATE_ID = 4049");
+        TestDatabase.execute("DELETE FROM AmapiEnrollmentDetails WHERE TEMPLATE_ID IN (4041, 4042)");
+        TestDatabase.execute("DELETE FROM AndroidQREnrollmentTemplate WHERE TEMPLATE_ID IN (4041, 4043)");
+        TestDatabase.execute("DELETE FROM MdPurposeAPIKey WHERE TEMPLATE_ID IN (4041, 4042)");
     }
 
     private static Enterprise enterpriseAtGoogle() throws Exception {
@@ -79,7 +80,7 @@ class AmapiAdminEnrollmentTest {
 
         new AMAPIEnrollmentUtil().removeSignInDetails(Arrays.asList(QR_TEMPLATE, ZT_TEMPLATE), CUSTOMER);
         assertEquals(1, enterpriseAtGoogle().getSigninDetails().size());
-        assertNull(AmapiWorld.value("SELECT TEMPLATE_ID FROM AmapiEnrollmentDetails WHERE TEMPLATE_ID IN (4041, 4042)"));
+        assertNull(TestDatabase.value("SELECT TEMPLATE_ID FROM AmapiEnrollmentDetails WHERE TEMPLATE_ID IN (4041, 4042)"));
     }
 
     @Test

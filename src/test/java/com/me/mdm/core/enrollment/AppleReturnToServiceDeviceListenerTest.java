@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
-import com.me.mdm.googlemgmt.AmapiWorld;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.server.start.MDMServerStart;
 
 import org.eclipse.jetty.server.Server;
@@ -25,19 +25,19 @@ class AppleReturnToServiceDeviceListenerTest {
         Server server = MDMServerStart.start(0);
         server.stop();
         cleanUp();
-        AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, MANAGED_USER_ID, ENROLLMENT_TYPE, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4531, 4539, 1, 1, 3), (4532, 4539, 3, 1, 3)");
-        AmapiWorld.execute("INSERT INTO MdDeviceWipeOptions (RESOURCE_ID, RTS_ENROLL_REQUEST_ID) VALUES (4531, 4531), (4532, 4532)");
-        AmapiWorld.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, SERIAL_NUMBER) VALUES (4531, 'G4SERIAL1'), (4532, 'G4SERIAL2')");
+        TestDatabase.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, MANAGED_USER_ID, ENROLLMENT_TYPE, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4531, 4539, 1, 1, 3), (4532, 4539, 3, 1, 3)");
+        TestDatabase.execute("INSERT INTO MdDeviceWipeOptions (RESOURCE_ID, RTS_ENROLL_REQUEST_ID) VALUES (4531, 4531), (4532, 4532)");
+        TestDatabase.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, SERIAL_NUMBER) VALUES (4531, 'G4SERIAL1'), (4532, 'G4SERIAL2')");
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
-        AmapiWorld.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4531, 4532)");
+        TestDatabase.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4531, 4532)");
         for (String table : new String[]{"MdDeviceWipeOptions", "MdDeviceInfo", "MdCustomDeviceDetails", "MdCommandsToDevice"}) {
-            AmapiWorld.execute("DELETE FROM " + table + " WHERE RESOURCE_ID IN (4531, 4532)");
+            TestDatabase.execute("DELETE FROM " + table + " WHERE RESOURCE_ID IN (4531, 4532)");
         }
-        AmapiWorld.execute("DELETE FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID IN (4531, 4532)");
-        AmapiWorld.execute("DELETE FROM ManagedUserToDevice WHERE MANAGED_DEVICE_ID IN (4531, 4532)");
+        TestDatabase.execute("DELETE FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID IN (4531, 4532)");
+        TestDatabase.execute("DELETE FROM ManagedUserToDevice WHERE MANAGED_DEVICE_ID IN (4531, 4532)");
     }
 
     /** The device registers with the reassignment data kept (as text) from its wipe. */
@@ -52,7 +52,7 @@ class AppleReturnToServiceDeviceListenerTest {
     }
 
     private static long count(String sql, long id) throws Exception {
-        return ((Number) AmapiWorld.value(sql, id)).longValue();
+        return ((Number) TestDatabase.value(sql, id)).longValue();
     }
 
     @Test
@@ -60,16 +60,16 @@ class AppleReturnToServiceDeviceListenerTest {
         register(4531L);
         assertEquals(4538L, count("SELECT GROUP_RESOURCE_ID FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4531L));
         assertEquals(4539L, count("SELECT MANAGED_USER_ID FROM ManagedUserToDevice WHERE MANAGED_DEVICE_ID = ?", 4531L));
-        assertEquals("Front desk 4531", AmapiWorld.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4531L));
+        assertEquals("Front desk 4531", TestDatabase.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4531L));
         assertEquals(0L, count("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4531L));
-        assertEquals(1L, ((Number) AmapiWorld.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
+        assertEquals(1L, ((Number) TestDatabase.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
                 "Front desk 4531@@@G4SERIAL1")).longValue());
 
         register(4532L);
-        assertNull(AmapiWorld.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4532L));
+        assertNull(TestDatabase.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4532L));
         assertEquals(0L, count("SELECT COUNT(*) FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4532L));
         assertEquals(0L, count("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4532L));
-        assertEquals(1L, ((Number) AmapiWorld.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
+        assertEquals(1L, ((Number) TestDatabase.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
                 "Front desk 4532@@@G4SERIAL2")).longValue());
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.mdm.googlemgmt.AmapiWorld;
 
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,25 +23,25 @@ class EnrollmentRequestStatusTrackerHandlerTest {
     @BeforeAll
     static void requests() throws Exception {
         cleanUp();
-        AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, ENROLLMENT_TYPE, PLATFORM_TYPE) VALUES (?, 1, 1), (?, 3, 1)", INVITE, ADMIN);
-        AmapiWorld.execute("INSERT INTO EnrollmentTemplate (TEMPLATE_ID, TEMPLATE_TYPE, CUSTOMER_ID) VALUES (4543, 10, 4540)");
-        AmapiWorld.execute("INSERT INTO EnrollmentTemplateToRequest (ENROLLMENT_REQUEST_ID, TEMPLATE_ID) VALUES (?, 4543)", ADMIN);
+        TestDatabase.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, ENROLLMENT_TYPE, PLATFORM_TYPE) VALUES (?, 1, 1), (?, 3, 1)", INVITE, ADMIN);
+        TestDatabase.execute("INSERT INTO EnrollmentTemplate (TEMPLATE_ID, TEMPLATE_TYPE, CUSTOMER_ID) VALUES (4543, 10, 4540)");
+        TestDatabase.execute("INSERT INTO EnrollmentTemplateToRequest (ENROLLMENT_REQUEST_ID, TEMPLATE_ID) VALUES (?, 4543)", ADMIN);
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
-        AmapiWorld.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (?, ?)", INVITE, ADMIN);
-        AmapiWorld.execute("DELETE FROM EnrollmentRequestStatusTracker WHERE ENROLLMENT_REQUEST_ID IN (?, ?)", INVITE, ADMIN);
-        AmapiWorld.execute("DELETE FROM EnrollmentTemplateToRequest WHERE ENROLLMENT_REQUEST_ID = ?", ADMIN);
-        AmapiWorld.execute("DELETE FROM EnrollmentTemplate WHERE TEMPLATE_ID = 4543");
+        TestDatabase.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (?, ?)", INVITE, ADMIN);
+        TestDatabase.execute("DELETE FROM EnrollmentRequestStatusTracker WHERE ENROLLMENT_REQUEST_ID IN (?, ?)", INVITE, ADMIN);
+        TestDatabase.execute("DELETE FROM EnrollmentTemplateToRequest WHERE ENROLLMENT_REQUEST_ID = ?", ADMIN);
+        TestDatabase.execute("DELETE FROM EnrollmentTemplate WHERE TEMPLATE_ID = 4543");
     }
 
     private static long count(String sql, Object... values) throws Exception {
-        return ((Number) AmapiWorld.value(sql, values)).longValue();
+        return ((Number) TestDatabase.value(sql, values)).longValue();
     }
 
     private static String lastTracking() throws Exception {
-        return (String) AmapiWorld.value("SELECT TRACKING_DATA FROM MICSTrackingData ORDER BY TRACKING_ID DESC LIMIT 1");
+        return (String) TestDatabase.value("SELECT TRACKING_DATA FROM MICSTrackingData ORDER BY TRACKING_ID DESC LIMIT 1");
     }
 
     @Test

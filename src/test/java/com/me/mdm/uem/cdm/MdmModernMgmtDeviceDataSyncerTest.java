@@ -1,10 +1,10 @@
 package com.me.mdm.uem.cdm;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.mdm.server.factory.MDMApiFactoryProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,8 +12,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,15 +32,6 @@ class MdmModernMgmtDeviceDataSyncerTest {
     private volatile boolean answerSuccess = true;
     private HttpServer endpoint;
     private String realHome;
-
-    private static void exec(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
 
     @BeforeEach
     void endpointAndDevice() throws Exception {
@@ -65,10 +54,10 @@ class MdmModernMgmtDeviceDataSyncerTest {
                 "modern.mgmt.capable=true\nmodern.mgmt.rpc.url=http://localhost:" + endpoint.getAddress().getPort() + "/rpc\n");
         System.setProperty("server.home", home.getPath());
 
-        exec("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (5601, 5601, 'g5-laptop')");
-        exec("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (5601, 'g5-udid-5601', 2, 3)");
-        exec("INSERT INTO MdDeviceInfo (RESOURCE_ID, SERIAL_NUMBER, OS_VERSION) VALUES (5601, 'G5SERIAL', '10.0.19045')");
-        exec("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) VALUES (5601, 1700000000000)");
+        execute("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (5601, 5601, 'g5-laptop')");
+        execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (5601, 'g5-udid-5601', 2, 3)");
+        execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, SERIAL_NUMBER, OS_VERSION) VALUES (5601, 'G5SERIAL', '10.0.19045')");
+        execute("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) VALUES (5601, 1700000000000)");
     }
 
     @AfterEach
@@ -76,7 +65,7 @@ class MdmModernMgmtDeviceDataSyncerTest {
         System.setProperty("server.home", realHome);
         endpoint.stop(0);
         for (String table : new String[]{"AgentContact", "MdDeviceInfo", "ManagedDevice", "Resource"}) {
-            exec("DELETE FROM " + table + " WHERE RESOURCE_ID = 5601");
+            execute("DELETE FROM " + table + " WHERE RESOURCE_ID = 5601");
         }
     }
 

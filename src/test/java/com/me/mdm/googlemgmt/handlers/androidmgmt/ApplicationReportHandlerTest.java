@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
 import com.me.mdm.googlemgmt.queue.QueueHandler;
@@ -40,15 +41,15 @@ class ApplicationReportHandlerTest {
         String token = new AMAPIEnrollmentUtil().getEnrollmentTokenFromGoogle(4501L, CUSTOMER, 1);
         device = AmapiWorld.enrol(token, new JSONObject()).getString("name");
         cleanUp();
-        AmapiWorld.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", RES, udid());
-        AmapiWorld.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (?, FALSE)", RES);
+        TestDatabase.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", RES, udid());
+        TestDatabase.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (?, FALSE)", RES);
         // Two catalog apps: one installed and kept, one marked for delete and gone from the device.
         for (long k : new long[]{1, 2}) {
             long id = 4500L + k;
-            AmapiWorld.execute("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID, MARKED_FOR_DELETE) VALUES (?, ?, ?, ?)", RES, id, id, k == 2);
-            AmapiWorld.execute("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (?, ?)", id, id);
-            AmapiWorld.execute("INSERT INTO MdAppToGroupRel (APP_GROUP_ID, APP_ID) VALUES (?, ?)", id, id);
-            AmapiWorld.execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (?, ?, 2, ?)", id, "com.g4.app" + k, CUSTOMER);
+            TestDatabase.execute("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID, MARKED_FOR_DELETE) VALUES (?, ?, ?, ?)", RES, id, id, k == 2);
+            TestDatabase.execute("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (?, ?)", id, id);
+            TestDatabase.execute("INSERT INTO MdAppToGroupRel (APP_GROUP_ID, APP_ID) VALUES (?, ?)", id, id);
+            TestDatabase.execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (?, ?, 2, ?)", id, "com.g4.app" + k, CUSTOMER);
         }
         DCQueueHandler.startQueues();
     }
@@ -59,13 +60,13 @@ class ApplicationReportHandlerTest {
 
     @AfterAll
     static void cleanUp() throws Exception {
-        AmapiWorld.execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID = ?", RES);
-        AmapiWorld.execute("DELETE FROM MdDeviceInfo WHERE RESOURCE_ID = ?", RES);
-        AmapiWorld.execute("DELETE FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", RES);
-        AmapiWorld.execute("DELETE FROM RecentProfileForResource WHERE RESOURCE_ID = ?", RES);
-        AmapiWorld.execute("DELETE FROM MdAppToCollection WHERE APP_ID IN (4501, 4502)");
-        AmapiWorld.execute("DELETE FROM MdAppToGroupRel WHERE APP_ID IN (4501, 4502)");
-        AmapiWorld.execute("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID IN (4501, 4502)");
+        TestDatabase.execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID = ?", RES);
+        TestDatabase.execute("DELETE FROM MdDeviceInfo WHERE RESOURCE_ID = ?", RES);
+        TestDatabase.execute("DELETE FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", RES);
+        TestDatabase.execute("DELETE FROM RecentProfileForResource WHERE RESOURCE_ID = ?", RES);
+        TestDatabase.execute("DELETE FROM MdAppToCollection WHERE APP_ID IN (4501, 4502)");
+        TestDatabase.execute("DELETE FROM MdAppToGroupRel WHERE APP_ID IN (4501, 4502)");
+        TestDatabase.execute("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID IN (4501, 4502)");
     }
 
     @AfterAll
@@ -89,7 +90,7 @@ class ApplicationReportHandlerTest {
         data.setResourceIds(Collections.singletonList(RES));
         new QueueHandler().postDataToQueue(data);
         long deadline = System.currentTimeMillis() + 20000;
-        while (AmapiWorld.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = 'AssetScan'", RES) == null
+        while (TestDatabase.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = 'AssetScan'", RES) == null
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }

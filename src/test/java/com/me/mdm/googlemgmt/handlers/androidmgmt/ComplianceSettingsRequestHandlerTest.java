@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.api.services.androidmanagement.v1.model.Policy;
 import com.google.api.services.androidmanagement.v1.model.PolicyEnforcementRule;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.AndroidMgmtRequestProcessor;
 import com.me.mdm.googlemgmt.Model.androidmgmt.PolicyRequest;
@@ -34,14 +35,14 @@ class ComplianceSettingsRequestHandlerTest {
     @AfterAll
     static void cleanUp() throws Exception {
         for (String table : new String[]{"ManagedDevice", "Resource", "GoogleMgmtCommandStatus", "GoogleMgmtPolicyDetails"}) {
-            AmapiWorld.execute("DELETE FROM " + table + " WHERE RESOURCE_ID IN (4031, 4032)");
+            TestDatabase.execute("DELETE FROM " + table + " WHERE RESOURCE_ID IN (4031, 4032)");
         }
     }
 
     private static Object status(long resourceId, String command, long since) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         Object status;
-        while ((status = AmapiWorld.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = ? AND UPDATED_TIME >= ?",
+        while ((status = TestDatabase.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = ? AND UPDATED_TIME >= ?",
                 resourceId, command, since)) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
@@ -73,8 +74,8 @@ class ComplianceSettingsRequestHandlerTest {
         assertEquals(1, new AndroidMgmtRequestProcessor(CUSTOMER).createPolicy(Collections.singletonList(defaultPolicy)).getCreatedPolicies().size());
         JSONObject device = AmapiWorld.enrol(new AMAPIEnrollmentUtil().getEnrollmentTokenFromGoogle(4031L, CUSTOMER, 1), new JSONObject());
         String udid = device.getString("name").substring(device.getString("name").lastIndexOf('/') + 1);
-        AmapiWorld.execute("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID) VALUES (?, ?), (?, ?)", WITH_POLICY, CUSTOMER, WITHOUT_POLICY, CUSTOMER);
-        AmapiWorld.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", WITH_POLICY, udid);
+        TestDatabase.execute("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID) VALUES (?, ?), (?, ?)", WITH_POLICY, CUSTOMER, WITHOUT_POLICY, CUSTOMER);
+        TestDatabase.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", WITH_POLICY, udid);
         new DBUtil().addOrUpdatePolicyDetail(udid, "MDMDefaultAMPolicy");
 
         PolicyComplianceHandler complianceHandler = new PolicyComplianceHandler();
@@ -83,14 +84,14 @@ class ComplianceSettingsRequestHandlerTest {
         JSONObject details = complianceHandler.getBasicComplianceDetails(CUSTOMER);
         assertEquals(3, details.getInt("block_after"));
         assertEquals(9, details.getInt("wipe_after"));
-        long collectionId = ((Number) AmapiWorld.value("SELECT c.COLLECTION_ID FROM ProfileToCollection c JOIN ProfileToCustomerRel r ON r.PROFILE_ID = c.PROFILE_ID"
+        long collectionId = ((Number) TestDatabase.value("SELECT c.COLLECTION_ID FROM ProfileToCollection c JOIN ProfileToCustomerRel r ON r.PROFILE_ID = c.PROFILE_ID"
                 + " JOIN Profile p ON p.PROFILE_ID = c.PROFILE_ID WHERE r.CUSTOMER_ID = ? AND p.PROFILE_TYPE = 14", CUSTOMER)).longValue();
 
         long start = System.currentTimeMillis();
         post("DeviceCompliance", collectionId);
         assertEquals(1, status(WITH_POLICY, "DeviceCompliance", start));
         assertEquals(2, status(WITHOUT_POLICY, "DeviceCompliance", start));
-        assertEquals("mdm.googlemgmt.policy_not_found", AmapiWorld.value("SELECT REMARKS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", WITHOUT_POLICY));
+        assertEquals("mdm.googlemgmt.policy_not_found", TestDatabase.value("SELECT REMARKS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", WITHOUT_POLICY));
         PolicyEnforcementRule rule = rulesAtGoogle().get(0);
         assertEquals("passwordPolicies", rule.getSettingName());
         assertEquals(3, rule.getBlockAction().getBlockAfterDays());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
 import com.me.mdm.googlemgmt.queue.QueueHandler;
@@ -55,25 +56,25 @@ class SecurityCommandRequestHandlerTest {
     }
 
     private static void device(long resourceId, String deviceName, boolean profileOwner, int ownedBy) throws Exception {
-        AmapiWorld.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", resourceId, udid(deviceName));
-        AmapiWorld.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (?, ?)", resourceId, profileOwner);
-        AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, OWNED_BY, PLATFORM_TYPE) VALUES (?, ?, 2)", resourceId, ownedBy);
-        AmapiWorld.execute("INSERT INTO EnrollmentRequestToDevice (ENROLLMENT_REQUEST_ID, MANAGED_DEVICE_ID) VALUES (?, ?)", resourceId, resourceId);
+        TestDatabase.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", resourceId, udid(deviceName));
+        TestDatabase.execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (?, ?)", resourceId, profileOwner);
+        TestDatabase.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, OWNED_BY, PLATFORM_TYPE) VALUES (?, ?, 2)", resourceId, ownedBy);
+        TestDatabase.execute("INSERT INTO EnrollmentRequestToDevice (ENROLLMENT_REQUEST_ID, MANAGED_DEVICE_ID) VALUES (?, ?)", resourceId, resourceId);
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
         for (String table : new String[]{"ManagedDevice", "MdDeviceInfo", "GoogleMgmtCommandStatus", "CommandHistory", "MdDeviceWipeOptions"}) {
-            AmapiWorld.execute("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 4001 AND 4009");
+            TestDatabase.execute("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 4001 AND 4009");
         }
-        AmapiWorld.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID BETWEEN 4001 AND 4009");
-        AmapiWorld.execute("DELETE FROM EnrollmentRequestToDevice WHERE ENROLLMENT_REQUEST_ID BETWEEN 4001 AND 4009");
+        TestDatabase.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID BETWEEN 4001 AND 4009");
+        TestDatabase.execute("DELETE FROM EnrollmentRequestToDevice WHERE ENROLLMENT_REQUEST_ID BETWEEN 4001 AND 4009");
     }
 
     private static Object status(long resourceId, String command) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         Object status;
-        while ((status = AmapiWorld.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = ?", resourceId, command)) == null
+        while ((status = TestDatabase.value("SELECT STATUS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ? AND COMMAND_NAME = ?", resourceId, command)) == null
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
@@ -126,7 +127,7 @@ class SecurityCommandRequestHandlerTest {
         JSONArray sent = new JSONArray(AmapiWorld.commands(wpcoDevice));
         assertEquals("RELINQUISH_OWNERSHIP", sent.getJSONObject(0).getJSONObject("metadata").getString("type"));
         assertTrue(WorldForTests.control("POST", "/_world/amapi/devices/report", new JSONObject().put("name", byodDevice).toString()).contains("no device"));
-        assertEquals(2L, ((Number) AmapiWorld.value("SELECT COUNT(*) FROM CommandHistory WHERE RESOURCE_ID IN (?, ?) AND ADDED_BY = 4001",
+        assertEquals(2L, ((Number) TestDatabase.value("SELECT COUNT(*) FROM CommandHistory WHERE RESOURCE_ID IN (?, ?) AND ADDED_BY = 4001",
                 BYOD_RES, WPCO_RES)).longValue());
     }
 

@@ -4,7 +4,7 @@ import com.me.mdm.server.start.TestServerHome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.mdm.googlemgmt.AmapiWorld;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.server.command.CommandResponseProcessor;
 
 import java.nio.file.Files;
@@ -46,8 +46,8 @@ class TokenUpdateProcessorTest {
         TestServerHome.addApnsCertificate(home, "APSP:g4-test");
         cleanUp();
         System.setProperty("server.home", home.toString());
-        AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, OWNED_BY, ENROLLMENT_TYPE, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4521, 1, 1, 1, 1), (4522, 1, 1, 1, 3)");
-        AmapiWorld.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (4522, 'g4-udid-4522', 2, 1)");
+        TestDatabase.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, OWNED_BY, ENROLLMENT_TYPE, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4521, 1, 1, 1, 1), (4522, 1, 1, 1, 3)");
+        TestDatabase.execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (4522, 'g4-udid-4522', 2, 1)");
     }
 
     @AfterAll
@@ -55,12 +55,12 @@ class TokenUpdateProcessorTest {
         if (oldHome != null && !oldHome.equals(System.getProperty("server.home"))) {
             System.setProperty("server.home", oldHome);
         }
-        AmapiWorld.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4521, 4522)");
-        AmapiWorld.execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID = 4522");
-        AmapiWorld.execute("DELETE FROM IOSCommunicationDetails WHERE RESOURCE_ID = 4522");
-        AmapiWorld.execute("DELETE FROM MdCommandsToDevice WHERE UDID IN ('g4-udid-4521', 'g4-udid-4522')");
-        AmapiWorld.execute("DELETE FROM IOSEnrollmentTempData WHERE UDID IN ('g4-udid-4521', 'g4-udid-4522')");
-        AmapiWorld.execute("DELETE FROM MdProfileInstallationStatus WHERE ENROLLMENT_REQUEST_ID IN (4521, 4522)");
+        TestDatabase.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4521, 4522)");
+        TestDatabase.execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID = 4522");
+        TestDatabase.execute("DELETE FROM IOSCommunicationDetails WHERE RESOURCE_ID = 4522");
+        TestDatabase.execute("DELETE FROM MdCommandsToDevice WHERE UDID IN ('g4-udid-4521', 'g4-udid-4522')");
+        TestDatabase.execute("DELETE FROM IOSEnrollmentTempData WHERE UDID IN ('g4-udid-4521', 'g4-udid-4522')");
+        TestDatabase.execute("DELETE FROM MdProfileInstallationStatus WHERE ENROLLMENT_REQUEST_ID IN (4521, 4522)");
     }
 
     /** The queued check-in as the check-in servlet puts it: erid as text, reqTime a long. */
@@ -92,8 +92,8 @@ class TokenUpdateProcessorTest {
         tokenUpdate(4521L, NEW_TOKEN);
         assertEquals("Enrollment,DeviceInformation,SecurityInfo,InstalledApplicationList,CertificateList,Restrictions,DefaultAppCatalogWebClips",
                 commands("g4-udid-4521"));
-        assertEquals(Boolean.TRUE, AmapiWorld.value("SELECT IS_PROFILE_INSTALLED FROM MdProfileInstallationStatus WHERE ENROLLMENT_REQUEST_ID = 4521"));
-        assertEquals(NEW_TOKEN, AmapiWorld.value("SELECT DEVICE_TOKEN FROM IOSEnrollmentTempData WHERE UDID = 'g4-udid-4521'"));
+        assertEquals(Boolean.TRUE, TestDatabase.value("SELECT IS_PROFILE_INSTALLED FROM MdProfileInstallationStatus WHERE ENROLLMENT_REQUEST_ID = 4521"));
+        assertEquals(NEW_TOKEN, TestDatabase.value("SELECT DEVICE_TOKEN FROM IOSEnrollmentTempData WHERE UDID = 'g4-udid-4521'"));
         JSONArray pushes = new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + NEW_TOKEN, null));
         assertEquals(1, pushes.length());
         assertEquals("magic-4521", pushes.getJSONObject(0).getJSONObject("payload").getString("mdm"));
@@ -101,7 +101,7 @@ class TokenUpdateProcessorTest {
 
         tokenUpdate(4522L, OLD_TOKEN);
         assertEquals("", commands("g4-udid-4522"));
-        assertEquals(OLD_TOKEN, AmapiWorld.value("SELECT DEVICE_TOKEN FROM IOSCommunicationDetails WHERE RESOURCE_ID = 4522"));
+        assertEquals(OLD_TOKEN, TestDatabase.value("SELECT DEVICE_TOKEN FROM IOSCommunicationDetails WHERE RESOURCE_ID = 4522"));
         assertEquals(0, new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + OLD_TOKEN, null)).length());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
+import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
 import com.me.mdm.server.enrollment.EnrollmentSettingsHandler;
@@ -33,9 +34,9 @@ class GoogleMgmtEnrollmentSyncTaskTest {
     @AfterAll
     static void cleanUp() throws Exception {
         ApiFactoryProvider.getSchedulerAPI().removeScheduler(SCHEDULE);
-        AmapiWorld.execute("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
-        AmapiWorld.execute("DELETE FROM EnrollmentSettings WHERE CUSTOMER_ID = ?", CUSTOMER);
-        AmapiWorld.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4021, 4022)");
+        TestDatabase.execute("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
+        TestDatabase.execute("DELETE FROM EnrollmentSettings WHERE CUSTOMER_ID = ?", CUSTOMER);
+        TestDatabase.execute("DELETE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID IN (4021, 4022)");
     }
 
     /** The queued device message that names the device, or null. */
@@ -57,8 +58,8 @@ class GoogleMgmtEnrollmentSyncTaskTest {
     @Test
     void dailyScheduleQueuesSyncThatEnrolsGoogleDevicesAndFailsCompromisedOnes() throws Exception {
         AmapiWorld.enterprise(CUSTOMER);
-        AmapiWorld.execute("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME, ADDED_TIME) VALUES (?, 'g4 sync', ?)", CUSTOMER, System.currentTimeMillis());
-        AmapiWorld.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4022, 2, 1)");
+        TestDatabase.execute("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME, ADDED_TIME) VALUES (?, 'g4 sync', ?)", CUSTOMER, System.currentTimeMillis());
+        TestDatabase.execute("INSERT INTO DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID, PLATFORM_TYPE, REQUEST_STATUS) VALUES (4022, 2, 1)");
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();
 
@@ -84,11 +85,11 @@ class GoogleMgmtEnrollmentSyncTaskTest {
         assertEquals("Enrollment", enrollment.getString("MessageType"));
         assertEquals(4021L, enrollment.getLong("EnrollmentReqID"));
         assertEquals("admin_Pixel 8", enrollment.getJSONObject("Message").getString("DeviceName"));
-        while (AmapiWorld.value("SELECT ERROR_CODE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022") == null && System.currentTimeMillis() < deadline) {
+        while (TestDatabase.value("SELECT ERROR_CODE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022") == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
         }
-        assertEquals(12204, AmapiWorld.value("SELECT ERROR_CODE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022"));
-        assertEquals(0, AmapiWorld.value("SELECT REQUEST_STATUS FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022"));
+        assertEquals(12204, TestDatabase.value("SELECT ERROR_CODE FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022"));
+        assertEquals(0, TestDatabase.value("SELECT REQUEST_STATUS FROM DeviceEnrollmentRequest WHERE ENROLLMENT_REQUEST_ID = 4022"));
 
         new GoogleMgmtEnrollmentManager().stopGoogleMgmtEnrollmentSync(CUSTOMER);
         assertFalse(ApiFactoryProvider.getSchedulerAPI().getSchedulerState(scheduleID));

@@ -1,5 +1,6 @@
 package com.me.mdm.server.apps.android.afw;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,40 +36,31 @@ class AFWAppDistributionRetryTaskTest {
     private static final long CUSTOMER = 5301L;
     private static final String SCHEDULE = "AFWAppDistributionRetryScheduler_" + CUSTOMER;
 
-    private static void exec(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
     /** Android devices of the customer, one Play-approved app, pending on the first device. */
     private static void customer(int androidDevices) throws Exception {
-        exec("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (?, 'g5 play')", CUSTOMER);
+        execute("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (?, 'g5 play')", CUSTOMER);
         for (long id = 5700; id < 5700 + androidDevices; id++) {
-            exec("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (?, ?, 'g5 android')", id, CUSTOMER);
-            exec("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", id, "g5-udid-" + id);
+            execute("INSERT INTO Resource (RESOURCE_ID, CUSTOMER_ID, NAME) VALUES (?, ?, 'g5 android')", id, CUSTOMER);
+            execute("INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (?, ?, 2, 2)", id, "g5-udid-" + id);
         }
-        exec("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (5301, 'com.g5.play', 2, ?)", CUSTOMER);
-        exec("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (5301, 5301, TRUE)");
-        exec("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (5700, 5700)");
-        exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, STATUS) VALUES (5700, 5301, 5700, 0)");
+        execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (5301, 'com.g5.play', 2, ?)", CUSTOMER);
+        execute("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (5301, 5301, TRUE)");
+        execute("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (5700, 5700)");
+        execute("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, STATUS) VALUES (5700, 5301, 5700, 0)");
     }
 
     @AfterEach
     void cleanUp() throws Exception {
         ApiFactoryProvider.getSchedulerAPI().removeScheduler(SCHEDULE);
-        exec("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
-        exec("DELETE FROM MdNotificationStatus WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
-        exec("DELETE FROM MdAppToCollection WHERE APP_ID = 5700");
-        exec("DELETE FROM MdAppCatalogToResource WHERE APP_GROUP_ID = 5301");
-        exec("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = 5301");
-        exec("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = 5301");
-        exec("DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
-        exec("DELETE FROM Resource WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
-        exec("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
+        execute("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        execute("DELETE FROM MdNotificationStatus WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        execute("DELETE FROM MdAppToCollection WHERE APP_ID = 5700");
+        execute("DELETE FROM MdAppCatalogToResource WHERE APP_GROUP_ID = 5301");
+        execute("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = 5301");
+        execute("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = 5301");
+        execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        execute("DELETE FROM Resource WHERE RESOURCE_ID BETWEEN 5700 AND 5799");
+        execute("DELETE FROM CustomerInfo WHERE CUSTOMER_ID = ?", CUSTOMER);
     }
 
     @Test
@@ -129,11 +121,11 @@ class AFWAppDistributionRetryTaskTest {
         task.validateAndScheduleTask();
         assertTrue(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
 
-        exec("UPDATE MdAppCatalogToResource SET STATUS = 2 WHERE APP_GROUP_ID = 5301");
+        execute("UPDATE MdAppCatalogToResource SET STATUS = 2 WHERE APP_GROUP_ID = 5301");
         task.validateAndScheduleTask();
         assertFalse(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
 
-        exec("UPDATE MdAppCatalogToResource SET STATUS = 0 WHERE APP_GROUP_ID = 5301");
+        execute("UPDATE MdAppCatalogToResource SET STATUS = 0 WHERE APP_GROUP_ID = 5301");
         task.validateAndScheduleTask();
         assertTrue(scheduler.getSchedulerState(scheduler.getSchedulerClassID(SCHEDULE)));
     }

@@ -1,14 +1,10 @@
 package com.me.mdm.server.apps.appstatus.ios;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
+import static com.me.devicemanagement.framework.server.util.TestDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-
-import com.me.devicemanagement.framework.server.util.DBUtil;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,58 +24,38 @@ class IOSAppStatusHandlerTest {
     private static final long COLLECTION = 5101L;
     private static final String BUNDLE = "com.g5.app1";
 
-    static int exec(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            return ps.executeUpdate();
-        }
-    }
-
-    static Object value(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
-    }
-
     @BeforeAll
     static void catalog() throws Exception {
         cleanUp();
-        exec("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID, GROUP_DISPLAY_NAME) VALUES (?, ?, 1, ?, 'G5 App')", APP_GROUP, BUNDLE, CUSTOMER);
-        exec("INSERT INTO MdAppDetails (APP_ID, APP_NAME, IDENTIFIER, APP_VERSION, APP_NAME_SHORT_VERSION, PLATFORM_TYPE, BUNDLE_SIZE, CUSTOMER_ID) VALUES (?, 'G5 App', ?, '2.0', '200', 1, 1000, ?)", PUBLISHED_APP, BUNDLE, CUSTOMER);
-        exec("INSERT INTO MdPackageToAppData (APP_ID, APP_GROUP_ID, PACKAGE_ID, SUPPORTED_DEVICES, STORE_URL) VALUES (?, ?, 5101, 2, 'https://apps.example/g5')", PUBLISHED_APP, APP_GROUP);
-        exec("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, PACKAGE_TYPE) VALUES (5101, ?, 0)", APP_GROUP);
-        exec("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (?, ?)", PUBLISHED_APP, COLLECTION);
-        exec("INSERT INTO MdModelInfo (MODEL_ID, MODEL_TYPE) VALUES (5101, 1)");
+        execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID, GROUP_DISPLAY_NAME) VALUES (?, ?, 1, ?, 'G5 App')", APP_GROUP, BUNDLE, CUSTOMER);
+        execute("INSERT INTO MdAppDetails (APP_ID, APP_NAME, IDENTIFIER, APP_VERSION, APP_NAME_SHORT_VERSION, PLATFORM_TYPE, BUNDLE_SIZE, CUSTOMER_ID) VALUES (?, 'G5 App', ?, '2.0', '200', 1, 1000, ?)", PUBLISHED_APP, BUNDLE, CUSTOMER);
+        execute("INSERT INTO MdPackageToAppData (APP_ID, APP_GROUP_ID, PACKAGE_ID, SUPPORTED_DEVICES, STORE_URL) VALUES (?, ?, 5101, 2, 'https://apps.example/g5')", PUBLISHED_APP, APP_GROUP);
+        execute("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, PACKAGE_TYPE) VALUES (5101, ?, 0)", APP_GROUP);
+        execute("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (?, ?)", PUBLISHED_APP, COLLECTION);
+        execute("INSERT INTO MdModelInfo (MODEL_ID, MODEL_TYPE) VALUES (5101, 1)");
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
-        exec("DELETE FROM MdAppToGroupRel WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdInstalledAppResourceRel WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
-        exec("DELETE FROM MdAppCatalogToResource WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
-        exec("DELETE FROM CollnToResources WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
-        exec("DELETE FROM MdDeviceInfo WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
-        exec("DELETE FROM MdModelInfo WHERE MODEL_ID = 5101");
-        exec("DELETE FROM MdAppToCollection WHERE COLLECTION_ID = ?", COLLECTION);
-        exec("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdPackageToAppData WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdAppDetails WHERE CUSTOMER_ID = ?", CUSTOMER);
-        exec("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdAppToGroupRel WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdInstalledAppResourceRel WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
+        execute("DELETE FROM MdAppCatalogToResource WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
+        execute("DELETE FROM CollnToResources WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
+        execute("DELETE FROM MdDeviceInfo WHERE RESOURCE_ID BETWEEN 5101 AND 5109");
+        execute("DELETE FROM MdModelInfo WHERE MODEL_ID = 5101");
+        execute("DELETE FROM MdAppToCollection WHERE COLLECTION_ID = ?", COLLECTION);
+        execute("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdPackageToAppData WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdAppDetails WHERE CUSTOMER_ID = ?", CUSTOMER);
+        execute("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = ?", APP_GROUP);
     }
 
     /** The app is in the device's catalog and collection, with the given previous state. */
     private static void device(long resourceId, int catalogStatus, int collnStatus, String remarks, Long installedAppId) throws Exception {
-        exec("INSERT INTO MdDeviceInfo (RESOURCE_ID, MODEL_ID, OS_VERSION, CELLULAR_TECHNOLOGY) VALUES (?, 5101, '17.0', 0)", resourceId);
-        exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, INSTALLED_APP_ID, STATUS, REMARKS) VALUES (?, ?, ?, ?, ?, ?)",
+        execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, MODEL_ID, OS_VERSION, CELLULAR_TECHNOLOGY) VALUES (?, 5101, '17.0', 0)", resourceId);
+        execute("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, INSTALLED_APP_ID, STATUS, REMARKS) VALUES (?, ?, ?, ?, ?, ?)",
                 resourceId, APP_GROUP, PUBLISHED_APP, installedAppId, catalogStatus, remarks);
-        exec("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS, REMARKS) VALUES (?, ?, ?, ?)", COLLECTION, resourceId, collnStatus, remarks);
+        execute("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS, REMARKS) VALUES (?, ?, ?, ?)", COLLECTION, resourceId, collnStatus, remarks);
     }
 
     private static void report(long resourceId, JSONObject app) throws Exception {
@@ -156,7 +132,7 @@ class IOSAppStatusHandlerTest {
     @Test
     void anAppNotInTheDevicesCatalogChangesNothing() throws Exception {
         device(5105L, 1, 3, null, null);
-        exec("DELETE FROM MdAppCatalogToResource WHERE RESOURCE_ID = 5105");
+        execute("DELETE FROM MdAppCatalogToResource WHERE RESOURCE_ID = 5105");
 
         report(5105L, new JSONObject().put("state", "managed").put("short-version", "2.0"));
 

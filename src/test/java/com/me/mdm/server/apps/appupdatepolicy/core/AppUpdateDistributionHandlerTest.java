@@ -1,16 +1,14 @@
 package com.me.mdm.server.apps.appupdatepolicy.core;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
+import static com.me.devicemanagement.framework.server.util.TestDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
-import com.me.devicemanagement.framework.server.util.DBUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,57 +29,37 @@ class AppUpdateDistributionHandlerTest {
     private static final long NEW_COLLECTION = 5402L;
     private static final long USER = 5401L;
 
-    static void exec(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    static Object value(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
-    }
-
     @BeforeEach
     void appWithAnApprovedUpdate() throws Exception {
-        exec("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (?, 'com.g5.update', 2, ?)", APP_GROUP, CUSTOMER);
-        exec("INSERT INTO MdAppToGroupRel (APP_GROUP_ID, APP_ID) VALUES (?, 5401), (?, 5402)", APP_GROUP, APP_GROUP);
-        exec("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (5401, ?), (5402, ?)", OLD_COLLECTION, NEW_COLLECTION);
-        exec("INSERT INTO AppGroupToCollection (APP_GROUP_ID, COLLECTION_ID) VALUES (?, ?)", APP_GROUP, OLD_COLLECTION);
-        exec("INSERT INTO ProfileToCollection (PROFILE_ID, COLLECTION_ID) VALUES (?, ?)", PROFILE, OLD_COLLECTION);
+        execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID) VALUES (?, 'com.g5.update', 2, ?)", APP_GROUP, CUSTOMER);
+        execute("INSERT INTO MdAppToGroupRel (APP_GROUP_ID, APP_ID) VALUES (?, 5401), (?, 5402)", APP_GROUP, APP_GROUP);
+        execute("INSERT INTO MdAppToCollection (APP_ID, COLLECTION_ID) VALUES (5401, ?), (5402, ?)", OLD_COLLECTION, NEW_COLLECTION);
+        execute("INSERT INTO AppGroupToCollection (APP_GROUP_ID, COLLECTION_ID) VALUES (?, ?)", APP_GROUP, OLD_COLLECTION);
+        execute("INSERT INTO ProfileToCollection (PROFILE_ID, COLLECTION_ID) VALUES (?, ?)", PROFILE, OLD_COLLECTION);
         for (long device : new long[]{5402L, 5403L}) {
-            exec("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, APPROVED_APP_ID, STATUS) VALUES (?, ?, 5401, 5402, 2)", device, APP_GROUP);
-            exec("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID, ASSOCIATED_BY) VALUES (?, ?, ?, ?)", device, PROFILE, OLD_COLLECTION, USER);
+            execute("INSERT INTO MdAppCatalogToResource (RESOURCE_ID, APP_GROUP_ID, PUBLISHED_APP_ID, APPROVED_APP_ID, STATUS) VALUES (?, ?, 5401, 5402, 2)", device, APP_GROUP);
+            execute("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID, ASSOCIATED_BY) VALUES (?, ?, ?, ?)", device, PROFILE, OLD_COLLECTION, USER);
         }
         // the app is on 5402 only
-        exec("INSERT INTO MdInstalledAppResourceRel (RESOURCE_ID, APP_ID) VALUES (5402, 5401)");
+        execute("INSERT INTO MdInstalledAppResourceRel (RESOURCE_ID, APP_ID) VALUES (5402, 5401)");
     }
 
     @AfterEach
     void cleanUp() throws Exception {
         for (String table : new String[]{"MdAppCatalogToResource", "RecentProfileForResource", "MdInstalledAppResourceRel", "CollnToResources", "MdCommandsToDevice"}) {
-            exec("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 5401 AND 5409");
+            execute("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 5401 AND 5409");
         }
-        exec("DELETE FROM ProfileToCollection WHERE PROFILE_ID = ?", PROFILE);
-        exec("DELETE FROM AppGroupToCollection WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdAppToCollection WHERE COLLECTION_ID IN (?, ?)", OLD_COLLECTION, NEW_COLLECTION);
-        exec("DELETE FROM MdAppToGroupRel WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = ?", APP_GROUP);
-        exec("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM ProfileToCollection WHERE PROFILE_ID = ?", PROFILE);
+        execute("DELETE FROM AppGroupToCollection WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdAppToCollection WHERE COLLECTION_ID IN (?, ?)", OLD_COLLECTION, NEW_COLLECTION);
+        execute("DELETE FROM MdAppToGroupRel WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdPackageToAppGroup WHERE APP_GROUP_ID = ?", APP_GROUP);
+        execute("DELETE FROM MdAppGroupDetails WHERE APP_GROUP_ID = ?", APP_GROUP);
     }
 
     /** The properties the policy run hands over: the target devices and the app's package rows. */
     private static Properties distribution(boolean playApp) throws Exception {
-        exec("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (?, ?, ?)", PACKAGE, APP_GROUP, playApp);
+        execute("INSERT INTO MdPackageToAppGroup (PACKAGE_ID, APP_GROUP_ID, IS_PURCHASED_FROM_PORTAL) VALUES (?, ?, ?)", PACKAGE, APP_GROUP, playApp);
         DataObject resourceDO = MDMUtil.getPersistence().constructDataObject();
         for (long device : new long[]{5402L, 5403L}) {
             Row row = new Row("RecentProfileForResource");

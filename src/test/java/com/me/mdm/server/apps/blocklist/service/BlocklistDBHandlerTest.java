@@ -1,12 +1,9 @@
 package com.me.mdm.server.apps.blocklist.service;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
+import static com.me.devicemanagement.framework.server.util.TestDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.me.devicemanagement.framework.server.util.DBUtil;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -19,26 +16,6 @@ import org.junit.jupiter.api.Test;
  */
 class BlocklistDBHandlerTest {
 
-    static int exec(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            return ps.executeUpdate();
-        }
-    }
-
-    static Object value(String sql, Object... params) throws Exception {
-        try (Connection connection = DBUtil.getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
-    }
-
     private static long commands(long resourceId, String command) throws Exception {
         return ((Number) value("SELECT COUNT(*) FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID WHERE d.RESOURCE_ID = ? AND c.COMMAND_UUID = ?", resourceId, command)).longValue();
     }
@@ -46,18 +23,18 @@ class BlocklistDBHandlerTest {
     @AfterEach
     void cleanUp() throws Exception {
         for (String table : new String[]{"BlacklistAppCollectionStatus", "RecentProfileForResource", "CollnToResources", "MdCommandsToDevice", "MdDeviceInfo"}) {
-            exec("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 5201 AND 5209");
+            execute("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 5201 AND 5209");
         }
-        exec("DELETE FROM BlacklistAppToCollection WHERE APP_GROUP_ID BETWEEN 5201 AND 5209");
-        exec("DELETE FROM ProfileToCollection WHERE PROFILE_ID BETWEEN 5201 AND 5209");
+        execute("DELETE FROM BlacklistAppToCollection WHERE APP_GROUP_ID BETWEEN 5201 AND 5209");
+        execute("DELETE FROM ProfileToCollection WHERE PROFILE_ID BETWEEN 5201 AND 5209");
     }
 
     @Test
     void anAppStillBlockedOnAProfileOwnerDeviceIsQueuedForRemovalInTheContainer() throws Exception {
-        exec("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (5201, TRUE)");
-        exec("INSERT INTO BlacklistAppToCollection (APP_GROUP_ID, COLLECTION_ID) VALUES (5201, 5201)");
-        exec("INSERT INTO ProfileToCollection (PROFILE_ID, COLLECTION_ID) VALUES (5201, 5201)");
-        exec("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (5201, 5201, 6)");
+        execute("INSERT INTO MdDeviceInfo (RESOURCE_ID, IS_PROFILEOWNER) VALUES (5201, TRUE)");
+        execute("INSERT INTO BlacklistAppToCollection (APP_GROUP_ID, COLLECTION_ID) VALUES (5201, 5201)");
+        execute("INSERT INTO ProfileToCollection (PROFILE_ID, COLLECTION_ID) VALUES (5201, 5201)");
+        execute("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (5201, 5201, 6)");
 
         BlocklistDBHandler.chechBlocklistEntry(Arrays.asList(5201L, 5201L), 5201L);
 
@@ -76,7 +53,7 @@ class BlocklistDBHandlerTest {
 
     @Test
     void inProgressCollectionsAreSplitIntoApplyAndRemove() throws Exception {
-        exec("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5202, 5202, 3, 0), (5203, 5202, 7, 0), (5204, 5202, 6, 0)");
+        execute("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5202, 5202, 3, 0), (5203, 5202, 7, 0), (5204, 5202, 6, 0)");
 
         Map<String, List<Long>> inProgress = BlocklistDBHandler.getInProgressApps(5202L);
 
@@ -86,8 +63,8 @@ class BlocklistDBHandlerTest {
 
     @Test
     void removedIOSEntriesWithoutAProfileAreDeletedAndTheBlockIsResent() throws Exception {
-        exec("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5205, 5203, 7, 0), (5206, 5203, 7, 0), (5207, 5203, 3, 0)");
-        exec("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID) VALUES (5203, 5206, 5206)");
+        execute("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5205, 5203, 7, 0), (5206, 5203, 7, 0), (5207, 5203, 3, 0)");
+        execute("INSERT INTO RecentProfileForResource (RESOURCE_ID, PROFILE_ID, COLLECTION_ID) VALUES (5203, 5206, 5206)");
 
         BlocklistDBHandler.deleteIOSBlockEntries(5203L);
 
@@ -102,8 +79,8 @@ class BlocklistDBHandlerTest {
 
     @Test
     void directBlocklistMarksOnlyRowsWhoseBlockIsInProgress() throws Exception {
-        exec("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (5208, 5205, 6), (5209, 5206, 6), (5208, 5206, 6)");
-        exec("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5208, 5205, 3, 0), (5209, 5206, 3, 0), (5208, 5206, 6, 0)");
+        execute("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (5208, 5205, 6), (5209, 5206, 6), (5208, 5206, 6)");
+        execute("INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS, SCOPE) VALUES (5208, 5205, 3, 0), (5209, 5206, 3, 0), (5208, 5206, 6, 0)");
 
         BlocklistDBHandler.updateCollnToResDirectBlocklist(Arrays.asList(5205L, 5206L), Arrays.asList(5208L, 5209L));
 
