@@ -1,16 +1,14 @@
 package com.adventnet.sym.server.mdm.certificates.scep;
 
+import static com.me.devicemanagement.framework.server.util.TestDatabase.execute;
+import static com.me.devicemanagement.framework.server.util.TestDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.sym.server.mdm.certificates.integrations.certificateauthority.mdmscep.MdmScepServerPasswordGetter;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -34,33 +32,18 @@ class ScepPasswordAndAndroidFilterTest {
     static void setUp() throws Exception {
         PersistenceInitializer.initializeRelationalAPI(System.getProperty("server.home") + File.separator + "conf");
         cleanUp();
-        sql("INSERT INTO ManagedDevice (RESOURCE_ID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (1201, 2, 2), (1202, 2, 1)");
-        sql("INSERT INTO ScepServer (SCEP_ID, SERVER_TYPE, SERVER_URL) VALUES (1203, 2, 'http://ndes.example/certsrv/mscep'), (1204, 2, 'https://ndes.example/certsrv/mscep'), (1205, 1, 'http://mdm.local/mdm/scep')");
-        sql("INSERT INTO IdentityCertificateToCollection (COLLECTION_ID, IDENTITY_CERT_ID) VALUES (1211, 1203), (1211, 1205), (1212, 1204), (1212, 1205)");
-        sql("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (1211, 1201, 12), (1211, 1202, 12)");
+        execute("INSERT INTO ManagedDevice (RESOURCE_ID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (1201, 2, 2), (1202, 2, 1)");
+        execute("INSERT INTO ScepServer (SCEP_ID, SERVER_TYPE, SERVER_URL) VALUES (1203, 2, 'http://ndes.example/certsrv/mscep'), (1204, 2, 'https://ndes.example/certsrv/mscep'), (1205, 1, 'http://mdm.local/mdm/scep')");
+        execute("INSERT INTO IdentityCertificateToCollection (COLLECTION_ID, IDENTITY_CERT_ID) VALUES (1211, 1203), (1211, 1205), (1212, 1204), (1212, 1205)");
+        execute("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (1211, 1201, 12), (1211, 1202, 12)");
     }
 
     @AfterAll
     static void cleanUp() throws Exception {
-        sql("DELETE FROM ManagedDevice WHERE RESOURCE_ID IN (1201, 1202)");
-        sql("DELETE FROM ScepServer WHERE SCEP_ID IN (1203, 1204, 1205)");
-        sql("DELETE FROM IdentityCertificateToCollection WHERE COLLECTION_ID IN (1211, 1212)");
-        sql("DELETE FROM CollnToResources WHERE COLLECTION_ID IN (1211, 1212)");
-    }
-
-    private static Object sql(String statement, Object... args) throws Exception {
-        try (Connection connection = RelationalAPI.getInstance().getConnection();
-             PreparedStatement ps = connection.prepareStatement(statement)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            if (statement.startsWith("SELECT")) {
-                try (ResultSet rs = ps.executeQuery()) {
-                    return rs.next() ? rs.getObject(1) : null;
-                }
-            }
-            return ps.executeUpdate();
-        }
+        execute("DELETE FROM ManagedDevice WHERE RESOURCE_ID IN (1201, 1202)");
+        execute("DELETE FROM ScepServer WHERE SCEP_ID IN (1203, 1204, 1205)");
+        execute("DELETE FROM IdentityCertificateToCollection WHERE COLLECTION_ID IN (1211, 1212)");
+        execute("DELETE FROM CollnToResources WHERE COLLECTION_ID IN (1211, 1212)");
     }
 
     @Test
@@ -84,8 +67,8 @@ class ScepPasswordAndAndroidFilterTest {
     @Test
     void notApplicableDevicesAreMarkedFailedWithTheHttpRemark() throws Exception {
         new AndroidScepNotApplicableHandler().setNotApplicableStatus(Arrays.asList(ANDROID), COLLECTION_HTTP);
-        assertEquals(7, sql("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1201"));
-        assertEquals("mdm.scep.remarks.http_not_allowed_for_android", sql("SELECT REMARKS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1201"));
-        assertEquals(12, sql("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1202"));
+        assertEquals(7, value("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1201"));
+        assertEquals("mdm.scep.remarks.http_not_allowed_for_android", value("SELECT REMARKS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1201"));
+        assertEquals(12, value("SELECT STATUS FROM CollnToResources WHERE COLLECTION_ID = 1211 AND RESOURCE_ID = 1202"));
     }
 }
