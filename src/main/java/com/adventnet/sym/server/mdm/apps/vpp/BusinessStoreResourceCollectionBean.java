@@ -80,8 +80,8 @@ public class BusinessStoreResourceCollectionBean
     @Override
     public int hashCode()
     {
-        // The hash reads mutable lists. Changing the resource or collection list after the bean is
+        // The hash reads a mutable set. Changing the resource list after the bean is
         // placed in a hash-based set or map leaves it in the wrong bucket.
-        return Objects.hash(getResourceList(), getCollectionList(), businessStoreID);
+        return Objects.hash(getResourceList(), businessStoreID);
     }
 }
