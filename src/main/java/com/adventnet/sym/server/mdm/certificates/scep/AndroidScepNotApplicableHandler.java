@@ -35,6 +35,7 @@ public class AndroidScepNotApplicableHandler implements MDMCollectionNotApplicab
                     // One such server is enough to mark every Android device in the collection as
                     // not applicable.
                     notApplicableResources.addAll(androidDevices);
+                    break;
                 }
             }
             return notApplicableResources;
