@@ -170,11 +170,12 @@ public class ReturnToServiceHandler {
             }
 
             Criteria tvModelCrit = new Criteria(Column.getColumn("MdModelInfo", "MODEL_TYPE"), Integer.valueOf(5), 0);
-            Long tvModelId = null;
-            // Only one model id of type 5 (tvOS) is taken. If several exist, devices on the others skip
-            // the version 17 check below.
-            if (data.getRow("MdModelInfo", tvModelCrit) != null) {
-                tvModelId = (Long) data.getRow("MdModelInfo", tvModelCrit).get("MODEL_ID");
+            List<Long> tvModelIds = new ArrayList<>();
+            // Every model id of type 5 (tvOS) is taken, so devices on any of them get the
+            // version 17 check below.
+            Iterator<Row> tvModelRows = data.getRows("MdModelInfo", tvModelCrit);
+            while (tvModelRows.hasNext()) {
+                tvModelIds.add((Long) tvModelRows.next().get("MODEL_ID"));
             }
 
             // Every remaining id not on a supported model lands here. That includes ids the query
@@ -205,7 +206,7 @@ public class ReturnToServiceHandler {
                 String osVersion = (String) deviceInfoRow.get("OS_VERSION");
                 // Example: a device of the type 5 (tvOS) model reporting 17.4 is not added here, so it
                 // ends up OS-incompatible.
-                if(tvModelId != null && tvModelId.equals(modelId)) {
+                if(tvModelIds.contains(modelId)) {
                     // Apple TV on version 17 is not supported
                     if(Pattern.compile("^17\\.").matcher(osVersion).find()) {
                         continue;
