@@ -168,6 +168,7 @@ public class InventoryStatusUpdateServlet extends HttpServlet
                     catch(Exception ex)
                     {
                         logger.log(Level.SEVERE,"Exception occured while fetching details from agent request.."+ex);
+                        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                     }
                 }
             } 
