@@ -133,12 +133,9 @@ public class MDMBlocklistReportTRAction extends MDMMetaQueryVRAction {
                         0).and(managedDeviceCriteria),
                 2));
         installationQuery.addJoin(new Join("MdInstalledAppResourceRel", "MdAppToGroupRel", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 2));
-        installationQuery.addJoin(new Join("MdAppToGroupRel", "BlacklistAppToCollection",
-                new Criteria(Column.getColumn("MdAppToGroupRel", "APP_GROUP_ID"),
-                        Column.getColumn("BlacklistAppToCollection", "APP_GROUP_ID"),
-                        0).and(appliedStatus), 2));
-        // This counts installation rows per app group. Because of the join above, an app group
-        // with two applied BlacklistAppToCollection rows contributes each installation twice.
+        addAppliedAppGroupJoin(installationQuery, appliedStatus);
+        // This counts installation rows per app group. The join above goes through distinct
+        // applied app group ids, so each installation is counted once.
         Column instCount = new Column("MdAppToGroupRel", "APP_ID").count();
         instCount.setColumnAlias("InstallationCount");
         instCount.setDataType("INTEGER");
@@ -171,6 +168,19 @@ public class MDMBlocklistReportTRAction extends MDMMetaQueryVRAction {
         return metaQuery;
     }
 
+    /**
+     * Joins the installations to the app groups that have an applied blocklist entry, each app
+     * group once however many entries it has.
+     */
+    private void addAppliedAppGroupJoin(SelectQuery installationQuery, Criteria appliedStatus) {
+        SelectQuery appliedGroupQuery = new SelectQueryImpl(Table.getTable("BlacklistAppToCollection"));
+        appliedGroupQuery.setCriteria(appliedStatus);
+        appliedGroupQuery.addSelectColumn(Column.getColumn("BlacklistAppToCollection", "APP_GROUP_ID", "AppliedAppGroupId"));
+        appliedGroupQuery.setGroupByClause(new GroupByClause(Arrays.asList(new Column[]{Column.getColumn("BlacklistAppToCollection", "APP_GROUP_ID")})));
+        DerivedTable appliedGroupTable = new DerivedTable("AppliedAppGroups", appliedGroupQuery);
+        installationQuery.addJoin(new Join(Table.getTable("MdAppToGroupRel"), appliedGroupTable, new String[]{"APP_GROUP_ID"}, new String[]{"AppliedAppGroupId"}, 2));
+    }
+
     @Override
     protected SelectQuery getReferenceQuery(ViewContext viewContext) throws Exception {
         Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
@@ -200,7 +210,7 @@ public class MDMBlocklistReportTRAction extends MDMMetaQueryVRAction {
         blockPendingCol.setDataType("INTEGER");
         Column blockedCol = blockedExp.summation();
         blockedCol.setColumnAlias("BlockedCount");
-        blockedExp.setDataType("INTEGER");
+        blockedCol.setDataType("INTEGER");
         allBlockedDeviceQuery.addSelectColumn(Column.getColumn("BlacklistAppCollectionStatus", "COLLECTION_ID", "BlockTableColln"));
         allBlockedDeviceQuery.addSelectColumn(blockedCol);
         allBlockedDeviceQuery.addSelectColumn(blockPendingCol);
@@ -215,10 +225,7 @@ public class MDMBlocklistReportTRAction extends MDMMetaQueryVRAction {
                         0).and(managedDeviceCriteria),
                 2));
         installationQuery.addJoin(new Join("MdInstalledAppResourceRel", "MdAppToGroupRel", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 2));
-        installationQuery.addJoin(new Join("MdAppToGroupRel", "BlacklistAppToCollection",
-                new Criteria(Column.getColumn("MdAppToGroupRel", "APP_GROUP_ID"),
-                        Column.getColumn("BlacklistAppToCollection", "APP_GROUP_ID"),
-                        0).and(appliedStatus), 2));
+        addAppliedAppGroupJoin(installationQuery, appliedStatus);
         Column instCount = new Column("MdAppToGroupRel", "APP_ID").count();
         instCount.setColumnAlias("InstallationCount");
         instCount.setDataType("INTEGER");

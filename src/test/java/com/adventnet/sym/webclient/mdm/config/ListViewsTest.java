@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The blocklisted-apps summary (J18) and the OS-update policy list (J19) at /view/...: app groups
- * 1601 (Android, blocked on devices 1621/1622), 1602 (iOS, global) and 1603 (nothing blocked);
+ * 1601 (Android, blocked on devices 1621/1622, applied in two collections), 1602 (iOS, global) and 1603 (nothing blocked);
  * OS-update profiles 1641 (listed), 1642 (trashed) and 1643 (another profile type).
  */
 class ListViewsTest {
@@ -52,7 +52,7 @@ class ListViewsTest {
         }
         sql("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID, GROUP_DISPLAY_NAME) VALUES (1601, 'com.g1.game', 2, " + customerId + ", 'g1 game'),"
                 + " (1602, 'com.g1.ios', 1, " + customerId + ", 'g1 ios'), (1603, 'com.g1.none', 2, " + customerId + ", 'g1 none');"
-                + "INSERT INTO BlacklistAppToCollection (APP_GROUP_ID, COLLECTION_ID, APPLIED_STATUS, GLOBAL_BLACKLIST) VALUES (1601, 1611, 1, false), (1602, 1612, 1, true), (1603, 1613, 1, false);"
+                + "INSERT INTO BlacklistAppToCollection (APP_GROUP_ID, COLLECTION_ID, APPLIED_STATUS, GLOBAL_BLACKLIST) VALUES (1601, 1611, 1, false), (1601, 1614, 1, false), (1602, 1612, 1, true), (1603, 1613, 1, false);"
                 + "INSERT INTO ManagedDevice (RESOURCE_ID, UDID, MANAGED_STATUS, PLATFORM_TYPE) VALUES (1621, 'g1-bl-1', 2, 2), (1622, 'g1-bl-2', 2, 2);"
                 + "INSERT INTO BlacklistAppCollectionStatus (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (1611, 1621, 1), (1611, 1622, 4);"
                 + "INSERT INTO MdAppToGroupRel (APP_GROUP_ID, APP_ID) VALUES (1601, 1631);"
