@@ -224,7 +224,8 @@ public class OSUpdatePolicyTRAction extends MDMMetaQueryVRAction {
         if (!isMDMAdmin) {
             final Join customGroupJoin = new Join("RecentProfileForGroup", "CustomGroup", new String[] { "GROUP_ID" }, new String[] { "RESOURCE_ID" }, 2);
             final Join customGroupExtnJoin = new Join("CustomGroup", "CustomGroupExtn", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-            final Join userCustomMappingJoin = new Join("RecentProfileForGroup", "UserCustomGroupMapping", new String[] { "GROUP_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1);
+            final Criteria userCustomMappingCri = new Criteria(Column.getColumn("RecentProfileForGroup", "GROUP_ID"), Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"), 0).and(new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0));
+            final Join userCustomMappingJoin = new Join("RecentProfileForGroup", "UserCustomGroupMapping", userCustomMappingCri, 1);
             groupCountDerivedQuery.addJoin(customGroupJoin);
             groupCountDerivedQuery.addJoin(customGroupExtnJoin);
             groupCountDerivedQuery.addJoin(userCustomMappingJoin);
