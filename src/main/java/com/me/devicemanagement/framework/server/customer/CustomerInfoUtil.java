@@ -4,7 +4,6 @@ import com.me.devicemanagement.framework.server.util.CustomerProduct;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.EMSProductUtil;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -147,8 +146,8 @@ public class CustomerInfoUtil {
      */
     public String getCustomerLogoPathforWbCl(boolean customLogo, Long customerId) {
         if (customLogo) {
-            return File.separator + "client-data" + File.separator + customerId + File.separator + "rebranding" + File.separator + "customer-logo.png";
+            return "/client-data/" + customerId + "/rebranding/customer-logo.png";
         }
-        return File.separator + "images" + File.separator + "product-logo.png";
+        return "/images/product-logo.png";
     }
 }
