@@ -85,8 +85,8 @@ public class FCMHandler {
 
     /**
      * Credentials are built and refreshed before the name lookup, so a token request happens on
-     * every call. If an app with appName is already registered it is reused as it is, and these
-     * new options are not applied to it.
+     * every call. If an app with appName is already registered it is deleted and registered again
+     * with these new options.
      */
     protected void intializeFirebaseApp(String appName, JSONObject fcmData) throws Exception {
         firebaseApp = null;// invalidating the firebase app, so that re-initialization is valid.
@@ -98,13 +98,13 @@ public class FCMHandler {
             .setCredentials(getGoogleCredentials(fcmData))
             .build();
 
-        // reuse an already registered app with the same name, otherwise register a new one
+        // delete an already registered app with the same name, then register it with the new options
         Iterable<FirebaseApp> existingApps = FirebaseApp.getApps();
         // FirebaseApp.initializeApp rejects a second app with a name already in use, so the
         // registered apps are searched first.
         for (FirebaseApp app : existingApps) {
             if (app.getName().equals(appName)) {
-                firebaseApp = FirebaseApp.getInstance(appName);
+                app.delete();
             }
         }
         if (firebaseApp == null) {
