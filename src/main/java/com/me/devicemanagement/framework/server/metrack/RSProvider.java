@@ -109,7 +109,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 			}
 			// isValuePresent forces one pass for the row already read at the top; later rows come
 			// from ds.next().
-			while(isValuePresent || ds.next())
+			while(isValuePresent || (ds != null && ds.next()))
 			{
 				isValuePresent = false;
 				for(int i=1; i<=selectQuery.getSelectColumns().size(); i++) {
@@ -292,6 +292,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 						{
 							columnNames.add(columnName);
 							columnsVsDataType.put(columnName, getDataType(selectColumns.get(i), columnName));
+							padOtherRows(keyVsResult, zcols, columnNames);
 							zcols.add(value);
 						}
 						else
@@ -315,7 +316,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 				for(String col : primaryID){
 					key = key + ds.getValue(col) + "_";
 				}
-				key = key.substring(0,key.length() - 1);
+				key = key.isEmpty() ? key : key.substring(0,key.length() - 1);
 
 				ArrayList cols = keyVsResult.get(key);
 
@@ -338,7 +339,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 						// The value becomes "true" when its text occurs anywhere within the
 						// configured public_domain string.
 						if(columnName.equals("PUBLIC_DOMAIN")) {
-							boolean isPublicDomain = public_domain.contains(value.toString());
+							boolean isPublicDomain = public_domain != null && value != null && public_domain.contains(value.toString());
 							if(isPublicDomain) {
 								value = "true";
 							}
@@ -356,6 +357,7 @@ public class RSProvider extends MEQueryTrackerConstants {
 					{
 						columnNames.add(columnName);
 						columnsVsDataType.put(columnName, getDataType(selectColumns.get(i-1), columnName));
+						padOtherRows(keyVsResult, cols, columnNames);
 						cols.add(value);
 					}
 					else
@@ -395,6 +397,18 @@ public class RSProvider extends MEQueryTrackerConstants {
 		ApiFactoryProvider.getCacheAccessAPI().putCache("MODULEVSCOLUMNS", moduleVsColumns,cacheType);
 		ApiFactoryProvider.getCacheAccessAPI().putCache("MODULEVSCOLUMNDATATYPE", modulesVsColumnDataType,cacheType);
 		return rs;
+	}
+
+	private void padOtherRows(HashMap<String,ArrayList<String>> keyVsResult, ArrayList row, ArrayList<String> columns) throws Exception
+	{
+		for(ArrayList<String> other : keyVsResult.values())
+		{
+			while(other != row && other.size() < columns.size())
+			{
+				String colName = columns.get(other.size());
+				other.add(colName.endsWith("DATE") || colName.endsWith("TIME") ? getAsDate(null) : "-100");
+			}
+		}
 	}
 
 	private ArrayList getRowTemplate(ArrayList<String> columns) throws Exception
