@@ -73,9 +73,8 @@ public class ProxyHttpTransport implements HttpTransportFactory {
                 proxy = new HttpHost(proxyHost,proxyPort,"http");
                 if(proxyUserName != null) {
                     credentialsProvider = new BasicCredentialsProvider();
-                    // AuthScope.ANY offers these credentials to any host and realm that
-                    // challenges, not only the proxy.
-                    credentialsProvider.setCredentials(AuthScope.ANY,new UsernamePasswordCredentials(proxyUserName, proxyPassword));
+                    // The credentials are scoped to the proxy host and port only.
+                    credentialsProvider.setCredentials(new AuthScope(proxyHost, proxyPort),new UsernamePasswordCredentials(proxyUserName, proxyPassword));
                 }
             }
         }
