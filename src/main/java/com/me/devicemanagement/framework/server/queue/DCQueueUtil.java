@@ -74,9 +74,11 @@ public class DCQueueUtil {
 					isValidPayload = APIPayloadValidator.validatePayload(servletContextPath,requestURI,contentType,
 							dcQueueData.queueData.toString(),operationValue);
 				}catch(IAMSecurityException exception) {
-					// Only RULE_NOT_DEFINED changes the outcome, and it forces a false return. Any
-					// other code leaves isValidPayload at its initial true.
+					// RULE_NOT_DEFINED forces a false return. Any other code marks the payload as
+					// invalid.
 					isRuleDefined = !(exception.getErrorCode().equals("RULE_NOT_DEFINED"));
+					isValidPayload = false;
+					logger.log(Level.WARNING, "Payload validation failed for agent queue data", exception);
 				}		
 				
 				String uniqueID = APIPayloadValidator.getUniqueID(requestURI,contentType,operationValue);
