@@ -105,7 +105,7 @@ public class CreatorUtil {
         } else {
             LOGGER.log(Level.SEVERE, "Invalid API type passed: {0}", apiType);
             returnCode = -5;
-			postResponse = "Invalid API type passed: {0}";
+			postResponse = "Invalid API type passed: " + apiType;
             return false;
         }
 
@@ -526,20 +526,26 @@ public class CreatorUtil {
      */
     private String refreshAccessToken(Map<String, Object> oauthProps) {
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = getInstance().getCreatorConnection("https://accounts.zoho.com/oauth/v2/token", "POST", true, oauthProps, null, null, null);//No I18N
+            connection = getInstance().getCreatorConnection("https://accounts.zoho.com/oauth/v2/token", "POST", true, oauthProps, null, null, null);//No I18N
             if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 				JSONObject responseJson = new JSONObject(br.readLine());
 				oauthAccessToken = responseJson.getString("access_token"); //No I18N
 				// Example: expires_in 3600 gives 3,600,000 ms.
 				long expiresIn = responseJson.getLong("expires_in") * 1000L;  //Converting to milli second //No I18N	
 				accessTokenExpTime = expiresIn + System.currentTimeMillis();
+				}
 			}	
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Unable to refresh access token.", e);
             return null;
-		}
+		} finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
 		return oauthAccessToken;
 	} 
 
