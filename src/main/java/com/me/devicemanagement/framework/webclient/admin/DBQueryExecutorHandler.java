@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * Backend of the admin "run a query" page: runs the given SQL on the server database and returns
@@ -23,6 +24,8 @@ public class DBQueryExecutorHandler {
 
     private static final Logger logger = Logger.getLogger(DBQueryExecutorHandler.class.getName());
     private static final int MAX_ROWS = 1000;
+    private static final Pattern SELECT_INTO = Pattern.compile("\\binto\\b");
+    private static final Pattern DATA_MODIFYING = Pattern.compile("\\b(insert|update|delete|merge)\\b");
 
     /**
      * Runs the select (at most 1000 rows are returned) and, when given, the count query for the
@@ -77,6 +80,14 @@ public class DBQueryExecutorHandler {
             trimmed = trimmed.substring(0, trimmed.length() - 1).trim();
         }
         String lower = trimmed.toLowerCase(Locale.ROOT);
-        return (lower.startsWith("select") || lower.startsWith("with")) && !trimmed.contains(";");
+        if (!(lower.startsWith("select") || lower.startsWith("with")) || trimmed.contains(";")) {
+            return false;
+        }
+        // Words inside string literals are data, not statement words.
+        String statementWords = lower.replaceAll("'[^']*'", "''");
+        if (SELECT_INTO.matcher(statementWords).find()) {
+            return false;
+        }
+        return !lower.startsWith("with") || !DATA_MODIFYING.matcher(statementWords).find();
     }
 }
