@@ -152,6 +152,7 @@ public class OnPremiseServerJobsTest {
         assertEquals(PatchType.SAME, component.getPatchType("110230"));
         assertEquals(PatchType.MINOR, component.getPatchType("110300"));
         assertEquals(PatchType.MAINTENANCE, component.getPatchType("110234"));
+        assertEquals(PatchType.MAINTENANCE, component.getPatchType("110240"));
         assertEquals(PatchType.LOWER, component.getPatchType("110100"));
         assertEquals(PatchType.LOWER, component.getPatchType("110229"));
     }

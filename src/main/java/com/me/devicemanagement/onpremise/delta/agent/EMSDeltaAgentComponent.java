@@ -51,7 +51,7 @@ public class EMSDeltaAgentComponent implements Component {
 			return PatchType.MAJOR;
 		}else if(((Long.parseLong(version)%1000) /100) > ((Long.parseLong(this.version())%1000)/100)){
 			return PatchType.MINOR;
-		}else if(Long.parseLong(version)%10 > Long.parseLong(this.version())%10){
+		}else if(Long.parseLong(version)%100 > Long.parseLong(this.version())%100){
 			return PatchType.MAINTENANCE;
 		}
 		return PatchType.LOWER;
