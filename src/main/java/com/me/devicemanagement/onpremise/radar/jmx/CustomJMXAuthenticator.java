@@ -47,6 +47,7 @@ public class CustomJMXAuthenticator implements JMXAuthenticator {
 			currentPassword = EncryptionUtil.decrypt(currentEncryptedPassword, saltKey);
 		} catch (Exception e) {
 			ScalabilityUtil.getScalabilityErrorTracker().severe(e.getMessage());
+			throw new RuntimeException(AUTHENTICATION_FAILURE);
 		}
 
 		if (!providedUserName.equals(configuredUserName)) {
