@@ -51,22 +51,29 @@ public class FolderPermissionUtil {
     
     private static boolean isValidPermission(AccessControlEntity entity, List<AccessControlEntity> allowedACEList) {
         boolean isValid = false;
-        // The entity is valid if any allowed entry with the same SID on a prefix path validates
+        // The entity is valid if any allowed entry with the same SID on its path or a parent validates
         // it. An empty allowed list makes every explicit entry count as modified.
         for (AccessControlEntity allowedACE : allowedACEList) {
-            if(entity.getFolderPath().startsWith(allowedACE.getFolderPath()) && entity.getSecurityID().equals(allowedACE.getSecurityID())){
+            if(isSameOrChildPath(entity.getFolderPath(), allowedACE.getFolderPath()) && entity.getSecurityID().equals(allowedACE.getSecurityID())){
                 isValid |= entity.validate(allowedACE);
             }
         }
         return isValid;
     }
+
+    private static boolean isSameOrChildPath(String path, String parent) {
+        if (!path.startsWith(parent)) {
+            return false;
+        }
+        return path.length() == parent.length() || parent.endsWith(File.separator) || path.charAt(parent.length()) == File.separatorChar;
+    }
     
     private static void checkAndUpdatePermissionMap(AccessControlEntity ace, List<AccessControlEntity>permissionModifiedList) {	
 		for(AccessControlEntity list : permissionModifiedList) {
-			// Matching is by string prefix, so a child path is treated as covered by an entry
+			// Matching is by path, so a child path is treated as covered by an entry
 			// already listed for its parent. The traversal lists a folder before its children, so
 			// the parent's entry is the one that is kept.
-			if(ace.getFolderPath().startsWith(list.getFolderPath()) && ace.getInheritFlags().equals(list.getInheritFlags()) && ace.getAccessLevel().equals(list.getAccessLevel())&& ace.getSecurityID().equals(list.getSecurityID())) {
+			if(isSameOrChildPath(ace.getFolderPath(), list.getFolderPath()) && ace.getInheritFlags().equals(list.getInheritFlags()) && ace.getAccessLevel().equals(list.getAccessLevel())&& ace.getSecurityID().equals(list.getSecurityID())) {
 				return;
 			}
 		}
@@ -237,9 +244,9 @@ public class FolderPermissionUtil {
 			}
 		}
 		// Recorded admin grants whose SID is no longer in the group are removed. An empty group
-		// list, including one left empty by a failed lookup, removes every recorded admin grant.
+		// list, as left by a failed lookup, removes no recorded admin grant.
 		for(String grantedAdmin : grantedSIDList){
-			if(!currentAdminUsrSIDList.contains(grantedAdmin)){
+			if(!currentAdminUsrSIDList.isEmpty() && !currentAdminUsrSIDList.contains(grantedAdmin)){
 				try {
 					AccessControlEntity entity = new AccessControlEntity(path, null, grantedAdmin, "(OI)(CI)", accessControl, false);
 					entity.setPermissionFor(ACEDataUtil.getMachineInfo("SERVER_HOME")+"_ADMIN_USR");
