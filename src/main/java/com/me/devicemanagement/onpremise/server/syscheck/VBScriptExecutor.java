@@ -48,10 +48,13 @@ public class VBScriptExecutor {
                     if (line.isEmpty()) {
                         continue;
                     }
-                    // Lines are expected as "name__value". A line without "__" throws at
-                    // metrics[1], which ends reading with the entries read so far. A repeated name
-                    // keeps the last value.
+                    // Lines are expected as "name__value". A line without "__" or without a value
+                    // is skipped and reading goes on. A repeated name keeps the last value.
                     final String[] metrics = line.split("__");
+                    if (metrics.length < 2) {
+                        LOGGER.debug("Skipping vb script output line without a value: {}", line);
+                        continue;
+                    }
                     final String name = metrics[0];
                     metricsByAttributes.put(name, metrics[1]);
                 }
