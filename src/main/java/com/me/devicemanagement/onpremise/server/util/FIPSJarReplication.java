@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -71,7 +72,7 @@ public class FIPSJarReplication {
 
     /**
      * Renames only when both canonical paths start with the server home; otherwise it just logs.
-     * Failures, including a missing source folder, are logged and not rethrown.
+     * Failures, including a missing source folder, are logged and rethrown.
      */
     public static void renameFolder(String oldName, String newName) throws Exception {
         try {
@@ -93,6 +94,7 @@ public class FIPSJarReplication {
             }
         }catch(Exception e){
             logger.log(Level.INFO, "Exception occurred in renaming the folder " ,e);
+            throw e;
         }
     }
 
@@ -146,17 +148,19 @@ public class FIPSJarReplication {
             Files.walk(sourcePath).forEach(source -> {
                 try {
                     Path destination = destinationPath.resolve(sourcePath.relativize(source));
-                    // An existing destination throws FileAlreadyExistsException; each failed entry
-                    // is logged and the walk continues.
+                    // An existing destination throws FileAlreadyExistsException; a failed entry
+                    // is logged and stops the copy.
                     java.nio.file.Files.copy(source, destination);
                 } catch (IOException e) {
                     logger.log(Level.INFO, "Exception occurred in copying files " + e.getMessage());
+                    throw new UncheckedIOException(e);
                 }
             });
             logger.log(Level.INFO, "Files copied successfully!");
             updateWrapperClasspath();
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception in copying the files ", e);
+            throw new RuntimeException(e);
         }
     }
 
