@@ -36,9 +36,8 @@ public class NginxMonitorUtil {
      */
     public static NginxStubStatus collectNginxStubStatus() {
         NginxStubStatus nginxStubStatus = null;
-        try {
+        try (CloseableHttpClient httpClient = getHttpClient()) {
 
-            CloseableHttpClient httpClient = getHttpClient();
             String localIp = "127.0.0.1";
             String nginxStatus = "nginx_status";
             String url = "https://" + localIp + ":" + WebServerUtil.getServerPort() + "/" + nginxStatus;
