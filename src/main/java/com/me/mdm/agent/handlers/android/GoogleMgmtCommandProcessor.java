@@ -86,21 +86,29 @@ public class GoogleMgmtCommandProcessor {
     }
 
     private void processAssetScan(String udid, Device device, Long customerID, String commandName) throws Exception {
-        Long resourceID = ManagedDeviceHandler.getInstance().getResourceIDFromUDID(udid);
-        JSONObject inventory = AndroidMgmtDetailsMapper.getInstance().getInventoryDetails(device, customerID);
-        DeviceRequest deviceRequest = MsgConstructor.getInstance().prepareDeviceRequest(udid, "AssetScan", inventory, customerID);
-        JSONObject requestJSON = (JSONObject) deviceRequest.deviceRequestData;
-        requestJSON.put("CMDRepType", deviceRequest.repositoryType);
-        new MessageProcessor().addResponseToQueue(deviceRequest, requestJSON.toString(), 121);
-        new ApplicationReportHandler().handleApplicationReports(resourceID, udid, device, customerID);
-        updateStatus(resourceID, commandName, STATUS_SUCCESS, null);
+        try {
+            Long resourceID = ManagedDeviceHandler.getInstance().getResourceIDFromUDID(udid);
+            JSONObject inventory = AndroidMgmtDetailsMapper.getInstance().getInventoryDetails(device, customerID);
+            DeviceRequest deviceRequest = MsgConstructor.getInstance().prepareDeviceRequest(udid, "AssetScan", inventory, customerID);
+            JSONObject requestJSON = (JSONObject) deviceRequest.deviceRequestData;
+            requestJSON.put("CMDRepType", deviceRequest.repositoryType);
+            new MessageProcessor().addResponseToQueue(deviceRequest, requestJSON.toString(), 121);
+            new ApplicationReportHandler().handleApplicationReports(resourceID, udid, device, customerID);
+            updateStatus(resourceID, commandName, STATUS_SUCCESS, null);
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Exception while processing asset scan for " + udid, ex);
+        }
     }
 
     private void updateStatus(Long resourceID, String commandName, int status, String remarks) throws Exception {
         if (resourceID == null) {
             return;
         }
-        MDMDBUtil.addOrUpdateRow("GoogleMgmtCommandStatus", new Object[][]{{"RESOURCE_ID", resourceID}, {"COMMAND_NAME", commandName}},
-                new Object[][]{{"STATUS", status}, {"REMARKS", remarks}, {"UPDATED_TIME", System.currentTimeMillis()}});
+        try {
+            MDMDBUtil.addOrUpdateRow("GoogleMgmtCommandStatus", new Object[][]{{"RESOURCE_ID", resourceID}, {"COMMAND_NAME", commandName}},
+                    new Object[][]{{"STATUS", status}, {"REMARKS", remarks}, {"UPDATED_TIME", System.currentTimeMillis()}});
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Exception while updating status of " + commandName + " for resource " + resourceID, ex);
+        }
     }
 }
