@@ -59,6 +59,7 @@ public class CommandFacade {
             logger.log(Level.INFO, "{0} queued for resource {1} by user {2}", new Object[]{command, resourceId, userId});
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while sending " + command + " to " + resourceId, ex);
+            throw new RuntimeException("Failed to send " + command + " to " + resourceId, ex);
         }
     }
 }
