@@ -43,7 +43,7 @@ public class SyncAPIRequestHandler extends ApiRequestHandler {
             int pageLimit = body.optInt("page_limit", 1000);
             String syncType = body.optString("sync_type", "update");
             String filePath = ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "webapps" + File.separator + "DesktopCentral" + File.separator + "aplus_data";
-            String fileName = syncType + "-" + tableId + "-" + System.currentTimeMillis() + ".csv";
+            String fileName = ("deletion".equalsIgnoreCase(syncType) ? "deletion" : "update") + "-" + tableId + "-" + System.currentTimeMillis() + ".csv";
             SelectQuery selectQuery;
             StreamSyncCSVImpl streamer;
             if ("deletion".equalsIgnoreCase(syncType)) {
