@@ -26,6 +26,9 @@ public class DeletionBIDataStreamer extends StreamSyncCSVImpl {
 			delDataList.add(dataSet.getValue("Probe ID"));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in constructing the data list", e);
+			while (delDataList.size() < 7) {
+				delDataList.add(null);
+			}
 		}
 		return delDataList;
 	}
