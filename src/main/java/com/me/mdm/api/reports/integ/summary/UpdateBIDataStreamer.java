@@ -92,7 +92,7 @@ public class UpdateBIDataStreamer extends StreamSyncCSVImpl {
 	public List<Object> construct(DataSet dataSet) {
 		List dataList = null;
 		// With no typed columns, the parent's plain conversion is enough.
-		if(this.columnTypes.isEmpty()) {
+		if(this.columnTypes == null || this.columnTypes.isEmpty()) {
 			dataList = super.construct(dataSet);
 		}else {
 			dataList = new ArrayList();
@@ -113,7 +113,7 @@ public class UpdateBIDataStreamer extends StreamSyncCSVImpl {
 							dataValue = ReportBIUtil.getClassTransformDataValue(columnName, dataValue, this.handlerClassForColumns);
 						}else if(type == 4L) {
 							dataValue = ReportBIUtil.getTransformDataValue(columnName, dataValue, this.transformValueForColumns);
-						}else if(type == 5L) {
+						}else if(type == 5L && dataValue != null) {
 							dataValue = I18N.getMsg(String.valueOf(dataValue), new Object[0]);
 						}
 					}
