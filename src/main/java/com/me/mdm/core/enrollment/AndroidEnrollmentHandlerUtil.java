@@ -39,12 +39,12 @@ public class AndroidEnrollmentHandlerUtil {
      * Appends wifi information to the QR code if any wifi configurations are added.
      */
     public void appendWiFiConfiguration(JSONObject qrData, Long templateId) throws Exception {
-        // Changes qrData in place. All three Wi-Fi values are written as strings, and the hidden
-        // flag is set to true whenever a config row exists.
+        // Changes qrData in place. The Wi-Fi values are written as strings, the password only when
+        // one is stored, and the hidden flag is set to true whenever a config row exists.
         JSONObject wifiConfig = getWifiConfiguration(templateId);
         if (!wifiConfig.isEmpty()) {
             qrData.put("android.app.extra.PROVISIONING_WIFI_SSID", String.valueOf(wifiConfig.get(SSID)));
-            qrData.put("android.app.extra.PROVISIONING_WIFI_PASSWORD", String.valueOf(wifiConfig.get(PASSWORD)));
+            qrData.put("android.app.extra.PROVISIONING_WIFI_PASSWORD", wifiConfig.optString(PASSWORD, null));
             qrData.put("android.app.extra.PROVISIONING_WIFI_SECURITY_TYPE", String.valueOf(wifiConfig.get(SECURITY_TYPE)));
             qrData.put("android.app.extra.PROVISIONING_WIFI_HIDDEN", true);
         }
