@@ -37,6 +37,7 @@ public class GoogleESAUtil {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while reading Android Management enterprise details for customer " + customerID, ex);
+            throw new IllegalStateException("Could not read Android Management enterprise details for customer " + customerID, ex);
         }
     }
 
