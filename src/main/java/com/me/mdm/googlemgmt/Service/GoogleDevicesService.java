@@ -115,7 +115,7 @@ public class GoogleDevicesService {
 	}
 
 	/**
-	 * Catches every exception, logs only its message and returns null. Batches already executed
+	 * Catches every exception, logs it and returns null. Batches already executed
 	 * are not undone.
 	 */
 	public DevicesAPIResponseStatusModel updateDevices(final GoogleMgmtDeviceUpdate[] deviceUpdateModels) {
@@ -135,7 +135,7 @@ public class GoogleDevicesService {
 			this.executeBatch();
 			return patchStatusModel;
 		} catch (Exception exception) {
-			baseContext.logger.log(Level.SEVERE, "Failed to delete a device! ", exception.getMessage());
+			baseContext.logger.log(Level.SEVERE, "Failed to delete a device! ", exception);
 		}
 		return null;
 	}
@@ -169,7 +169,7 @@ public class GoogleDevicesService {
 			this.executeBatch();
 			return responseModel;
 		} catch (Exception exception) {
-			baseContext.logger.log(Level.SEVERE, "Failed to delete a device! ", exception.getMessage());
+			baseContext.logger.log(Level.SEVERE, "Failed to delete a device! ", exception);
 		}
 		return null;
 	}
