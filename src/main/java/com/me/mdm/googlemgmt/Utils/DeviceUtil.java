@@ -48,17 +48,16 @@ public class DeviceUtil {
 
    public float getMemoryInMB(Long memoryInBytes){
         if(memoryInBytes != null && memoryInBytes!=0){
-            // Long divided by int is whole-number division, done before widening to float. So
-            // 1,572,864 bytes gives 1.0, not 1.5. Null and 0 both give 0.
-            return (memoryInBytes/(1024*1024));
+            // The division is done in float, so 1,572,864 bytes gives 1.5. Null and 0 both give 0.
+            return (memoryInBytes/(1024f*1024));
         }
         return 0;
     }
     public float getMemoryInGB(Long memoryInBytes){
         if(memoryInBytes != null && memoryInBytes!=0){
-            // 1024*1024*1024 is 1,073,741,824 and still fits in an int. The result is truncated
-            // the same way, so anything under 1 GB gives 0.
-            return (memoryInBytes/(1024*1024*1024));
+            // 1024*1024*1024 is 1,073,741,824 and still fits in an int. The division is done
+            // in float, so fractions of a GB such as 0.8 are kept.
+            return (memoryInBytes/(1024f*1024*1024));
         }
         return 0;
     }
