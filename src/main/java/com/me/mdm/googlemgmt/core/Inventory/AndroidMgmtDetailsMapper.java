@@ -141,7 +141,7 @@ public class AndroidMgmtDetailsMapper {
                 for (ApplicationReport applicationReport: applicationReports) {
                     // Only reports whose source equals INSTALLED_FROM_PLAY_STORE, ignoring case,
                     // are added.
-                    if(applicationReport.getApplicationSource().equalsIgnoreCase("INSTALLED_FROM_PLAY_STORE")){
+                    if("INSTALLED_FROM_PLAY_STORE".equalsIgnoreCase(applicationReport.getApplicationSource())){
                     JSONObject appReport=new JSONObject();
                     appReport.put("packageName",applicationReport.getPackageName());
                     appReport.put("VersionCode",applicationReport.getVersionCode());
