@@ -27,8 +27,9 @@ public class PolicySyncRequestHandler extends ProcessRequestHandler {
 
     @Override
     public void processRequest(String queueDataStr) {
+        BaseQueueData queueData = null;
         try {
-            BaseQueueData queueData = (BaseQueueData) getQueueDataFromStr(queueDataStr);
+            queueData = (BaseQueueData) getQueueDataFromStr(queueDataStr);
             Long customerID = queueData.getCustomerID();
             List<Long> resourceIds = queueData.getResourceIds();
             Map<Long, String> resToPolicy = new DBUtil().fetchPolicyIdsForDeviceList(resourceIds, customerID);
@@ -46,6 +47,13 @@ public class PolicySyncRequestHandler extends ProcessRequestHandler {
             postDataToCommandProcessor(queueData, new HashMap<>());
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception occurred in PolicySyncRequestHandler - {0}", ex);
+            if (queueData != null) {
+                // Resources not yet sorted into success or failure are reported failed.
+                for (Long resourceId : new ArrayList<>(commandResponse.getPendingResourceIds())) {
+                    commandResponse.addFailedResource(resourceId, "mdm.googlemgmt.policy_update_failed");
+                }
+                postDataToCommandProcessor(queueData, new HashMap<>());
+            }
         }
     }
 
