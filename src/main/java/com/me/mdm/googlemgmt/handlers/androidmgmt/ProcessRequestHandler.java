@@ -10,6 +10,7 @@ import com.me.mdm.googlemgmt.queue.model.BaseQueueData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -62,12 +63,13 @@ public abstract class ProcessRequestHandler {
     public void initializePolicyForResources(BaseQueueData queueData) {
         List<Long> resourceIds = queueData.getResourceIds() != null ? queueData.getResourceIds() : new ArrayList<>();
         try {
-            Map<Long, String> resToPolicy = new DBUtil().fetchPolicyIdsForDeviceList(resourceIds, queueData.getCustomerID());
+            Map<Long, String> resToPolicy = new LinkedHashMap<>(new DBUtil().fetchPolicyIdsForDeviceList(resourceIds, queueData.getCustomerID()));
             for (Long resourceId : resourceIds) {
                 if (!resToPolicy.containsKey(resourceId) || resToPolicy.get(resourceId) == null) {
                     commandResponse.addFailedResource(resourceId, "mdm.googlemgmt.policy_not_found");
                 }
             }
+            resToPolicy.values().removeIf(policyId -> policyId == null);
             if (resToPolicy.isEmpty()) {
                 return;
             }
