@@ -46,8 +46,8 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
             // Noted before the lookup below fills in the resource IDs of a UDID-addressed request.
             boolean addressedByUdid = queueData.getResourceIds() == null;
             // Fills in whichever of UDIDs or resource IDs is missing, but only when exactly one
-            // side is present. The local resourceIds list is filled only in these two branches,
-            // and the wipe branches read it rather than queueData.
+            // side is present. The local resourceIds list is filled from whichever resource IDs
+            // are present, and the wipe branches read it rather than queueData.
             if (queueData.getResourceIds() != null && !queueData.getResourceIds().isEmpty() && queueData.getUdids() == null) {
                 List<String> udids = ManagedDeviceHandler.getInstance().getUDIDListForResourceIDList(queueData.getResourceIds());
                 queueData.setUdids(udids);
@@ -56,6 +56,8 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                 resourceIds.addAll(ManagedDeviceHandler.getInstance().getResourceIDListForUDIDList(queueData.getUdids()));
                 // From here queueData and the local list share the same list object.
                 queueData.setResourceIds(resourceIds);
+            } else if (queueData.getResourceIds() != null) {
+                resourceIds.addAll(queueData.getResourceIds());
             }
             // The user-invoked variant takes the same path. The name is kept as received in the
             // processor model, so the response processing still sees the distinction.
