@@ -62,6 +62,7 @@ public class BlacklistAppHandler {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while verifying critical apps", ex);
+            throw new RuntimeException("Unable to verify critical apps among app groups " + appGroupIds, ex);
         }
         logger.log(Level.INFO, "Critical apps among app groups {0}: {1}", new Object[]{appGroupIds, criticalApps});
         return criticalApps;
