@@ -36,7 +36,7 @@ public class VPPV2APIRequestHandler
      * SERVICE_NAME, with later rows overwriting earlier ones. It also holds the numeric limits
      * such as maxAssets.
      */
-    private static HashMap<String, String> serviceMap = new HashMap<String, String>();
+    private static volatile HashMap<String, String> serviceMap = new HashMap<String, String>();
 
    /**
     * Every instance reloads the shared map from the database.
@@ -63,13 +63,15 @@ public class VPPV2APIRequestHandler
                }
                MDMUtil.getPersistence().add(serviceUrlDO);
            }
+           HashMap<String, String> loadedMap = new HashMap<String, String>();
            Iterator serviceItem = serviceUrlDO.getRows("MdVPPServiceDetails");
            while (serviceItem.hasNext()) {
                Row serviceRow = (Row) serviceItem.next();
                String service = (String) serviceRow.get("SERVICE_NAME");
                String url = (String) serviceRow.get("SERVICE_URL");
-               serviceMap.put(service, url);
+               loadedMap.put(service, url);
            }
+           serviceMap = loadedMap;
        }catch (Exception ex)
        {
           logger.log(Level.SEVERE,null,ex);
@@ -217,10 +219,10 @@ public class VPPV2APIRequestHandler
 					try {
 						JSONObject responseHeaders = dmHttpResponse.responseHeaders;
 						if ((dmHttpResponse.status >= 500) && responseHeaders.has("Retry-After")) {
-							// The Retry-After header value must already be a Long here. Any other
-							// type throws, gets logged as a non-JSON error and ends as a -506
+							// The Retry-After header value must be numeric here. Anything else
+							// throws, gets logged as a non-JSON error and ends as a -506
 							// entry.
-							Long secondsAfter = (Long) responseHeaders.get("Retry-After");
+							Long secondsAfter = responseHeaders.getLong("Retry-After");
 							Date retryTime = new Date(MDMUtil.getCurrentTimeInMillis() + (secondsAfter * 1000));
 							vppResponse = new JSONObject();
 							vppResponse.put("errorNumber", -503);
