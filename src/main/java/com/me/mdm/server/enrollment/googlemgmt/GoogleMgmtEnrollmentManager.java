@@ -148,7 +148,7 @@ public class GoogleMgmtEnrollmentManager {
 					ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE, schedulerName);
 				}
 			} catch (Exception ex) {
-				logger.log(Level.SEVERE, "Exception occurred while initiating google mgmt enrollment sync");
+				logger.log(Level.SEVERE, "Exception occurred while initiating google mgmt enrollment sync for customer " + customerID, ex);
 			}
 		}
 		else {
