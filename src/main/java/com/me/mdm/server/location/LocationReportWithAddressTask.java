@@ -672,8 +672,13 @@ public class LocationReportWithAddressTask implements SchedulerExecutionInterfac
                         // read again as they are.
                         rescheduleTask(taskProps, filePath, zMapBatchIDList, TimeUnit.MINUTES.toSeconds(2));
                     }
-                    // Any reply that is neither a success nor one of the codes above ends this run
-                    // here. The file is not rewritten and no mail is sent.
+                    else
+                    {
+                        // Any other reply fails the whole task
+                        throw new Exception("Zmaps Batch Result Api Failed with Status " + status + " and status_code " + msgResponseStatusCode + " for Batch ID " + batchID);
+                    }
+                    // A batch still in progress ends this run here. The file is not rewritten and
+                    // no mail is sent.
                     return;
                 }
 
