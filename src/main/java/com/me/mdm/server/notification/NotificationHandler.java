@@ -118,11 +118,12 @@ public class NotificationHandler {
             Row row = rows.next();
             resourceToDetails.put(((Number) row.get("RESOURCE_ID")).longValue(), row);
         }
-        for (Long resourceId : resourceIds) {
+        for (Long resourceId : new ArrayList<>(resourceIds)) {
             Row row = resourceToDetails.get(resourceId);
             if (row == null || row.get("DEVICE_TOKEN") == null) {
                 logger.log(Level.WARNING, "No APNs push details for resource {0}", resourceId);
                 recordNotification(resourceId, notificationType, priority, "NO_TOKEN", "No APNs token stored for the device");
+                resourceIds.remove(resourceId);
                 continue;
             }
             HashMap additionalParams = new HashMap();
@@ -133,6 +134,7 @@ public class NotificationHandler {
             } else {
                 recordNotification(resourceId, notificationType, priority, "FAILED", "APNs did not take the push");
             }
+            resourceIds.remove(resourceId);
         }
     }
 
@@ -149,10 +151,11 @@ public class NotificationHandler {
                 tokens.add(token);
             }
         }
-        for (Long resourceId : resourceIds) {
+        for (Long resourceId : new ArrayList<>(resourceIds)) {
             if (!tokenResources.contains(resourceId)) {
                 logger.log(Level.WARNING, "No FCM token for resource {0}", resourceId);
                 recordNotification(resourceId, notificationType, priority, "NO_TOKEN", "No FCM token stored for the device");
+                resourceIds.remove(resourceId);
             }
         }
         if (tokens.isEmpty()) {
@@ -190,6 +193,7 @@ public class NotificationHandler {
             for (Object resourceId : (List) result.get("NotificationReRegisterList")) {
                 recordNotification((Long) resourceId, notificationType, priority, "REREGISTER", "FCM token is no longer valid");
             }
+            resourceIds.removeAll(resourceBatch);
         }
     }
 
