@@ -24,12 +24,16 @@ public class MDMSecurityLogger {
 
     private static final Pattern BEARER = Pattern.compile("(Bearer\\s+)\\S+", Pattern.CASE_INSENSITIVE);
 
+    /** Credential after the scheme word of an authorization value, such as "Basic abc". */
+    private static final Pattern AUTH_SCHEME = Pattern.compile("(\\b[A-Za-z_\\-]*authorization\\s*[=:]\\s*[A-Za-z]+\\s+)[^&,;\\s}]+", Pattern.CASE_INSENSITIVE);
+
     public static String getMaskedLog(String message) {
         if (message == null) {
             return null;
         }
         String masked = replace(JSON_PAIR, message, "\"" + MASK + "\"");
         masked = replace(BEARER, masked, MASK);
+        masked = replace(AUTH_SCHEME, masked, MASK);
         masked = replace(PLAIN_PAIR, masked, MASK);
         return masked;
     }
