@@ -252,9 +252,9 @@ public class MDMEventLogViewTRAction extends MDMMetaQueryVRAction {
         }
 
         // Only one time filter applies, checked in this order: positive startTime and endTime,
-        // then startDate with endDate, then days. A zero or negative startTime or endTime falls
-        // through to the date branches. A non-numeric value throws into the catch below.
-        if (startTime != null && Long.parseLong(startTime) > 0l && endTime != null && Long.parseLong(endTime) > 0l) {
+        // then startDate with endDate, then days. An empty, zero or negative startTime or endTime
+        // falls through to the date branches. A non-numeric value throws into the catch below.
+        if (startTime != null && !startTime.equals("") && Long.parseLong(startTime) > 0l && endTime != null && !endTime.equals("") && Long.parseLong(endTime) > 0l) {
         	
         	Criteria timeStampCriteria = new Criteria(new Column("EventLog", "EVENT_TIMESTAMP"), Long.valueOf(Long.parseLong(startTime)), 4)
             .and(new Criteria(new Column("EventLog", "EVENT_TIMESTAMP"), Long.valueOf(Long.parseLong(endTime)), 6));
@@ -347,9 +347,10 @@ public class MDMEventLogViewTRAction extends MDMMetaQueryVRAction {
 
       } 
       catch (Exception ex) {
-    	  // Any failure leaves the base query with only the criteria set before it, and skips
-    	  // search, superclass criteria and sorting.
+    	  // Any failure is logged and rethrown, so a list without the remaining criteria is not
+    	  // returned.
     	  logger.log(Level.SEVERE, "Exception in MDMEventLogViewTRAction::setCriteria" , ex);
+    	  throw new RuntimeException(ex);
       }
     }
 	

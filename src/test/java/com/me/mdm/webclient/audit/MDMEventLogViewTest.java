@@ -2,6 +2,7 @@ package com.me.mdm.webclient.audit;
 
 import static com.me.mdm.server.start.TestDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.me.mdm.server.start.MDMServerStart;
 import java.net.URI;
@@ -70,5 +71,8 @@ class MDMEventLogViewTest {
         assertEquals(List.of(), eventLogIds("eventModule=MDM"));
         assertEquals(List.of(), eventLogIds("days=7"));
         assertEquals(List.of(), eventLogIds("resourceID=1411&days=7"));
+        // A time filter that is no number fails the view rather than listing it without the licence criteria
+        HttpResponse<String> badTime = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/view/MDMAllEventView?startTime=today&endTime=1")).build(), HttpResponse.BodyHandlers.ofString());
+        assertNotEquals(200, badTime.statusCode(), badTime.body());
     }
 }
