@@ -8,6 +8,7 @@ import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.mdm.server.config.PayloadProperty;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -36,7 +37,7 @@ public class MDMDefaultFormBean {
                 boolean isAdded = false;
                 if (configDataItemID.equals(0L)) {
                     insertConfigDataItem(dynaForm, dataObject, k);
-                    Row dataItemRow = dataObject.getRow("ConfigDataItem");
+                    Row dataItemRow = getLastConfigDataItemRow(dataObject);
                     payloadRow = new Row(tableName);
                     payloadRow.set("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
                     isAdded = true;
@@ -97,9 +98,19 @@ public class MDMDefaultFormBean {
         insertConfigDataItemExtn(dynaForm, dataObject);
     }
 
-    /** Adds the MdConfigDataItemExtn row (the payload's name) of the DataObject's ConfigDataItem. */
+    /** Returns the ConfigDataItem row most recently added to the DataObject. */
+    private Row getLastConfigDataItemRow(DataObject dataObject) throws DataAccessException {
+        Iterator rows = dataObject.getRows("ConfigDataItem");
+        Row last = null;
+        while (rows.hasNext()) {
+            last = (Row) rows.next();
+        }
+        return last;
+    }
+
+    /** Adds the MdConfigDataItemExtn row (the payload's name) of the DataObject's latest ConfigDataItem. */
     public void insertConfigDataItemExtn(JSONObject dynaForm, DataObject dataObject) throws DataAccessException {
-        Row dataItemRow = dataObject.getRow("ConfigDataItem");
+        Row dataItemRow = getLastConfigDataItemRow(dataObject);
         Row extnRow = new Row("MdConfigDataItemExtn");
         extnRow.set("CONFIG_DATA_ITEM_ID", dataItemRow.get("CONFIG_DATA_ITEM_ID"));
         extnRow.set("PAYLOAD_NAME", dynaForm.optString("PAYLOAD_NAME", dynaForm.optString("TABLE_NAME")));
