@@ -116,6 +116,7 @@ public class StreamSyncCsvApi {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while reading row", e);
+            throw new RuntimeException(e);
         }
         return row;
     }
