@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The agent's inventory status posts (J21): block-executable, system-compatibility and uninstall status. */
+/** The agent's inventory status posts: block-executable, system-compatibility and uninstall status. */
 class InventoryStatusUpdateServletTest {
 
     private static Server server;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J21: a device coming back from Return to Service registers; the listener the start registers
+ * A device coming back from Return to Service registers; the listener the start registers
  * restores its groups, user and name and clears the RTS wipe options.
  */
 class AppleReturnToServiceDeviceListenerTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the progress of an enrollment request is kept once per step, and the first time of each
+ * The progress of an enrollment request is kept once per step, and the first time of each
  * step is reported to MICS with the enrollment type.
  */
 class EnrollmentRequestStatusTrackerHandlerTest {

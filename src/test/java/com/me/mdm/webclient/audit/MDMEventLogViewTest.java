@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The action-log view (J20) at /view/MDMAllEventView: events 1401 and 1402 (today), 1403 (30 days ago). */
+/** The action-log view at /view/MDMAllEventView: events 1401 and 1402 (today), 1403 (30 days ago). */
 class MDMEventLogViewTest {
 
     private static final String CLEAN = "DELETE FROM EventLog WHERE EVENT_LOG_ID IN (1401, 1402, 1403);"

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The business_store_id path authorizer (J15): store 1721 is customer 1720's, store 1722 another customer's. */
+/** The business_store_id path authorizer: store 1721 is customer 1720's, store 1722 another customer's. */
 class BusinessStoreAuthorizerTest {
 
     @BeforeAll

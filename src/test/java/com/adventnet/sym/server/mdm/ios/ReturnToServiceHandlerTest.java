@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Return-to-Service compatibility (J16): iPhone 17.2, Apple TV 18.0 and 17.4 (on another Apple TV model), iPhone 16.5, a Mac. */
+/** Return-to-Service compatibility: iPhone 17.2, Apple TV 18.0 and 17.4 (on another Apple TV model), iPhone 16.5, a Mac. */
 class ReturnToServiceHandlerTest {
 
     private static final String CLEAN = "DELETE FROM ManagedDevice WHERE RESOURCE_ID BETWEEN 1301 AND 1305;"

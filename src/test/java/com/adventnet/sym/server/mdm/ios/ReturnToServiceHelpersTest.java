@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Return-to-Service helpers (J17): device 1731 is wiped with RTS (Wi-Fi profile 1761 in collection
+ * Return-to-Service helpers: device 1731 is wiped with RTS (Wi-Fi profile 1761 in collection
  * 1741, enrollment request 1751); devices 1731/1732 carry the RTS remarks, 1733 does not.
  */
 class ReturnToServiceHelpersTest {

@@ -19,7 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Batch purges (J10-J12), the .xls reader (J13), the agent auth-type check (J26), the event-log model (J27). */
+/** Batch purges, the .xls reader, the agent auth-type check, the event-log model. */
 class MdmUtilJobsTest {
 
     @BeforeAll

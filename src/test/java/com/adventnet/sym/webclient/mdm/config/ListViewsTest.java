@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The blocklisted-apps summary (J18) and the OS-update policy list (J19) at /view/...: app groups
+ * The blocklisted-apps summary and the OS-update policy list at /view/...: app groups
  * 1601 (Android, blocked on devices 1621/1622, applied in two collections), 1602 (iOS, global) and 1603 (nothing blocked);
  * OS-update profiles 1641 (listed), 1642 (trashed) and 1643 (another profile type).
  */

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The MDM SCEP server (J1-J4) as a device reaches it: jscep's client against /mdm/scep. */
+/** The MDM SCEP server as a device reaches it: jscep's client against /mdm/scep. */
 class MdmScepServletTest {
 
     private static final long CUSTOMER = 1001L;

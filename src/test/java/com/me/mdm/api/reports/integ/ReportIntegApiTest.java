@@ -27,8 +27,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Analytics Plus REST calls at /api/v1/mdm/reports/integ: the integration flag (J24), the
- * deleted-data stream (J23) and its clean-up (J25), on a server home of its own.
+ * The Analytics Plus REST calls at /api/v1/mdm/reports/integ: the integration flag, the
+ * deleted-data stream and its clean-up, on a server home of its own.
  */
 class ReportIntegApiTest {
 

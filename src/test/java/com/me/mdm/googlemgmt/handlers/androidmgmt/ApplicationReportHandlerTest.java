@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.world.WorldForTests;
 
 /**
- * J17: the application reports Google gives for a device in an asset scan become the
+ * The application reports Google gives for a device in an asset scan become the
  * ManagedAppStatus and ManagedAppFeedback messages queued for the device.
  */
 class ApplicationReportHandlerTest {

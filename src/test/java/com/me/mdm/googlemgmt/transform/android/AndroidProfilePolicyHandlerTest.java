@@ -9,7 +9,7 @@ import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** J14: a profile's payload patches only that profile's policy fields. */
+/** A profile's payload patches only that profile's policy fields. */
 class AndroidProfilePolicyHandlerTest {
 
     @AfterAll

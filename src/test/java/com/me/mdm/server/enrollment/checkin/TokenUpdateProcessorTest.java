@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.world.WorldForTests;
 
 /**
- * J22: the queued TokenUpdate check-in of an enrolling iPhone queues its first commands and wakes
+ * The queued TokenUpdate check-in of an enrolling iPhone queues its first commands and wakes
  * it through APNs (the outside world); a token refresh of an enrolled device only stores the new
  * push details.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Local challenge passwords of an MDM SCEP server (J8) and the Android http-SCEP filter (J9). */
+/** Local challenge passwords of an MDM SCEP server and the Android http-SCEP filter. */
 class ScepPasswordAndAndroidFilterTest {
 
     private static final long ANDROID = 1201L;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The Android ringtone/volume policy payload (J14) built from a stored MDMSoundConfigurationPolicy row. */
+/** The Android ringtone/volume policy payload built from a stored MDMSoundConfigurationPolicy row. */
 class DO2AndroidSoundConfigurationPayloadTest {
 
     @BeforeAll

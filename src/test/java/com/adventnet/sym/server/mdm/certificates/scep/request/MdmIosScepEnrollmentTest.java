@@ -48,8 +48,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The iOS enrollment identity-certificate SCEP service (J5, J6) as a device reaches it, and the
- * forwarder (J7) to it at ios.scep.server.url, pointed at the server started here.
+ * The iOS enrollment identity-certificate SCEP service as a device reaches it, and the
+ * forwarder to it at ios.scep.server.url, pointed at the server started here.
  */
 class MdmIosScepEnrollmentTest {
 
