@@ -15,6 +15,8 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONObject;
+
 /**
  * The RPC calls MDM makes on the endpoint management server (POST {base}/rpc with
  * {"className", "methodName", "data"}, as the modern management RPC sends them):
@@ -75,7 +77,7 @@ public class EndpointManagementServer {
                 GeocodeServer.send(exchange, 200, answer);
                 return;
             }
-            Map<String, Object> call = (Map<String, Object>) Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, Object> call = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toMap();
             Map<String, Object> data = (Map<String, Object>) call.get("data");
             String method = String.valueOf(call.get("methodName"));
             boolean success = false;

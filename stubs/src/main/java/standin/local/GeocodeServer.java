@@ -21,6 +21,8 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONObject;
+
 /**
  * Batch reverse geocoding as LocationDataHandler calls it (base URL = setting zmaps.url, key =
  * query parameter "key"):
@@ -238,7 +240,7 @@ public class GeocodeServer {
     }
 
     private void submit(HttpExchange exchange, String key, String body) throws IOException {
-        Object parsed = Json.parse(body);
+        Object parsed = new JSONObject(body).toMap();
         if (!(parsed instanceof Map) || !(((Map<?, ?>) parsed).get("locations") instanceof List)) {
             throw new IllegalArgumentException("body must be {\"locations\":[...]}");
         }
@@ -434,7 +436,7 @@ public class GeocodeServer {
     }
 
     static void send(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
-        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
