@@ -4,7 +4,6 @@ package standin.world;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -71,8 +70,7 @@ public class Apns implements Http.Host {
         if (path.equals("pushes")) {
             if (token == null) {
                 JSONObject all = new JSONObject();
-                Set<String> tokens = pushes.keySet();
-                for (String t : tokens) {
+                for (String t : pushes.keySet()) {
                     all.put(t, new JSONArray(pushes.get(t)));
                 }
                 return Http.Response.json(200, all);

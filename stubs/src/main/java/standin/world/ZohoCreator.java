@@ -78,9 +78,9 @@ public class ZohoCreator implements Http.Host {
                 return Http.Response.json(400, code(3001, "Invalid JSON body"));
             }
             Object data = body.opt("data");
-            if (data instanceof JSONArray) {
-                for (int i = 0; i < ((JSONArray) data).length(); i++) {
-                    Object record = ((JSONArray) data).get(i);
+            if (data instanceof JSONArray array) {
+                for (int i = 0; i < array.length(); i++) {
+                    Object record = array.get(i);
                     added.add(record instanceof JSONObject ? (JSONObject) record : null);
                 }
             } else if (data instanceof JSONObject) {

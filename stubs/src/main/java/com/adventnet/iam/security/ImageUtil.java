@@ -41,7 +41,7 @@ public class ImageUtil {
                     if (!hasFrame(reader, frame)) {
                         break;
                     }
-                    long pixels = (long) reader.getWidth(frame) * (long) reader.getHeight(frame);
+                    long pixels = (long) reader.getWidth(frame) * reader.getHeight(frame);
                     if (pixels > maxPixels) {
                         throw new IAMSecurityException("IMAGE_DIMENSION_EXCEEDED",
                                 "Frame " + frame + " has " + pixels + " pixels, more than " + maxPixels);
