@@ -5,7 +5,6 @@ import com.google.api.client.googleapis.batch.BatchRequest;
 import com.google.api.services.androidmanagement.v1.AndroidManagement;
 import com.google.api.services.androidmanagement.v1.model.EnrollmentToken;
 import com.google.api.services.androidmanagement.v1.model.ListEnrollmentTokensResponse;
-import com.google.api.services.androidmanagement.v1.model.ProvisioningInfo;
 import com.me.mdm.googlemgmt.BaseContext;
 import com.me.mdm.googlemgmt.Constants.GoogleMgmtConstants;
 import com.me.mdm.googlemgmt.Model.EnrollmentTokenCreationResponse;
@@ -176,8 +175,8 @@ public class GoogleDeviceEnrollmentService {
 		// Unlike the other methods, an IOException here is rethrown unchecked instead of returning
 		// null.
 		try {
-			return new JSONObject(((ProvisioningInfo) baseContext.googleManagement.provisioningInfo()
-					.get(provisioningId).execute()).toString());
+			return new JSONObject(baseContext.googleManagement.provisioningInfo()
+					.get(provisioningId).execute().toString());
 		} catch (IOException e) {
 			baseContext.logger.log(Level.SEVERE, "Failed to get active provisioning details!", e);
 			throw new RuntimeException(e);

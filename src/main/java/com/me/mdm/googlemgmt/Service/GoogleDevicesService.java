@@ -4,7 +4,6 @@ import com.adventnet.sym.server.mdm.util.MDMStringUtils;
 import com.google.api.client.googleapis.batch.BatchRequest;
 import com.google.api.services.androidmanagement.v1.AndroidManagement;
 import com.google.api.services.androidmanagement.v1.model.Command;
-import com.google.api.services.androidmanagement.v1.model.Device;
 import com.google.api.services.androidmanagement.v1.model.ListDevicesResponse;
 import com.me.mdm.googlemgmt.BaseContext;
 import com.me.mdm.googlemgmt.Constants.GoogleMgmtConstants;
@@ -126,7 +125,7 @@ public class GoogleDevicesService {
 				AndroidManagement.Enterprises.Devices.Patch patchDevice = baseContext.googleManagement.enterprises()
 						.devices()
 						.patch(baseContext.uriBuilder.getDeviceIDURI(deviceUpdateModel.getDeviceID()),
-								(Device) deviceUpdateModel.getDevice());
+								deviceUpdateModel.getDevice());
 				patchDevice = setDeviceUpdateAttributes(patchDevice, deviceUpdateModel);
 				patchDevice.queue(batchRequest, baseContext.googleCallBacks.new UpdateDevicesStatusCallback(
 						deviceUpdateModel, patchStatusModel));

@@ -41,7 +41,7 @@ public class GoogleEnterpriseService {
      */
     public SigninDetail getSignInUrlQR(Long customerID, Long templateId, int provisioningMode, String action) {
         try {
-            Enterprise enterprise = (Enterprise) this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI()).execute();
+            Enterprise enterprise = this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI()).execute();
 
             String templateToken = new EnrollmentTemplateHandler().getTemplateTokenForTemplateId(templateId, customerID);
             String encapikey = MDMApiFactoryProvider.getMdmPurposeAPIKeyGenerator().getPurposeTokenForTemplateId(templateId, customerID);
@@ -99,7 +99,7 @@ public class GoogleEnterpriseService {
     public void removeSignInDetailFromGoogle(List signInDetails) {
         if (!signInDetails.isEmpty()) {
             try {
-                Enterprise enterprise = (Enterprise) this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI()).execute();
+                Enterprise enterprise = this.baseContext.googleManagement.enterprises().get(this.baseContext.uriBuilder.getEnterprisesBaseURI()).execute();
                 enterprise.getSigninDetails().removeAll(signInDetails);
                 // The remaining list replaces the stored sign-in details, because of the
                 // signinDetails mask.

@@ -322,7 +322,7 @@ public class CustomGroupCoreUtil {
                 selectQuery.setCriteria(mainCri.and(resourceIDCri));
                 DataObject dataObject1 = DataAccess.get(selectQuery);
                 List resultGroupNameList = DBUtil.getColumnValuesAsList(dataObject1.getRows("Resource"), "NAME");
-                dcViewFilterCriteria.setSearchValue((List)resultGroupNameList);
+                dcViewFilterCriteria.setSearchValue(resultGroupNameList);
             }
             // This is only reached when no early return happened. The resolved lists hold positive
             // matches, so the negated comparators carry the negation as "not in".

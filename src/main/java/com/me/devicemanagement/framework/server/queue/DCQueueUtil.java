@@ -163,9 +163,9 @@ public class DCQueueUtil {
 			isJson = contentType.toLowerCase().contains("json");
 			isXML = contentType.toLowerCase().contains("xml");
 		} else {
-			isJson = isJSON((String) agentQueueMeta.queueData.toString());
+			isJson = isJSON(agentQueueMeta.queueData.toString());
 			if (isJson == false) {
-				isXML = isXML((String) agentQueueMeta.queueData.toString());
+				isXML = isXML(agentQueueMeta.queueData.toString());
 			}
 		}
 

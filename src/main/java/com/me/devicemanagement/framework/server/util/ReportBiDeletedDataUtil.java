@@ -124,7 +124,7 @@ public class ReportBiDeletedDataUtil {
 			if (dataObject != null && !dataObject.isEmpty()) { 
 				Iterator<Row> it = dataObject.getRows("SelectTable");
 				while (it.hasNext()) {
-					Row selectTableRow = (Row)it.next(); 
+					Row selectTableRow = it.next(); 
 					String tableName = (String)selectTableRow.get("TABLENAME");
 					if(!tableSet.contains(tableName)) {
 					tableSet.add(tableName);
@@ -302,7 +302,7 @@ public class ReportBiDeletedDataUtil {
 	    	 if (!dataObject.isEmpty()) { 
 	    		 Iterator<Row> it = dataObject.getRows("SelectColumn");
 	    		 while (it.hasNext()) {
-	    			 Row selectColumnRow = (Row)it.next();
+	    			 Row selectColumnRow = it.next();
 	    			 String columnAlias = (String)selectColumnRow.get("COLUMNALIAS");
 	    			 try {
 	    				 // The cache is keyed by the full "alias.column" name. After the first row

@@ -1,8 +1,6 @@
 package com.me.devicemanagement.framework.webclient.admin;
 
 import com.adventnet.client.components.table.web.TableDatasetModel;
-import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.ds.query.Range;
 
 import java.sql.Connection;
 
@@ -13,7 +11,7 @@ public interface DBQueryExecutorAPI {
 	 * given.
 	 */
 	default TableDatasetModel getTableModel(String select, String count, boolean isRCTable) throws Exception{
-		return DBQueryExecutorHandler.getAsTableModel(select, count, (ViewContext)null, true, (Range)null, (String)null,isRCTable);
+		return DBQueryExecutorHandler.getAsTableModel(select, count, null, true, null, null,isRCTable);
 	}
 	
 	/**

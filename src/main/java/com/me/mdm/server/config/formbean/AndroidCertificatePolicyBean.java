@@ -86,7 +86,7 @@ public class AndroidCertificatePolicyBean extends MDMDefaultFormBean {
                     if (dynaJSON.has("APPS_LIST")) {
                         Row payloadSubRow = new Row(subTableName);
                         // APPS_LIST holds a JSON array encoded as a string.
-                        JSONArray appData = new JSONArray((String) dynaJSON.optString("APPS_LIST"));
+                        JSONArray appData = new JSONArray(dynaJSON.optString("APPS_LIST"));
 
                         for (int i = 0; i < appData.length(); i++) {
                             Row subRow = new Row(subTableName);

@@ -83,7 +83,7 @@ public class AndroidRestrictionFormBean extends MDMDefaultFormBean {
                     }
                     if (dynaForm.has("APPS_LIST")) {
                         Row payloadSubRow = new Row(subTableName);
-                        JSONArray appData = new JSONArray((String) dynaForm.optString("APPS_LIST"));
+                        JSONArray appData = new JSONArray(dynaForm.optString("APPS_LIST"));
                         // An empty array adds no rows, so the app list stays cleared.
                         if(!appData.isEmpty()) {
                             for (int i = 0; i < appData.length(); i++) {

@@ -76,7 +76,7 @@ public class UpdateBIDataStreamer extends StreamSyncCSVImpl {
 				// Columns without a TYPE are left out of the map, so construct passes their values
 				// through unchanged.
 				for(String columnName : columnNames) {
-					Criteria columnCriteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_NAME_ALIAS"), (Object)columnName, 0);
+					Criteria columnCriteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_NAME_ALIAS"), columnName, 0);
 					Long type = (Long) transformDataDO.getValue("ReportBITableColumn", "TYPE", columnCriteria);
 					if(type != null) {
 						this.columnTypes.put(columnName, type);
