@@ -21,8 +21,7 @@ public class AndroidAdminEnrollmentHandler extends AdminEnrollmentHandler {
      */
     @Override
     public boolean isValidEnrollmentTemplate(Long templateId) throws Exception {
-        boolean isAcceptedTemplate = true;
-        return isAcceptedTemplate;
+        return true;
     }
 
 

@@ -17,112 +17,88 @@ public class MDMAppsTrackerImpl extends MEMDMTrackerConstants implements MEModul
 	//Apps Details
 	
 	public SelectQuery androidAppsQuery() {
-		SelectQuery androidApps = MDMCoreQuery.getInstance().getMDMQueryMap("ANDROID_APPS_QUERY");
-		return androidApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("ANDROID_APPS_QUERY");
 	}
 	
 	public SelectQuery iosAppsQuery() {
-		SelectQuery iosApps = MDMCoreQuery.getInstance().getMDMQueryMap("IOS_APPS_QUERY");
-		return iosApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("IOS_APPS_QUERY");
 	}
 	
 	public SelectQuery chromeAppsQuery() {
-		SelectQuery chromeApps = MDMCoreQuery.getInstance().getMDMQueryMap("CHROME_APPS_QUERY");
-		return chromeApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("CHROME_APPS_QUERY");
 	}
 	
 	public SelectQuery windowsAppsQuery() {
-		SelectQuery windowsApps = MDMCoreQuery.getInstance().getMDMQueryMap("WINDOWS_APPS_QUERY");
-		return windowsApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("WINDOWS_APPS_QUERY");
 	}
 	
 	public SelectQuery inventoryAppsQuery() {
-		SelectQuery inventoryApps = MDMCoreQuery.getInstance().getMDMQueryMap("INVENTORY_APPS_QUERY");
-		return inventoryApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("INVENTORY_APPS_QUERY");
 	}
 	
 	public SelectQuery vppDetailsQuery() {
-		SelectQuery vppApps = MDMCoreQuery.getInstance().getMDMQueryMap("IOS_VPP_TOKEN_DETAILS_QUERY");
-		return vppApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("IOS_VPP_TOKEN_DETAILS_QUERY");
 	}
 	
 	public SelectQuery vppSettingsQuery() {
-		SelectQuery vppApps = MDMCoreQuery.getInstance().getMDMQueryMap("VPP_SETTINGS_QUERY");
-		return vppApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("VPP_SETTINGS_QUERY");
 	}
 	
 	//App Feature
 	
 	public SelectQuery createdAppsQuery() {
-		SelectQuery createdApps = MDMCoreQuery.getInstance().getMDMQueryMap("CREATED_APPS");
-		return createdApps;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("CREATED_APPS");
 	}
 	
 	//AFW
 
 	public SelectQuery afwQuery() {
-		SelectQuery afw = MDMCoreQuery.getInstance().getMDMQueryMap("AFW_QUERY");
-		return afw;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("AFW_QUERY");
 	}
 	
-	/**
-	 * The local is named afw but holds the BLACKLIST_SETTINGS_QUERY query; it feeds the blacklist
-	 * settings group, not the AFW group.
-	 */
 	public SelectQuery blackListSettingQuery() {
-		SelectQuery afw = MDMCoreQuery.getInstance().getMDMQueryMap("BLACKLIST_SETTINGS_QUERY");
-		return afw;
+		return MDMCoreQuery.getInstance().getMDMQueryMap("BLACKLIST_SETTINGS_QUERY");
 	}
 
 	
 	public SelectQuery iOSAppInMultipleVPPTokenQuery(){
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("IOS_APPS_IN_MULTIPLE_VPP_TOKEN_QUERY");
-		return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("IOS_APPS_IN_MULTIPLE_VPP_TOKEN_QUERY");
 	}
 	
 	public SelectQuery getTechManagingMultiVPPQuery(){
-		     SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("MULTIPLE_VPP_MANAGING_TECH_QUERY");
-		     return query;
+		     return MDMCoreQuery.getInstance().getMDMQueryMap("MULTIPLE_VPP_MANAGING_TECH_QUERY");
 		    }
 	public SelectQuery getRBDATechManagingMultiVPPQuery(){
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("MULTIPLE_VPP_MANAGING_RBDA_TECH_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("MULTIPLE_VPP_MANAGING_RBDA_TECH_QUERY");
 	}
 	public SelectQuery getDevicesWithMultipleVPPAssociationQuery(){
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("DEVICES_WITH_MULTIPLE_VPP_ASSOCIATION_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("DEVICES_WITH_MULTIPLE_VPP_ASSOCIATION_QUERY");
 	}
 	public SelectQuery getGroupsWithMultipleVppAssociationQuery(){
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("GROUPS_WITH_MULTIPLE_VPP_ASSOCIATION_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("GROUPS_WITH_MULTIPLE_VPP_ASSOCIATION_QUERY");
 	}
 	
 	public SelectQuery getAppTrashCountQuery(){
-	     SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("APP_TRASH_QUERY");
-		 return query;
+	     return MDMCoreQuery.getInstance().getMDMQueryMap("APP_TRASH_QUERY");
 	}
 	/**
 	 * Separate from blackListSettingQuery: this fetches BLACKLIST_QUERY for the BLACKLIST_QUERY
 	 * group over BlacklistAppCollectionStatus.
 	 */
 	public SelectQuery blackListSettingQueryNew() {
-        SelectQuery afw = MDMCoreQuery.getInstance().getMDMQueryMap("BLACKLIST_QUERY");
-        return afw;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("BLACKLIST_QUERY");
     }
 	
     public SelectQuery associatedAppsQuery() {
-        SelectQuery createdApps = MDMCoreQuery.getInstance().getMDMQueryMap("ASSOCIATED_APPS");
-        return createdApps;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("ASSOCIATED_APPS");
     }
     
        public SelectQuery getAutoUpdatedAppsQuery() {
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_UPDATE_SUMMARY_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_UPDATE_SUMMARY_QUERY");
     }
     
     public SelectQuery getAutoUpdatedDeviceQuery() {
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_DEVICE_UPDATE_SUMMARY_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_DEVICE_UPDATE_SUMMARY_QUERY");
     }  
     
     /**
@@ -130,17 +106,14 @@ public class MDMAppsTrackerImpl extends MEMDMTrackerConstants implements MEModul
      * this method.
      */
     public SelectQuery isAutoUpdateConfigured() {
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_CONFIGURED_QUERY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("AUTO_APP_CONFIGURED_QUERY");
     } 
     
     public SelectQuery getMultiTrackPlayStoreAppQuery() {
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("MULTI_TRACK_PLAYSTORE_APP");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("MULTI_TRACK_PLAYSTORE_APP");
     }
     public SelectQuery appUpdatePolicyQuery() {
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("APP_UPDATE_POLICY");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("APP_UPDATE_POLICY");
     }
 
     /**
@@ -148,8 +121,7 @@ public class MDMAppsTrackerImpl extends MEMDMTrackerConstants implements MEModul
      * stored query, not from code in this class.
      */
     public SelectQuery getDistinctCountOfAppGroupIdThatAreDistributedToUEDevice(){
-        SelectQuery query = MDMCoreQuery.getInstance().getMDMQueryMap("APPS_IN_USER_BASED_LICENSING");
-        return query;
+        return MDMCoreQuery.getInstance().getMDMQueryMap("APPS_IN_USER_BASED_LICENSING");
     }
 
 	@Override

@@ -178,8 +178,7 @@ public class FCMHandler {
         Criteria appCodeCriteria = new Criteria(new Column("UEMSAppToFCMProjectRel", "UEMS_APP_CODE"), appCode, 0);
         DataObject dataObject = SyMUtil.getPersistence().get("UEMSAppToFCMProjectRel", appCodeCriteria);
         Long fcmProjectDetailsID = (Long) dataObject.getFirstValue("UEMSAppToFCMProjectRel", "FCM_PROJECT_DETAILS_ID");
-        String projectSenderID = String.valueOf(fcmProjectDetailsID);
-        return projectSenderID;
+        return String.valueOf(fcmProjectDetailsID);
     }
 
     /**

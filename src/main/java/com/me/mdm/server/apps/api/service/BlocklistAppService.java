@@ -11,7 +11,6 @@ public class BlocklistAppService {
      */
     public List<String> getCriticalApps(BlockListAppsModel blockListAppsModel) {
         BlacklistAppHandler blacklistAppHandler = new BlacklistAppHandler();
-        List<String> BlocklistedCriticalBundlesIds = blacklistAppHandler.verifyCriticalApps(blockListAppsModel.getAppGroupIds(),blockListAppsModel.getCustomerId());
-        return BlocklistedCriticalBundlesIds;
+        return blacklistAppHandler.verifyCriticalApps(blockListAppsModel.getAppGroupIds(),blockListAppsModel.getCustomerId());
     }
 }
