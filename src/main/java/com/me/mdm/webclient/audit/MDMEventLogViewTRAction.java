@@ -289,8 +289,7 @@ public class MDMEventLogViewTRAction extends MDMMetaQueryVRAction {
           // before timeNow.
           long timePeriod = noOfDayL * 24L * 60L * 60L * 1000L;
           long timeBefore = timeNow - timePeriod;
-          // timeBefore is passed as the endTime argument, which getTimeDaysCriteria uses as the
-          // earlier bound. startDate is passed even when null or empty.
+          // startDate is passed even when null or empty.
           Criteria crit = getTimeDaysCriteria(startDate, Long.valueOf(timeBefore));
           if(criteria!=null){
          		criteria = criteria.and(crit);
@@ -382,23 +381,22 @@ public class MDMEventLogViewTRAction extends MDMMetaQueryVRAction {
 	
 	/**
 	 * Builds a window whose later bound is the startDateStr day plus 86,398,000 ms and whose
-	 * earlier bound is endTime. Despite its name, endTime is the earlier of the two. With a
-	 * startDate, the later bound equals the timeNow computed in the days branch; without one
-	 * only the earlier bound applies.
+	 * earlier bound is earliestTime. With a startDate, the later bound equals the timeNow
+	 * computed in the days branch; without one only the earlier bound applies.
 	 */
-	private Criteria getTimeDaysCriteria(String startDateStr, Long endTime) {
-		Long startDate = null;
-		startDate = Utils.getTime(startDateStr);
-		if (startDate != null) {
-			startDate = startDate + 86400000L - 2000L;
+	private Criteria getTimeDaysCriteria(String startDateStr, Long earliestTime) {
+		Long latestTime = null;
+		latestTime = Utils.getTime(startDateStr);
+		if (latestTime != null) {
+			latestTime = latestTime + 86400000L - 2000L;
 		}
 
 		Criteria crit = null;
-		if (startDate != null) {
-			crit = new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), startDate, 6);
+		if (latestTime != null) {
+			crit = new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), latestTime, 6);
 		}
-		if (endTime != null) {
-			Criteria criteria = new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), endTime, 4);
+		if (earliestTime != null) {
+			Criteria criteria = new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), earliestTime, 4);
 
 			if (crit != null)
 				crit = crit.and(criteria);

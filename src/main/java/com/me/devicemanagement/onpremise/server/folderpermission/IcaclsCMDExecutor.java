@@ -83,8 +83,8 @@ public class IcaclsCMDExecutor {
     {
         try{
             String TIME_CONSUMED_ICACLS = "TimeConsumed_ICACLS";
-            Properties driId = METrackerUtil.getMETrackParams(TIME_CONSUMED_ICACLS);
-            long t = Long.parseLong(driId.getProperty(TIME_CONSUMED_ICACLS, "0"));
+            Properties trackParams = METrackerUtil.getMETrackParams(TIME_CONSUMED_ICACLS);
+            long t = Long.parseLong(trackParams.getProperty(TIME_CONSUMED_ICACLS, "0"));
             if(newTime > t) {
                 METrackerUtil.addOrUpdateMETrackParams("TimeConsumed_ICACLS", String.valueOf(newTime));
             }

@@ -23,8 +23,8 @@ public class CommandResponseModel {
 		return successCommandList;
 	}
 
-	public void addSuccessCommandList(String udid, Operation cmdList) {
-		successCommandList.put(udid, cmdList);
+	public void addSuccessCommandList(String udid, Operation operation) {
+		successCommandList.put(udid, operation);
 	}
 
 	public Map<String, GoogleJsonError> getFailedCommandList() {

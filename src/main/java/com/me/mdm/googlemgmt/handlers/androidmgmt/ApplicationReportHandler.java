@@ -235,10 +235,10 @@ public class ApplicationReportHandler {
 
             if(feedbackJSONArrayForApps.length()>0){
 
-                JSONObject appFeedbackArray = new JSONObject();
-                appFeedbackArray.put("Feedbacks", feedbackJSONArrayForApps);
+                JSONObject feedbackData = new JSONObject();
+                feedbackData.put("Feedbacks", feedbackJSONArrayForApps);
 
-                DeviceRequest deviceRequest = MsgConstructor.getInstance().prepareDeviceRequest(udid,"ManagedAppFeedback", appFeedbackArray, customerId);
+                DeviceRequest deviceRequest = MsgConstructor.getInstance().prepareDeviceRequest(udid,"ManagedAppFeedback", feedbackData, customerId);
                 new MessageProcessor().processRequest(deviceRequest);
             }
 
