@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.devicemanagement.framework.server.util.TestDatabase;
 import com.me.mdm.server.start.MDMServerStart;
 
@@ -45,30 +46,30 @@ class AppleReturnToServiceDeviceListenerTest {
         DeviceEvent event = new DeviceEvent(id, 4530L);
         event.enrollmentRequestId = id;
         event.udid = "g4-rts-" + id;
-        event.platformType = 1;
+        event.platformType = MDMUtil.PLATFORM_IOS;
         event.resourceJSON = new JSONObject("{\"DeviceReassignJson\": {\"DeviceName\": \"Front desk " + id + "\", \"GroupIDs\": [4538],"
                 + " \"ReturnToService\": {\"EnrollmentRequestId\": " + id + "}}}");
         ManagedDeviceHandler.getInstance().invokeDeviceListeners(event, ManagedDeviceHandler.DEVICE_REGISTERED);
     }
 
-    private static long count(String sql, long id) throws Exception {
+    private static long longValue(String sql, long id) throws Exception {
         return ((Number) TestDatabase.value(sql, id)).longValue();
     }
 
     @Test
     void userEnrolledDeviceGetsItsGroupsUserAndNameBackAdminEnrolledOnlyLosesTheWipeOptions() throws Exception {
         register(4531L);
-        assertEquals(4538L, count("SELECT GROUP_RESOURCE_ID FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4531L));
-        assertEquals(4539L, count("SELECT MANAGED_USER_ID FROM ManagedUserToDevice WHERE MANAGED_DEVICE_ID = ?", 4531L));
+        assertEquals(4538L, longValue("SELECT GROUP_RESOURCE_ID FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4531L));
+        assertEquals(4539L, longValue("SELECT MANAGED_USER_ID FROM ManagedUserToDevice WHERE MANAGED_DEVICE_ID = ?", 4531L));
         assertEquals("Front desk 4531", TestDatabase.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4531L));
-        assertEquals(0L, count("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4531L));
+        assertEquals(0L, longValue("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4531L));
         assertEquals(1L, ((Number) TestDatabase.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
                 "Front desk 4531@@@G4SERIAL1")).longValue());
 
         register(4532L);
         assertNull(TestDatabase.value("SELECT NAME FROM MdCustomDeviceDetails WHERE RESOURCE_ID = ?", 4532L));
-        assertEquals(0L, count("SELECT COUNT(*) FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4532L));
-        assertEquals(0L, count("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4532L));
+        assertEquals(0L, longValue("SELECT COUNT(*) FROM EnrollmentRequestToGroup WHERE ENROLLMENT_REQUEST_ID = ?", 4532L));
+        assertEquals(0L, longValue("SELECT COUNT(*) FROM MdDeviceWipeOptions WHERE RTS_ENROLL_REQUEST_ID = ?", 4532L));
         assertEquals(1L, ((Number) TestDatabase.value("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 2051 AND EVENT_REMARKS_ARGS = ?",
                 "Front desk 4532@@@G4SERIAL2")).longValue());
     }

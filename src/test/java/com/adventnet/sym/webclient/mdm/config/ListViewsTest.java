@@ -77,10 +77,11 @@ class ListViewsTest {
         int key = view.getJSONArray("columns").toList().indexOf(keyColumn);
         int value = view.getJSONArray("columns").toList().indexOf(valueColumn);
         Map<Long, Object> rows = new TreeMap<>();
-        for (Object row : view.getJSONArray("rows")) {
-            long id = ((JSONArray) row).getLong(key);
+        for (Object item : view.getJSONArray("rows")) {
+            JSONArray row = (JSONArray) item;
+            long id = row.getLong(key);
             if (id >= 1600 && id < 1700) {
-                rows.put(id, ((JSONArray) row).isNull(value) ? null : ((JSONArray) row).get(value).toString());
+                rows.put(id, row.isNull(value) ? null : row.get(value).toString());
             }
         }
         return rows;

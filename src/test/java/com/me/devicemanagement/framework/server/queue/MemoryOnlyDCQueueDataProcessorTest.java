@@ -21,7 +21,7 @@ class MemoryOnlyDCQueueDataProcessorTest {
 
     static final BlockingQueue<String> PROCESSED = new LinkedBlockingQueue<>();
 
-    public static class G2Processor extends MemoryOnlyDCQueueDataProcessor {
+    public static class RecordingProcessor extends MemoryOnlyDCQueueDataProcessor {
         @Override
         public void processData(DCQueueData qData) throws Exception {
             if ("fail".equals(qData.queueData)) {
@@ -45,7 +45,7 @@ class MemoryOnlyDCQueueDataProcessorTest {
     void memoryOnlyQueueRunsItemsLogsOneLineAndTellsDevListeners() throws Exception {
         DCQueueMetaData metaData = new DCQueueMetaData();
         metaData.queueName = "g2-memory-queue";
-        metaData.processorClassName = G2Processor.class.getName();
+        metaData.processorClassName = RecordingProcessor.class.getName();
         metaData.memoryOnly = true;
         metaData.sleepBetweenProcess = 10;
         DCQueue queue = new DCQueue(metaData);

@@ -25,7 +25,7 @@ class IOSAppStatusHandlerTest {
     private static final String BUNDLE = "com.g5.app1";
 
     @BeforeAll
-    static void catalog() throws Exception {
+    static void setUpCatalog() throws Exception {
         cleanUp();
         execute("INSERT INTO MdAppGroupDetails (APP_GROUP_ID, IDENTIFIER, PLATFORM_TYPE, CUSTOMER_ID, GROUP_DISPLAY_NAME) VALUES (?, ?, 1, ?, 'G5 App')", APP_GROUP, BUNDLE, CUSTOMER);
         execute("INSERT INTO MdAppDetails (APP_ID, APP_NAME, IDENTIFIER, APP_VERSION, APP_NAME_SHORT_VERSION, PLATFORM_TYPE, BUNDLE_SIZE, CUSTOMER_ID) VALUES (?, 'G5 App', ?, '2.0', '200', 1, 1000, ?)", PUBLISHED_APP, BUNDLE, CUSTOMER);
