@@ -97,10 +97,10 @@ class AmapiAdminEnrollmentTest {
     @Test
     void provisioningModeIsStoredPerTemplateAndAmapiTemplatesAlwaysUseThePlayStore() throws Exception {
         AndroidEnrollmentHandlerUtil util = new AndroidEnrollmentHandlerUtil();
-        util.addOrUpdateProvisioningMode(template(4043L, 22, 1));
-        util.addOrUpdateProvisioningMode(template(QR_TEMPLATE, 25, 1));
-        assertEquals(1, util.getQRProvisioningMode(4043L));
-        assertEquals(2, util.getQRProvisioningMode(QR_TEMPLATE));
+        util.addOrUpdateProvisioningMode(template(4043L, 22, AndroidAdminEnrollmentHandler.DIRECT_DOWNLOAD));
+        util.addOrUpdateProvisioningMode(template(QR_TEMPLATE, 25, AndroidAdminEnrollmentHandler.DIRECT_DOWNLOAD));
+        assertEquals(AndroidAdminEnrollmentHandler.DIRECT_DOWNLOAD, util.getQRProvisioningMode(4043L));
+        assertEquals(AndroidAdminEnrollmentHandler.PLAY_STORE_DOWNLOAD, util.getQRProvisioningMode(QR_TEMPLATE));
     }
 
     private static EnrollmentTemplateModel template(long templateId, int type, int mode) {

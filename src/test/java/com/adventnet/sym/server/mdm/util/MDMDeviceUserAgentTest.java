@@ -10,7 +10,7 @@ class MDMDeviceUserAgentTest {
     void classifiesModelAndPlatform() {
         MDMDeviceUserAgent agent = new MDMDeviceUserAgent("TABLET", "Mac OS X");
         assertEquals(2, agent.modelType);
-        assertEquals(1, agent.platformType);
+        assertEquals(MDMUtil.PLATFORM_IOS, agent.platformType);
         MDMDeviceUserAgent unknown = new MDMDeviceUserAgent("tablet", "Linux");
         assertEquals(0, unknown.modelType);
         assertEquals(0, unknown.platformType);

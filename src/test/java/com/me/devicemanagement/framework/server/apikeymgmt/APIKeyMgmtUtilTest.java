@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.security.ActionRule;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
@@ -33,7 +34,7 @@ class APIKeyMgmtUtilTest {
             statement.executeUpdate("DELETE FROM AaaLogin WHERE LOGIN_ID = 2561");
             statement.executeUpdate("INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME, DOMAINNAME) VALUES (2561, 2562, 'g2-apikey-user', 'g2dom')");
             try {
-                Row row = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), 2561L, 0)).getFirstRow("AaaLogin");
+                Row row = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), 2561L, QueryConstants.EQUAL)).getFirstRow("AaaLogin");
                 model.setUserDetails(row);
                 assertEquals(List.of(2561L, 2562L, "g2-apikey-user", "g2dom"), List.of(model.getLoginId(), model.getUserId(), model.getUserName(), model.getDomainName()));
             } finally {

@@ -6,6 +6,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -24,7 +25,7 @@ class RSProviderTest {
         for (Column column : columns) {
             query.addSelectColumn(column);
         }
-        query.setCriteria(new Criteria(new Column("MdNotificationStatus", "RESOURCE_ID"), new Long[]{2101L, 2102L, 2103L}, 8));
+        query.setCriteria(new Criteria(new Column("MdNotificationStatus", "RESOURCE_ID"), new Long[]{2101L, 2102L, 2103L}, QueryConstants.IN));
         return query;
     }
 
@@ -44,7 +45,7 @@ class RSProviderTest {
                 rs = provider.getResultSet(second, DMDataSetWrapper.executeQuery(second), "java.util.Properties", "g2Status", rs);
 
                 SelectQuery empty = query(new Column("MdNotificationStatus", "PRIORITY", "late_count"), new Column("MdNotificationStatus", "NOTIFIED_TIME", "LAST_TIME"));
-                empty.setCriteria(new Criteria(new Column("MdNotificationStatus", "RESOURCE_ID"), -2101L, 0));
+                empty.setCriteria(new Criteria(new Column("MdNotificationStatus", "RESOURCE_ID"), -2101L, QueryConstants.EQUAL));
                 rs = provider.getResultSet(empty, DMDataSetWrapper.executeQuery(empty), "java.util.Properties", "g2Push", rs);
 
                 Properties data = (Properties) rs.getData();
@@ -66,11 +67,11 @@ class RSProviderTest {
         SelectQuery names = new SelectQueryImpl(new Table("CustomerInfo"));
         names.addSelectColumn(new Column("CustomerInfo", "CUSTOMER_ID"));
         names.addSelectColumn(new Column("CustomerInfo", "CUSTOMER_NAME", "name"));
-        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), 1L, 0));
+        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL));
         DMModuleTrackerResultSet rs = RSProvider.getInstance().getResultSet(names, DMDataSetWrapper.executeQuery(names), "java.util.HashMap", "g2Names", null);
         assertEquals("{1=[Default]}", ((Map) ((Map) rs.getData()).get("moduleVsResult")).get("g2Names").toString());
 
-        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), -1L, 0));
+        names.setCriteria(new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), -1L, QueryConstants.EQUAL));
         rs = RSProvider.getInstance().getResultSet(names, DMDataSetWrapper.executeQuery(names), "java.util.HashMap", "g2None", null);
         assertEquals("[0]", ((Map) ((Map) ((Map) rs.getData()).get("moduleVsResult")).get("g2None")).get("1").toString());
     }

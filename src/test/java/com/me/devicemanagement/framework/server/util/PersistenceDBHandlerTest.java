@@ -9,6 +9,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQueryImpl;
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class PersistenceDBHandlerTest {
 
     private static Criteria names(String... names) {
-        return new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), names, 8);
+        return new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), names, QueryConstants.IN);
     }
 
     private static DataObject read(String... names) throws Exception {

@@ -104,9 +104,9 @@ class FolderPermissionJobsTest {
     @Test
     void icaclsFailureIsReportedAndTrackedForTheUsageSummary() throws Exception {
         METrackerUtil.addOrUpdateMETrackParams("IcaclsErrorCode", "");
-        AccessControlEntity missing = new AccessControlEntity(folder.resolve("gone").toString(), "(OI)(CI)", "X,RD,RA,REA,Rc", "S-1-5-18");
+        AccessControlEntity missing = new AccessControlEntity(folder.resolve("gone").toString(), "(OI)(CI)", ACEConstants.READ_AND_EXECUTE, ACEConstants.SYSTEM_SID);
         assertFalse(IcaclsCMDExecutor.grantPermissions(missing));
-        AccessControlEntity badRight = new AccessControlEntity(folder.toString(), "(OI)(CI)", "X,ZZ", "S-1-5-18");
+        AccessControlEntity badRight = new AccessControlEntity(folder.toString(), "(OI)(CI)", "X,ZZ", ACEConstants.SYSTEM_SID);
         assertFalse(IcaclsCMDExecutor.grantPermissions(badRight));
         assertEquals("2,87", METrackerUtil.getMETrackParams("IcaclsErrorCode").getProperty("IcaclsErrorCode"));
 

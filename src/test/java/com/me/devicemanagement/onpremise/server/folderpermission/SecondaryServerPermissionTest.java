@@ -60,7 +60,7 @@ class SecondaryServerPermissionTest {
                 st.executeUpdate("INSERT INTO FOLDER_MONITORING_LIST (FOLDER_LIST_ID, FOLDER_PATH, LOCATION, UNIQUE_IDENTIFIER) VALUES (3501, 'SERVER_HOME', 'LOCAL', '${secondary_machine_name}_HOME')");
             }
             try (PreparedStatement ps = connection.prepareStatement("INSERT INTO FOLDER_PERMISSION_DETAILS (FOLDER_LIST_ID, FOLDER_PATH, PERMISSION_FOR, SECURITY_ID, INHERIT_FLAGS, ACCESS_LEVEL, TYPE, STATE) VALUES (3501, 'SERVER_HOME', 'G3Y_HOME', ?, '(OI)(CI)', ?, ?, 'EXCLUDED')")) {
-                for (String[] row : new String[][]{{"S-1-5-32-545", ACEConstants.READ_AND_EXECUTE, "GRANT"}, {"S-1-1-0", "WD,AD", "DENY"}}) {
+                for (String[] row : new String[][]{{"S-1-5-32-545", ACEConstants.READ_AND_EXECUTE, "GRANT"}, {ACEConstants.EVERYONE_SID, "WD,AD", "DENY"}}) {
                     ps.setString(1, row[0]);
                     ps.setString(2, row[1]);
                     ps.setString(3, row[2]);

@@ -7,6 +7,7 @@ import com.google.api.services.androidmanagement.v1.model.Policy;
 import com.google.api.services.androidmanagement.v1.model.PolicyEnforcementRule;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.util.TestDatabase;
+import com.me.mdm.agent.handlers.android.GoogleMgmtCommandProcessor;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.AndroidMgmtRequestProcessor;
 import com.me.mdm.googlemgmt.Model.androidmgmt.PolicyRequest;
@@ -89,8 +90,8 @@ class ComplianceSettingsRequestHandlerTest {
 
         long start = System.currentTimeMillis();
         post("DeviceCompliance", collectionId);
-        assertEquals(1, status(WITH_POLICY, "DeviceCompliance", start));
-        assertEquals(2, status(WITHOUT_POLICY, "DeviceCompliance", start));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(WITH_POLICY, "DeviceCompliance", start));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_FAILED, status(WITHOUT_POLICY, "DeviceCompliance", start));
         assertEquals("mdm.googlemgmt.policy_not_found", TestDatabase.value("SELECT REMARKS FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", WITHOUT_POLICY));
         PolicyEnforcementRule rule = rulesAtGoogle().get(0);
         assertEquals("passwordPolicies", rule.getSettingName());
@@ -101,7 +102,7 @@ class ComplianceSettingsRequestHandlerTest {
 
         start = System.currentTimeMillis();
         post("RemoveDeviceCompliance", collectionId);
-        assertEquals(1, status(WITH_POLICY, "RemoveDeviceCompliance", start));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(WITH_POLICY, "RemoveDeviceCompliance", start));
         List<PolicyEnforcementRule> rules = rulesAtGoogle();
         assertTrue(rules == null || rules.isEmpty());
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.util.TestDatabase;
+import com.me.mdm.agent.handlers.android.GoogleMgmtCommandProcessor;
 import com.me.mdm.googlemgmt.AmapiWorld;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
 import com.me.mdm.googlemgmt.queue.QueueHandler;
@@ -92,8 +93,8 @@ class SecurityCommandRequestHandlerTest {
     @Test
     void queuedLockReachesGoogleAndUnknownDeviceIsRecordedFailed() throws Exception {
         post("DeviceLock", DO_RES, GONE_RES);
-        assertEquals(1, status(DO_RES, "DeviceLock"));
-        assertEquals(2, status(GONE_RES, "DeviceLock"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(DO_RES, "DeviceLock"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_FAILED, status(GONE_RES, "DeviceLock"));
         JSONArray sent = new JSONArray(AmapiWorld.commands(doDevice));
         assertEquals("LOCK", sent.getJSONObject(sent.length() - 1).getJSONObject("metadata").getString("type"));
     }
@@ -106,7 +107,7 @@ class SecurityCommandRequestHandlerTest {
         data.setResourceIds(Collections.singletonList(DO_RES));
         data.setResetPasscode("4711");
         new QueueHandler().postDataToQueue(data);
-        assertEquals(1, status(DO_RES, "ResetPasscode"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(DO_RES, "ResetPasscode"));
         JSONArray sent = new JSONArray(AmapiWorld.commands(doDevice));
         JSONObject metadata = sent.getJSONObject(sent.length() - 1).getJSONObject("metadata");
         assertEquals("RESET_PASSWORD", metadata.getString("type"));
@@ -122,8 +123,8 @@ class SecurityCommandRequestHandlerTest {
         data.setUserID(4001L);
         data.setUdids(Arrays.asList(udid(byodDevice), udid(wpcoDevice)));
         new QueueHandler().postDataToQueue(data);
-        assertEquals(1, status(WPCO_RES, "RelinquishOwner"));
-        assertEquals(1, status(BYOD_RES, "CorporateWipe"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(WPCO_RES, "RelinquishOwner"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(BYOD_RES, "CorporateWipe"));
         JSONArray sent = new JSONArray(AmapiWorld.commands(wpcoDevice));
         assertEquals("RELINQUISH_OWNERSHIP", sent.getJSONObject(0).getJSONObject("metadata").getString("type"));
         assertTrue(WorldForTests.control("POST", "/_world/amapi/devices/report", new JSONObject().put("name", byodDevice).toString()).contains("no device"));
@@ -142,7 +143,7 @@ class SecurityCommandRequestHandlerTest {
                 .put("deviceSettings", new JSONObject().put("isEncrypted", true).put("isDeviceSecure", false)).toString());
         int before = DCQueueHandler.getQueue("mdm-data").getQueueSize();
         post("AssetScan", DO_RES);
-        assertEquals(1, status(DO_RES, "AssetScan"));
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(DO_RES, "AssetScan"));
         assertEquals(before + 1, DCQueueHandler.getQueue("mdm-data").getQueueSize());
         JSONObject inventory = queued(udid(doDevice));
         assertEquals("AssetScan", inventory.getString("MessageType"));

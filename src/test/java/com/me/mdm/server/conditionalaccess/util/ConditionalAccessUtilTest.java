@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.mdm.server.util.MDMFeatureParamsHandler;
 
@@ -124,18 +125,18 @@ class ConditionalAccessUtilTest {
         sql("DELETE FROM MdCommandsToDevice WHERE RESOURCE_ID IN (6211,6212,6213)");
 
         // Feature off: nothing happens.
-        util.handleUserReAssignment(6202L, 6211L, 2, Collections.singletonList(6201L), Collections.singletonList(6211L));
+        util.handleUserReAssignment(6202L, 6211L, MDMUtil.PLATFORM_ANDROID, Collections.singletonList(6201L), Collections.singletonList(6211L));
         assertEquals("", azureCommands());
 
         MDMFeatureParamsHandler.updateMDMFeatureParameter("FetchEntraDeviceID", true);
         // From a policy domain to one without: the removal command is queued for the device.
-        util.handleUserReAssignment(6202L, 6212L, 1, Collections.singletonList(6201L), Collections.singletonList(6212L));
+        util.handleUserReAssignment(6202L, 6212L, MDMUtil.PLATFORM_IOS, Collections.singletonList(6201L), Collections.singletonList(6212L));
         assertEquals("6212", azureCommands());
         // Windows is not handled.
-        util.handleUserReAssignment(6202L, 6213L, 3, Collections.singletonList(6201L), Collections.singletonList(6213L));
+        util.handleUserReAssignment(6202L, 6213L, MDMUtil.PLATFORM_WINDOWS, Collections.singletonList(6201L), Collections.singletonList(6213L));
         assertEquals("6212", azureCommands());
         // To a policy domain: the device is processed for that domain.
-        util.handleUserReAssignment(6201L, 6211L, 2, Collections.singletonList(6202L), Collections.singletonList(6211L));
+        util.handleUserReAssignment(6201L, 6211L, MDMUtil.PLATFORM_ANDROID, Collections.singletonList(6202L), Collections.singletonList(6211L));
         assertEquals("6211,6212", azureCommands());
         assertEquals(Long.valueOf(6101L), util.getDomainIDFromUser(6201L));
     }

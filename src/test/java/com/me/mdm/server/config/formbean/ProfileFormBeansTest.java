@@ -10,6 +10,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -94,7 +95,7 @@ class ProfileFormBeansTest {
             query.addJoin(new Join("ConfigDataItem", table, new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn(table, "*"));
         }
-        query.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ID"), configDataId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
         return DataAccess.get(query);
     }
 
@@ -171,7 +172,7 @@ class ProfileFormBeansTest {
         for (String table : new String[]{"ConfigData", "ConfigDataItem", "MDConfigToApps", "MdAppGroupDetails", "ProfileToCustomerRel"}) {
             query.addSelectColumn(Column.getColumn(table, "*"));
         }
-        query.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), 6503L, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), 6503L, QueryConstants.EQUAL));
         DataObject fromDB = DataAccess.get(query);
 
         // The clone for customer 6532, as the clone copies the rows.

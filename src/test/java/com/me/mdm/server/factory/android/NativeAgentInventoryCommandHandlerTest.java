@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.mdm.DeviceDetails;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
+import com.me.mdm.server.location.lostmode.LostModeDataHandler;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -103,7 +104,7 @@ class NativeAgentInventoryCommandHandlerTest {
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement();
              ResultSet rs = s.executeQuery("SELECT TRACKING_STATUS, LOCK_SCREEN_MESSAGE FROM LostModeTrackInfo WHERE RESOURCE_ID = 6512")) {
             rs.next();
-            assertEquals(3, rs.getInt(1));
+            assertEquals(LostModeDataHandler.LOST_MODE_DISABLE_PENDING, rs.getInt(1));
             assertEquals("Found? Call 555", rs.getString(2));
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.mdm.server.notification.NotificationHandler;
 
 import java.nio.file.Files;
@@ -90,7 +91,7 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
 
     @Test
     void sharedIpadGetsItsCommandsAndOneWakeUp() throws Exception {
-        register(6411L, "g6-ipad-shared", 1);
+        register(6411L, "g6-ipad-shared", MDMUtil.PLATFORM_IOS);
         assertEquals("DeviceConfigured,SharedDeviceConfiguration", commands(6411L));
         JSONArray pushes = new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + TOKEN_SHARED, null));
         assertEquals(listeners(), pushes.length());
@@ -100,22 +101,22 @@ class AppleSharediPadConfigurationManagedDeviceListenerTest {
 
     @Test
     void plainIpadGetsOnlyTheDeviceConfiguredCommandAndAndroidNothing() throws Exception {
-        register(6412L, "g6-ipad-plain", 1);
+        register(6412L, "g6-ipad-plain", MDMUtil.PLATFORM_IOS);
         assertEquals("DeviceConfigured", commands(6412L));
         assertEquals(listeners(), new JSONArray(WorldForTests.control("GET", "/_world/apns/pushes?token=" + TOKEN_PLAIN, null)).length());
-        register(6413L, "g6-android", 2);
+        register(6413L, "g6-android", MDMUtil.PLATFORM_ANDROID);
         assertEquals("", commands(6413L));
     }
 
     @Test
     void wakeUpIsRecordedAsSentOnlyWhenApnsTakesIt() throws Exception {
         sql("INSERT INTO IOSCommunicationDetails (RESOURCE_ID, UDID, TOPIC, DEVICE_TOKEN, PUSH_MAGIC) VALUES (6414, 'g6-ipad-4', 'com.apple.mgmt.g6', '64140000000000000000000000000000000000000000000000000000000000cc', 'magic-6414')");
-        NotificationHandler.getInstance().SendNotification(List.of(6414L), 1);
+        NotificationHandler.getInstance().SendNotification(List.of(6414L), NotificationHandler.IOS_NOTIFICATION);
         assertEquals("SENT", lastStatus(6414L));
         String home = System.getProperty("server.home");
         System.setProperty("server.home", oldHome); // no APNs certificate there
         try {
-            NotificationHandler.getInstance().SendNotification(List.of(6414L), 1);
+            NotificationHandler.getInstance().SendNotification(List.of(6414L), NotificationHandler.IOS_NOTIFICATION);
             assertEquals("FAILED", lastStatus(6414L));
         } finally {
             System.setProperty("server.home", home);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.sym.server.mdm.apps.vpp.VPPAppConstants;
 import com.adventnet.sym.server.mdm.apps.vpp.VPPV2RequestUserModel;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.util.DBUtil;
@@ -105,10 +106,10 @@ class VPPV2APIRequestHandlerTest {
             }
         };
         VPPV2APIRequestHandler.logger.addHandler(fetchCounter);
-        VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(Arrays.asList("5001"), Arrays.asList("G5A1"), null, sToken, "associateAssets", 2, 5001L);
+        VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(Arrays.asList("5001"), Arrays.asList("G5A1"), null, sToken, "associateAssets", VPPAppConstants.DEVICE_BASED_ASSIGNMENT, 5001L);
         VPPV2APIRequestHandler.getServiceMap().clear(); // as after a restart: loaded from the table
         HashMap<String, Object> result = VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(
-                Arrays.asList("5001"), Arrays.asList("G5A1", "G5A2"), null, sToken, "associateAssets", 2, 5001L);
+                Arrays.asList("5001"), Arrays.asList("G5A1", "G5A2"), null, sToken, "associateAssets", VPPAppConstants.DEVICE_BASED_ASSIGNMENT, 5001L);
         VPPV2APIRequestHandler.logger.removeHandler(fetchCounter);
         assertEquals(1, configFetches.size());
 
@@ -131,7 +132,7 @@ class VPPV2APIRequestHandlerTest {
         putService("maxSerialNumbers", "1");
         try {
             HashMap<String, Object> result = VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(
-                    Arrays.asList("5001", "5002"), Arrays.asList("G5SER3", "G5SER4"), null, sToken, "associateAssets", 2, 5001L);
+                    Arrays.asList("5001", "5002"), Arrays.asList("G5SER3", "G5SER4"), null, sToken, "associateAssets", VPPAppConstants.DEVICE_BASED_ASSIGNMENT, 5001L);
             // 2 adam-id chunks x 2 serial chunks = 4 calls, each with its own event
             assertEquals(4, ((Map) result.get("SUCCESS_MAP")).size());
         } finally {
@@ -143,7 +144,7 @@ class VPPV2APIRequestHandlerTest {
     @Test
     void aRejectedTokenStopsBeforeAnyAssociation() throws Exception {
         HashMap<String, Object> result = VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(
-                Arrays.asList("5001"), null, Arrays.asList("g5-user"), "not-a-token", "associateAssets", 1, 5001L);
+                Arrays.asList("5001"), null, Arrays.asList("g5-user"), "not-a-token", "associateAssets", VPPAppConstants.USER_BASED_ASSIGNMENT, 5001L);
 
         Map failure = (Map) result.get("FAILURE_MAP");
         assertEquals(1, failure.size());
@@ -163,7 +164,7 @@ class VPPV2APIRequestHandlerTest {
         }
         try {
             HashMap<String, Object> result = VPPV2APIRequestHandler.processVPPAssetManagementsAndGetResponse(
-                    Arrays.asList("5001"), Arrays.asList("G5SER9"), null, sToken, "associateAssets", 2, 5009L);
+                    Arrays.asList("5001"), Arrays.asList("G5SER9"), null, sToken, "associateAssets", VPPAppConstants.DEVICE_BASED_ASSIGNMENT, 5009L);
             assertTrue(((Map) result.get("FAILURE_MAP")).containsKey(VPPV2ClientConfigHandler.VPP_OTHER_MDM_CLIENT_CONTEXT_ERROR));
         } finally {
             try (Connection connection = DBUtil.getConnection();
@@ -230,8 +231,8 @@ class VPPV2APIRequestHandlerTest {
             JSONObject single = VPPV2APIRequestHandler.processVPPRequestAndGetResponse(null, "g5BusyService", sToken, null, "GET");
             JSONArray paged = VPPV2APIRequestHandler.processAndGetResponseForPaginatedGetRequest("g5BusyService", sToken, "GET", null);
 
-            assertEquals(-503, single.getInt("errorNumber"));
-            assertEquals(-503, paged.getJSONObject(0).getInt("errorNumber"));
+            assertEquals(VPPAppConstants.VPP_ERROR_SERVICE_UNAVAILABLE, single.getInt("errorNumber"));
+            assertEquals(VPPAppConstants.VPP_ERROR_SERVICE_UNAVAILABLE, paged.getJSONObject(0).getInt("errorNumber"));
             assertTrue(paged.getJSONObject(0).getString("errorMessage").contains("try again after"));
         } finally {
             DownloadManager.proxyType = 2;

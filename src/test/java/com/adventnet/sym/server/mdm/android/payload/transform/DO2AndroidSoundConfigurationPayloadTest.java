@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.sym.server.mdm.android.payload.AndroidPayload;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -41,7 +42,7 @@ class DO2AndroidSoundConfigurationPayloadTest {
 
     private static AndroidPayload payloadFor(long configDataItemId) throws Exception {
         return new DO2AndroidSoundConfigurationPayload().createPayload(SyMUtil.getPersistence().get("MDMSoundConfigurationPolicy",
-                new Criteria(Column.getColumn("MDMSoundConfigurationPolicy", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0)));
+                new Criteria(Column.getColumn("MDMSoundConfigurationPolicy", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL)));
     }
 
     @Test
