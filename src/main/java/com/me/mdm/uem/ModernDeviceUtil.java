@@ -13,9 +13,9 @@ public class ModernDeviceUtil {
      */
     public static boolean isModernManagementCapableResource(long resourceId) throws Exception {
         int platformType = MDMUtil.getInstance().getPlatformType(resourceId);
-        if (platformType == 3) {
+        if (platformType == MDMUtil.PLATFORM_WINDOWS) {
             return true;
         }
-        return platformType == 1 && MDMUtil.getInstance().isMacDevice(resourceId);
+        return platformType == MDMUtil.PLATFORM_IOS && MDMUtil.getInstance().isMacDevice(resourceId);
     }
 }

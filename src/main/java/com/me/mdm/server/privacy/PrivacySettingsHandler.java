@@ -162,7 +162,7 @@ public class PrivacySettingsHandler {
             }
             int lostModeStatus = lostModeDataHandler.getLostModeStatus(resourceId);
             // 1 = lost mode on, 2 = lost mode being turned on
-            if (lostModeStatus == 1 || lostModeStatus == 2) {
+            if (lostModeStatus == LostModeDataHandler.LOST_MODE_ENABLED || lostModeStatus == LostModeDataHandler.LOST_MODE_ENABLE_PENDING) {
                 if (platformType == MDMUtil.PLATFORM_IOS) {
                     devicesMap.get("lost_mode_enabled_ios_list").add(resourceId);
                 } else if (platformType == MDMUtil.PLATFORM_ANDROID) {

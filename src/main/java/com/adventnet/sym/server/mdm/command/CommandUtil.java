@@ -22,7 +22,7 @@ public class CommandUtil {
             DeviceCommandRepository.getInstance().addDefaultAppCatalogCommand(resourceId, "DefaultAppCatalogWebClips");
             List resourceList = new ArrayList();
             resourceList.add(resourceId);
-            NotificationHandler.getInstance().SendNotification(resourceList, 1);
+            NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.IOS_NOTIFICATION);
             logger.log(Level.INFO, "App catalog web clip install queued for resource {0}", resourceId);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while installing the IOS App Catalog web clip on device " + resourceId, e);

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
@@ -88,7 +89,7 @@ public class ReturnToServiceHandler {
             // Only the requested ids with managed status 2 that belong to the first device's
             // customer get rows. Other ids get no row at all.
             Criteria resourceCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), deviceList.toArray(), 8);
-            Criteria managedStatusCriteria = new Criteria(new Column("ManagedDevice", "MANAGED_STATUS"), Integer.valueOf(2), 0);
+            Criteria managedStatusCriteria = new Criteria(new Column("ManagedDevice", "MANAGED_STATUS"), Integer.valueOf(ManagedDeviceHandler.MANAGED_STATUS_MANAGED), 0);
             Criteria customerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
 
             query.addJoin(new Join("ManagedDevice", "EnrollmentRequestToDevice", new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, 2));

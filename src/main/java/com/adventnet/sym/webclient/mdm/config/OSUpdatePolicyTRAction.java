@@ -11,6 +11,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
@@ -148,7 +149,7 @@ public class OSUpdatePolicyTRAction extends MDMMetaQueryVRAction {
         deviceCountDerivedQuery.addJoin(new Join("RecentProfileForResource", "ManagedDevice", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         deviceCountDerivedQuery.addJoin(new Join("RecentProfileForResource", "Profile", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, 2));
         final Criteria platformCri = new Criteria(Column.getColumn("ManagedDevice", "PLATFORM_TYPE"), Column.getColumn("Profile", "PLATFORM_TYPE"), 0);
-        final Criteria managedStatusCri = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, 0);
+        final Criteria managedStatusCri = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), ManagedDeviceHandler.MANAGED_STATUS_MANAGED, 0);
         final Criteria markedForDeleteProfileCri = new Criteria(Column.getColumn("Profile", "IS_MOVED_TO_TRASH"), false, 0);
         // This call replaces any criteria on the count query. It must run before
         // setRBDAUserDeviceCriteria, which ANDs onto whatever is already set; in the other order
@@ -279,7 +280,7 @@ public class OSUpdatePolicyTRAction extends MDMMetaQueryVRAction {
         deviceCountDerivedQuery.addJoin(new Join("RecentProfileForResource", "ManagedDevice", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         deviceCountDerivedQuery.addJoin(new Join("RecentProfileForResource", "Profile", new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, 2));
         final Criteria platformCri = new Criteria(Column.getColumn("ManagedDevice", "PLATFORM_TYPE"), Column.getColumn("Profile", "PLATFORM_TYPE"), 0);
-        final Criteria managedStatusCri = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, 0);
+        final Criteria managedStatusCri = new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), ManagedDeviceHandler.MANAGED_STATUS_MANAGED, 0);
         final Criteria markedForDeleteProfileCri = new Criteria(Column.getColumn("Profile", "IS_MOVED_TO_TRASH"), false, 0);
         deviceCountDerivedQuery.setCriteria(platformCri.and(managedStatusCri).and(markedForDeleteProfileCri));
         

@@ -76,7 +76,7 @@ public class ConditionalAccessUtil {
             for (SyncObjectModel model : models) {
                 // The first sync object of type 1001 decides the user, which is the same type the
                 // rest of this class reads and writes for conditional access.
-                if (model.getResourceType() == 1001) {
+                if (model.getResourceType() == DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE) {
                     return model.getModifiedUserID();
                 }
             }
@@ -155,10 +155,10 @@ public class ConditionalAccessUtil {
         if (!deviceIDs.isEmpty()) {
             for (Long resource : deviceIDs) {
                 int platformType = MDMUtil.getInstance().getPlatformType(resource);
-                if (platformType == 2) {
+                if (platformType == MDMUtil.PLATFORM_ANDROID) {
                     androidDevices.add(resource);
                 }
-                if (platformType == 1) {
+                if (platformType == MDMUtil.PLATFORM_IOS) {
                     iosDevices.add(resource);
                 }
             }
@@ -200,7 +200,7 @@ public class ConditionalAccessUtil {
     private String updateCaFeatureStatus(boolean status, Long domainID) {
         DomainModel domainModel = DMDomainDataHandler.getDmDomainById(domainID);
         try {
-            DMDomainSyncDetailsDataHandler.addOrUpdateDirectorySyncSettings(domainModel, new HashSet(Collections.singletonList(1001)), status, false);
+            DMDomainSyncDetailsDataHandler.addOrUpdateDirectorySyncSettings(domainModel, new HashSet(Collections.singletonList(DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE)), status, false);
             return MessageFormat.format("Device registration {0} Successfully!", status ? "configured" : "disabled");
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -273,7 +273,7 @@ public class ConditionalAccessUtil {
             if(fromAllDomain){
                 selectQuery.addJoin(new Join("DMDomain","DirectorySyncObject",new String[]{"DOMAIN_ID"},new String[]{"DM_DOMAIN_ID"}, 2));
                 criteria = criteria.and(new Criteria(Column.getColumn("DirectorySyncObject", "SYNC_ENABLED"), true, 0))
-                        .and(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), 1001, 0);
+                        .and(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE, 0);
                 selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "DM_DOMAIN_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"));
                 selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "MODIFIED_USER_ID"));
@@ -313,7 +313,7 @@ public class ConditionalAccessUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DirResRel"));
             selectQuery.addJoin(new Join("DirResRel", "DirectorySyncObject", new String[]{"DM_DOMAIN_ID"}, new String[]{"DM_DOMAIN_ID"}, 2));
             selectQuery.setCriteria(new Criteria(Column.getColumn("DirResRel", "RESOURCE_ID"), userID, 0)
-                    .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), 1001, 0))
+                    .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE, 0))
                     .and(new Criteria(Column.getColumn("DirectorySyncObject", "SYNC_ENABLED"), true, 0)));
             selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"));
             selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "DM_DOMAIN_ID"));
@@ -341,7 +341,7 @@ public class ConditionalAccessUtil {
             selectQuery.addJoin(new Join("DirResRel", "DirectorySyncObject", new String[]{"DM_DOMAIN_ID"}, new String[]{"DM_DOMAIN_ID"}, 2));
             selectQuery.setCriteria(
                     new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_DEVICE_ID"), deviceResID.toArray(), 8)
-                            .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), 1001, 0))
+                            .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE, 0))
                             .and(new Criteria(Column.getColumn("DirectorySyncObject", "SYNC_ENABLED"), true, 0)));
             selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"));
             selectQuery.addSelectColumn(Column.getColumn("DirectorySyncObject", "DM_DOMAIN_ID"));
@@ -379,7 +379,7 @@ public class ConditionalAccessUtil {
             Criteria criteria = (new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 3, 0))
                     .and(new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_DEVICE_ID"), deviceID, 0))
                     .and(new Criteria(Column.getColumn("DMDomain", "CUSTOMER_ID"), customerID, 0))
-                    .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), 1001, 0))
+                    .and(new Criteria(Column.getColumn("DirectorySyncObject", "RESOURCE_TYPE"), DMDomainSyncDetailsDataHandler.CONDITIONAL_ACCESS_OBJECT_TYPE, 0))
                     .and(new Criteria(Column.getColumn("DirectorySyncObject", "SYNC_ENABLED"), true, 0));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("ManagedUserToDevice", "MANAGED_DEVICE_ID"));

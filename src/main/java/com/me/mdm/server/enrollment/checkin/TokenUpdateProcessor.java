@@ -123,7 +123,7 @@ public class TokenUpdateProcessor implements CommandResponseProcessor.QueuedResp
             if (hasMobileConfigUpgradeRequest && enrollmentStatus == 3) {
                 ArrayList<Long> resourceList = new ArrayList<Long>();
                 resourceList.add(resourceID);
-                NotificationHandler.getInstance().SendNotification(resourceList, 1);
+                NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.IOS_NOTIFICATION);
             }
         }
         // These two removals run on both paths, so each pending re-enroll or upgrade request is
@@ -140,7 +140,7 @@ public class TokenUpdateProcessor implements CommandResponseProcessor.QueuedResp
         boolean isEnrollmentRequestYetToBeUsedOrFailed = (enrollmentRequestStatus == 1)
                 || (enrollmentRequestStatus == 0);
         int managedStatus = getManagedDeviceStatus(strUDID);
-        boolean isDeviceReEstablishingCommunication = (managedStatus != 2 && MDMiOSEntrollmentUtil.getReenrollReq(enrollmentRequestId));
+        boolean isDeviceReEstablishingCommunication = (managedStatus != ManagedDeviceHandler.MANAGED_STATUS_MANAGED && MDMiOSEntrollmentUtil.getReenrollReq(enrollmentRequestId));
         boolean isEnrollmentCommandAllowed = isEnrollmentRequestYetToBeUsedOrFailed || isDeviceReEstablishingCommunication;
 
         logger.log(Level.INFO, "Enrollment Command Allowed: {0} | Enrollment Request Status: {1}  | Managed Status : {2} | Re-Establish Communication Allowed: {3}", new Object[]{isEnrollmentCommandAllowed, enrollmentRequestStatus, managedStatus, isDeviceReEstablishingCommunication});

@@ -27,6 +27,7 @@ import com.me.devicemanagement.framework.server.util.Utils;
 import com.me.mdm.googlemgmt.Model.AdditionalDataModel;
 import com.me.mdm.googlemgmt.Utils.AMAPIEnrollmentUtil;
 import com.me.mdm.googlemgmt.core.Enrollment.EnrollmentQRParser;
+import com.me.mdm.server.constants.MDMOperationConstant;
 import com.me.mdm.server.enrollment.EnrollmentSettingsHandler;
 import com.me.mdm.server.enrollment.MDMEnrollmentOTPHandler;
 import com.me.mdm.server.enrollment.MDMEnrollmentRequestHandler;
@@ -141,7 +142,7 @@ public class GoogleMgmtEnrollmentManager {
 					schedulerJson.put("scheduleType", "Daily");
 					schedulerJson.put("dailyIntervalType", "everyDay");
 					schedulerJson.put("dailyTime", dateTime);
-					ApiFactoryProvider.getSchedulerAPI().createScheduleFromJson(schedulerJson, String.valueOf(5000), taskName, schedulerName, workflowName, className,"Google Mgmt Enrollment Sync Scheduler",null, null, customerID, null, Boolean.TRUE);
+					ApiFactoryProvider.getSchedulerAPI().createScheduleFromJson(schedulerJson, String.valueOf(MDMOperationConstant.GMGMT_ENROLLMENT_SYNC_TASK), taskName, schedulerName, workflowName, className,"Google Mgmt Enrollment Sync Scheduler",null, null, customerID, null, Boolean.TRUE);
 				}
 				else if (ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(schedulerName) && (schedulerClassID != null) 
 						&& !ApiFactoryProvider.getSchedulerAPI().getSchedulerState(schedulerClassID)) {

@@ -38,7 +38,7 @@ public class NativeAgentInventoryCommandHandler extends BaseCommandHandler   {
 		try {
 			DeviceCommandRepository.getInstance().addSecurityCommand(resourceID, commandUUID);
 			// Runs only after the command is queued. If queuing throws, no notification is sent.
-			NotificationHandler.getInstance().SendNotification(resourceList, 2,NotificationHandler.HIGH_PRIORITY);
+			NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.ANDROID_NOTIFICATION,NotificationHandler.HIGH_PRIORITY);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "[NativeAgentInventoryCommandHandler] Exception while initiating ME mgmt device wipe", ex);
 		}
@@ -61,16 +61,16 @@ public class NativeAgentInventoryCommandHandler extends BaseCommandHandler   {
 	    if (ManagedDeviceHandler.getInstance().isProfileOwner(bean.resourceId)) {
             if(new VersionChecker().isGreaterOrEqual(bean.osVersion, "7.0")){
                 DeviceCommandRepository.getInstance().addSecurityCommand(Long.valueOf(bean.resourceId), commandUUID, 1);
-                NotificationHandler.getInstance().SendNotification(resourceList, 2);
+                NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.ANDROID_NOTIFICATION);
             }
             else { // For below 7.0
                 DeviceCommandRepository.getInstance().addSecurityCommand(Long.valueOf(bean.resourceId), commandUUID, 2);
-                NotificationHandler.getInstance().SendNotification(resourceList, 201);
+                NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.ANDROID_LEGACY_NOTIFICATION);
             }
             
         } else { // Device is not a profile owner
             DeviceCommandRepository.getInstance().addSecurityCommand(Long.valueOf(bean.resourceId), commandUUID, 1);
-            NotificationHandler.getInstance().SendNotification(resourceList, 2);
+            NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.ANDROID_NOTIFICATION);
         }
 	}
 

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 
 import java.util.Iterator;
 import java.util.logging.Level;
@@ -59,7 +60,7 @@ public class AndroidAppLicenseMgmtHandler {
         Criteria criteria = new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
                 .and(new Criteria(Column.getColumn("MdAppGroupDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL))
                 .and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL))
-                .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), ManagedDeviceHandler.MANAGED_STATUS_MANAGED, QueryConstants.EQUAL))
                 .and(new Criteria(Column.getColumn("MdAppCatalogToResource", "STATUS"), 0, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         return selectQuery;

@@ -10,6 +10,7 @@ import com.me.devicemanagement.framework.server.scheduler.SchedulerConstants;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
 import com.me.mdm.server.apps.android.afw.queue.PlayEMMQueueHandler;
+import com.me.mdm.server.constants.MDMOperationConstant;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class AFWAppDistributionRetryTask implements SchedulerExecutionInterface 
             HashMap schedulerProps = new HashMap();
             schedulerProps.put(SchedulerCreationConstants.WORKFLOW_NAME, SchedulerConsts.RETRY_TASK_NAME);
             schedulerProps.put(SchedulerCreationConstants.SCHEDULER_NAME, getSchedulerName(customerId));
-            schedulerProps.put(SchedulerCreationConstants.OPERATION_TYPE, String.valueOf(9000));
+            schedulerProps.put(SchedulerCreationConstants.OPERATION_TYPE, String.valueOf(MDMOperationConstant.AFW_APP_REDISTRIBUTION_TASK));
             schedulerProps.put(SchedulerCreationConstants.TASK_NAME, SchedulerConsts.RETRY_TASK_NAME);
             schedulerProps.put(SchedulerCreationConstants.CLASS_NAME, this.getClass().getName());
             schedulerProps.put(SchedulerCreationConstants.SCH_DESCRIPTION, "Scheduled to retry AFW App distribution once in every" + schedulerFrequency + "hours");

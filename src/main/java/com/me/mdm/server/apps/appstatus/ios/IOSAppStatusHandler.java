@@ -267,7 +267,7 @@ public class IOSAppStatusHandler extends BaseAppStatusHandler {
                 List resourceList = new ArrayList() {
                 };
                 resourceList.add(resourceId);
-                NotificationHandler.getInstance().SendNotification(resourceList, 1);
+                NotificationHandler.getInstance().SendNotification(resourceList, NotificationHandler.IOS_NOTIFICATION);
             }
             addOrRemoveSwitchWorkModeSettings(resourceId, customerId, individualAppDetails.getAppShortVersion(), true);
         } catch (Exception e) {

@@ -75,12 +75,12 @@ public class AppUpdateDistributionHandler {
             for (Long appGroupID : totalAppGroupList) {
                 // appGroupDO must hold MdPackageToAppGroup, MdPackage and AaaUser rows for every
                 // app group, because the rows fetched here are dereferenced straight away.
-                Row mdPackageRow = appGroupDO.getRow("MdPackageToAppGroup", new Criteria(new Column("MdPackageToAppGroup", "APP_GROUP_ID"), appGroupID, 0));
+                Row mdPackageRow = appGroupDO.getRow("MdPackageToAppGroup", new Criteria(new Column("MdPackageToAppGroup", "APP_GROUP_ID"), appGroupID, QueryConstants.EQUAL));
                 Long packageId = (Long) mdPackageRow.get("PACKAGE_ID");
                 Long profileId = packageProfileMap.get(packageId);
 
-                Row mdPackageUserRow = appGroupDO.getRow("MdPackage", new Criteria(new Column("MdPackage", "PACKAGE_ID"), packageId, 0));
-                Row userRow = appGroupDO.getRow("AaaUser", new Criteria(new Column("AaaUser", "USER_ID"), mdPackageUserRow.get("PACKAGE_ADDED_BY"), 0));
+                Row mdPackageUserRow = appGroupDO.getRow("MdPackage", new Criteria(new Column("MdPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL));
+                Row userRow = appGroupDO.getRow("AaaUser", new Criteria(new Column("AaaUser", "USER_ID"), mdPackageUserRow.get("PACKAGE_ADDED_BY"), QueryConstants.EQUAL));
                 Long userID = (Long) userRow.get("USER_ID");
                 String userName = (String) userRow.get("FIRST_NAME");
 

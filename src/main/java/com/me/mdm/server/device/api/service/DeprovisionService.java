@@ -394,7 +394,7 @@ public class DeprovisionService {
             int lostModeStatus = lostModeHandler.getLostModeStatus(deviceId);
 
             // Privacy wipe restriction is checked only when the lost mode status is neither 2 nor 1
-            if(lostModeStatus != 2 && lostModeStatus != 1) {
+            if(lostModeStatus != LostModeDataHandler.LOST_MODE_ENABLE_PENDING && lostModeStatus != LostModeDataHandler.LOST_MODE_ENABLED) {
                 PrivacySettingsHandler privacySettingsHandler = new PrivacySettingsHandler();
                 JSONObject json = privacySettingsHandler.getPrivacySettingsJSON(deviceId);
                 // The cast needs disable_wipe to be present and hold an int. A missing key or
@@ -409,7 +409,7 @@ public class DeprovisionService {
             JSONObject msgBody = requestJSON.optJSONObject("msg_body", new JSONObject());
             // Platform 2 requires wipe_sd_card to be sent, failing with COM0009; the optional keys
             // on the other platforms default to false.
-            if (deviceDetails.platform == 2) {
+            if (deviceDetails.platform == MDMUtil.PLATFORM_ANDROID) {
                 wipeOptionData = new JSONObject();
                 if (!msgBody.has("wipe_sd_card")) {
                     throw new APIHTTPException("COM0009");
@@ -417,7 +417,7 @@ public class DeprovisionService {
                 boolean allowWipeSDCard = msgBody.getBoolean("wipe_sd_card");
                 wipeOptionData.put("RESOURCE_ID", deviceId);
                 wipeOptionData.put("WIPE_SD_CARD", allowWipeSDCard);
-            } else if (deviceDetails.platform == 1) {
+            } else if (deviceDetails.platform == MDMUtil.PLATFORM_IOS) {
                 AppleAccessRightsHandler appleAccessRightsHandler = AppleAccessRightsHandler.getInstance();
                 Integer accessRights = appleAccessRightsHandler.getAccessRightsForResourceId(deviceId);
                 // A null access-rights value does not block the wipe; only a known value lacking
@@ -458,7 +458,7 @@ public class DeprovisionService {
                         wipeOptionData.put("WIPE_BUT_RETAIN_ESIM", retainESIM);
                     }
                 }
-            } else if (deviceDetails.platform == 3) {
+            } else if (deviceDetails.platform == MDMUtil.PLATFORM_WINDOWS) {
                 boolean retainMDM = msgBody.optBoolean("wipe_but_retain_mdm", false);
                 wipeOptionData = new JSONObject();
                 wipeOptionData.put("RESOURCE_ID", deviceId);
