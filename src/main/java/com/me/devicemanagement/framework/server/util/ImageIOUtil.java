@@ -40,8 +40,8 @@ public class ImageIOUtil {
 
             // The check consumed its own stream, so decoding reads from a fresh one that starts at
             // byte zero. ImageIO.read returns null when no reader recognises the format.
-            try (InputStream InptStm=new ByteArrayInputStream(imageContent)){
-                return ImageIO.read(InptStm);
+            try (InputStream imageStream=new ByteArrayInputStream(imageContent)){
+                return ImageIO.read(imageStream);
             }
         } catch (IAMSecurityException ex) {
             // The Optionals are logged as passed, so an empty one shows as empty rather than as

@@ -245,20 +245,20 @@ public class ReportBiDeletedDataUtil {
 					// Finds a row for the same analytics table, source table and deleted key, so
 					// each further join column of a multi-column join extends one row instead of
 					// adding another.
-					Row getRow = dataObject.getRow("ReportBIDeletedData", updateCriteria);
-					if (getRow != null) {
+					Row existingRow = dataObject.getRow("ReportBIDeletedData", updateCriteria);
+					if (existingRow != null) {
 						// Seeded base-table rows have no join column, so they match here but are
 						// left unchanged.
-						if (getRow.get("TABLE_JOIN_COLUMN") != null) {
-							String joinColn = (String)getRow.get("TABLE_JOIN_COLUMN");
+						if (existingRow.get("TABLE_JOIN_COLUMN") != null) {
+							String joinColn = (String)existingRow.get("TABLE_JOIN_COLUMN");
 							// Join and parent columns are appended in the same order so their
 							// positions stay paired. For example, "RESOURCE_ID" then "USER_ID"
 							// gives "RESOURCE_ID*USER_ID" on both sides.
-							getRow.set("TABLE_JOIN_COLUMN",joinColn+"*"+joinColumn);			
+							existingRow.set("TABLE_JOIN_COLUMN",joinColn+"*"+joinColumn);			
 							
-							String parentColn = (String)getRow.get("PARENT_REFERENCED_COLUMN");
-							getRow.set("PARENT_REFERENCED_COLUMN",parentColn+"*"+parentColumn);
-							dataObject.updateRow(getRow);
+							String parentColn = (String)existingRow.get("PARENT_REFERENCED_COLUMN");
+							existingRow.set("PARENT_REFERENCED_COLUMN",parentColn+"*"+parentColumn);
+							dataObject.updateRow(existingRow);
 						}	
 					}
 					else {
