@@ -403,10 +403,9 @@ public class RSProvider extends MEQueryTrackerConstants {
 	{
 		for(ArrayList<String> other : keyVsResult.values())
 		{
-			while(other != row && other.size() < columns.size())
+			if(other != row && other.size() < columns.size())
 			{
-				String colName = columns.get(other.size());
-				other.add(colName.endsWith("DATE") || colName.endsWith("TIME") ? getAsDate(null) : "-100");
+				other.addAll(getRowTemplate(columns).subList(other.size(), columns.size()));
 			}
 		}
 	}
