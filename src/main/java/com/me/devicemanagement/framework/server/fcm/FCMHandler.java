@@ -107,9 +107,7 @@ public class FCMHandler {
                 app.delete();
             }
         }
-        if (firebaseApp == null) {
-            firebaseApp = FirebaseApp.initializeApp(options, appName);
-        }
+        firebaseApp = FirebaseApp.initializeApp(options, appName);
         LOGGER.log(Level.INFO, "FirebaseApp successfully initialized.");
     }
 

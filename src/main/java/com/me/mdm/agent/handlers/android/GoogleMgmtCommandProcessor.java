@@ -85,7 +85,7 @@ public class GoogleMgmtCommandProcessor {
         }
     }
 
-    private void processAssetScan(String udid, Device device, Long customerID, String commandName) throws Exception {
+    private void processAssetScan(String udid, Device device, Long customerID, String commandName) {
         try {
             Long resourceID = ManagedDeviceHandler.getInstance().getResourceIDFromUDID(udid);
             JSONObject inventory = AndroidMgmtDetailsMapper.getInstance().getInventoryDetails(device, customerID);
@@ -100,7 +100,7 @@ public class GoogleMgmtCommandProcessor {
         }
     }
 
-    private void updateStatus(Long resourceID, String commandName, int status, String remarks) throws Exception {
+    private void updateStatus(Long resourceID, String commandName, int status, String remarks) {
         if (resourceID == null) {
             return;
         }
