@@ -126,7 +126,7 @@ public class SecurityCommandRequestHandler extends ProcessRequestHandler {
                 requestModel.setRequestModel(queueData);
                 DevicesDeletionStatusModel wipeResponse = new AndroidMgmtRequestProcessor(customerID).deleteDevices(requestModel);
                 commandProcessorModel = getCommandProcessorModel(queueData.getCustomerID(), commandName, wipeResponse);
-            } else if (commandName.equalsIgnoreCase("DeviceLock") || commandName.equalsIgnoreCase("ResetPasscode") || commandName.equalsIgnoreCase("ClearPasscode")) {
+            } else if (commandName.equalsIgnoreCase("DeviceLock") || commandName.equalsIgnoreCase("ResetPasscode") || commandName.equalsIgnoreCase("ClearPasscode") || commandName.equalsIgnoreCase("RelinquishOwner")) {
                 commandProcessorModel = issueCommandToDevices(queueData, requestModel);
             }
             // commandProcessorModel is still null if no branch matched, or if CorporateWipe found

@@ -116,6 +116,15 @@ class SecurityCommandRequestHandlerTest {
     }
 
     @Test
+    void queuedRelinquishOwnerReachesGoogle() throws Exception {
+        TestDatabase.execute("DELETE FROM GoogleMgmtCommandStatus WHERE RESOURCE_ID = ?", WPCO_RES);
+        post("RelinquishOwner", WPCO_RES);
+        assertEquals(GoogleMgmtCommandProcessor.STATUS_SUCCESS, status(WPCO_RES, "RelinquishOwner"));
+        JSONArray sent = new JSONArray(AmapiWorld.commands(wpcoDevice));
+        assertEquals("RELINQUISH_OWNERSHIP", sent.getJSONObject(sent.length() - 1).getJSONObject("metadata").getString("type"));
+    }
+
+    @Test
     void corporateWipeDeletesByodAndRelinquishesWpcoWithCommandRowsForUdidRequests() throws Exception {
         InventoryQueueData data = new InventoryQueueData();
         data.setCommandName("CorporateWipe");
