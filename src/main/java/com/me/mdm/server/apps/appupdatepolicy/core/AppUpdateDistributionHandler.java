@@ -340,8 +340,10 @@ public class AppUpdateDistributionHandler {
                     approvedAppToResourceProperties.remove("deviceMap");
                     approvedAppToResourceProperties.put("isSilentInstall", false);
                     List<Long> approvedCollnResourceList = catalogDistributeList;
-                    // Devices that already have the app are never sent the catalog distribution.
+                    // Devices that already have the app, or were just associated silently, are
+                    // never sent the catalog distribution.
                     approvedCollnResourceList.removeAll(alreadyInstalledDevices);
+                    approvedCollnResourceList.removeAll(finalResource);
                     approvedAppToResourceProperties.put("resourceList", approvedCollnResourceList);
                     if (approvedCollnResourceList.isEmpty() || approvedCollnResourceList == null || approvedCollnResourceList.size() <= 0) {
                         //nothing to perform

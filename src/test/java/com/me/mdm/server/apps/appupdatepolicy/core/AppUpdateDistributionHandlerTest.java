@@ -49,6 +49,8 @@ class AppUpdateDistributionHandlerTest {
         for (String table : new String[]{"MdAppCatalogToResource", "RecentProfileForResource", "MdInstalledAppResourceRel", "CollnToResources", "MdCommandsToDevice"}) {
             execute("DELETE FROM " + table + " WHERE RESOURCE_ID BETWEEN 5401 AND 5409");
         }
+        execute("DELETE FROM MDMResourceToDeploymentConfigs WHERE PROFILE_ID = ?", PROFILE);
+        execute("DELETE FROM AppDeploymentPolicy WHERE DEPLOYMENT_POLICY_ID = 5401");
         execute("DELETE FROM ProfileToCollection WHERE PROFILE_ID = ?", PROFILE);
         execute("DELETE FROM AppGroupToCollection WHERE APP_GROUP_ID = ?", APP_GROUP);
         execute("DELETE FROM MdAppToCollection WHERE COLLECTION_ID IN (?, ?)", OLD_COLLECTION, NEW_COLLECTION);
@@ -108,6 +110,16 @@ class AppUpdateDistributionHandlerTest {
         assertEquals(0, installCommands(5403L));
         assertEquals(NEW_COLLECTION, value("SELECT COLLECTION_ID FROM RecentProfileForResource WHERE RESOURCE_ID = 5403 AND PROFILE_ID = ?", PROFILE));
         assertEquals(5402L, value("SELECT PUBLISHED_APP_ID FROM MdAppCatalogToResource WHERE RESOURCE_ID = 5403 AND APP_GROUP_ID = ?", APP_GROUP));
+    }
+
+    @Test
+    void aDeviceUnderASilentInstallPolicyGetsTheUpdateSilentlyWithoutTheApp() throws Exception {
+        execute("INSERT INTO AppDeploymentPolicy (DEPLOYMENT_POLICY_ID, FORCE_APP_INSTALL) VALUES (5401, TRUE)");
+        execute("INSERT INTO MDMResourceToDeploymentConfigs (RESOURCE_ID, PROFILE_ID, DEPLOYMENT_CONFIG_ID) VALUES (5403, ?, 5401)", PROFILE);
+        AppUpdateDistributionHandler.executeAppUpdateDistribution(distribution(false), CUSTOMER);
+
+        assertEquals(3, collnStatus(5403L));
+        assertEquals(1, installCommands(5403L));
     }
 
     @Test
