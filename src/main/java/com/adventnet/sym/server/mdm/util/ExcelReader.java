@@ -16,10 +16,10 @@ import org.apache.poi.ss.usermodel.CellType;
 
 public class ExcelReader {
 	/**
-	 * Reads only the first sheet of an .xls workbook, one list per row. On any error it returns
-	 * the rows read so far, never null.
+	 * Reads only the first sheet of an .xls workbook, one list per row. A file that cannot be read
+	 * as a workbook, or a cell that holds no number, boolean or string, throws.
 	 */
-	public List getSheetDataCollection(String fileName){
+	public List getSheetDataCollection(String fileName) throws Exception {
 		List cellVectorHolder = new ArrayList();
 		InputStream myInput = null;
 			try {
@@ -36,16 +36,21 @@ public class ExcelReader {
 				List cellStoreVector=new ArrayList();				
 				while (cellIter.hasNext()) {
 					HSSFCell myCell = (HSSFCell) cellIter.next();
-					if (myCell.getCellType().equals(CellType.NUMERIC))
+					// A formula cell is read as the value of its last calculation.
+					CellType cellType = myCell.getCellType().equals(CellType.FORMULA) ? myCell.getCachedFormulaResultType() : myCell.getCellType();
+					if (cellType.equals(CellType.NUMERIC))
 					{
 						Double cellValue = myCell.getNumericCellValue();
 						// Numeric cells are truncated to int; for example, 3.7 becomes 3.
 						cellStoreVector.add(cellValue.intValue());
 					}
+					else if (cellType.equals(CellType.BOOLEAN))
+					{
+						cellStoreVector.add(String.valueOf(myCell.getBooleanCellValue()));
+					}
 					else
 					{
-						// Any non-numeric cell is read as a string. A cell that holds no string
-						// throws and ends the read.
+						// Any other cell is read as a string; an error cell throws.
 						cellStoreVector.add(myCell.getStringCellValue());
 					}	
 				}	
@@ -53,7 +58,7 @@ public class ExcelReader {
 			}
 		}
 		catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 		}
 		finally
 		{

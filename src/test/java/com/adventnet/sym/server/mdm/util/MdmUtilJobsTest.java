@@ -2,6 +2,7 @@ package com.adventnet.sym.server.mdm.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -90,16 +91,18 @@ class MdmUtilJobsTest {
             HSSFRow header = sheet.createRow(0);
             header.createCell(0).setCellValue("serial");
             header.createCell(1).setCellValue("group");
+            header.createCell(2).setCellValue("byod");
             HSSFRow row = sheet.createRow(1);
             row.createCell(0).setCellValue("C02X1");
             row.createCell(1).setCellValue(3.7);
+            row.createCell(2).setCellValue(true);
             workbook.createSheet("ignored").createRow(0).createCell(0).setCellValue("x");
             workbook.write(out);
         }
         List rows = new ExcelReader().getSheetDataCollection(file.getAbsolutePath());
-        assertEquals(Arrays.asList(Arrays.asList("serial", "group"), Arrays.asList("C02X1", 3)), rows);
+        assertEquals(Arrays.asList(Arrays.asList("serial", "group", "byod"), Arrays.asList("C02X1", 3, "true")), rows);
         file.delete();
-        assertTrue(new ExcelReader().getSheetDataCollection(file.getAbsolutePath()).isEmpty());
+        assertThrows(Exception.class, () -> new ExcelReader().getSheetDataCollection(file.getAbsolutePath()));
     }
 
     @Test
