@@ -73,7 +73,7 @@ public interface APIConstants
     public static final String INVALID_REQUEST_ERROR_CODE = "1004";
     public static final String INVENTORY_SCAN_NOT_DONE = "1005";
     public static final String CUSTOMERID_NOT_ASSOCIATED ="1006";
-    public static final String CUSTOMER_NOT_AVAIL ="1010";
+    public static final String CUSTOMER_NOT_AVAIL ="1009";
     public static final String RESID_NOT_ASSOCIATED ="1007";
     public static final String CUSID_MANDATORY ="1008"; 
     public static final String NO_ROLE_ACCESS ="1010";
