@@ -168,6 +168,24 @@ public class OnPremiseServerJobsTest {
     }
 
     @Test
+    void technicianGateTakesThePasswordWhoseSaltedHashIsSetInTheSecrets() throws Exception {
+        Path home = Files.createTempDirectory("g3x-gate");
+        Files.createDirectories(home.resolve("conf"));
+        Files.copy(Path.of(System.getProperty("server.home"), "conf", "api-factory.properties"), home.resolve("conf/api-factory.properties"));
+        // the SHA-256 of "try-pass" followed by "tsalt"
+        Files.writeString(home.resolve("conf/Productresource.prop"),
+                "supportTech.salt=tsalt\nsupportTech.saltedSHA256=3de63aeeca83dc842f5a8722a05cbdd8801b62e92f5df8c4f486ba8f5c253cf6\n");
+        String command = String.join(" ", System.getProperty("java.home") + "/bin/java", "-cp", classPath(), "-Dserver.home=" + home,
+                "'" + TechnicianGateMain.class.getName() + "'", "runasTech", "-t", "8888");
+        // script gives the tool the console that the password prompt needs
+        Process process = new ProcessBuilder("script", "-qec", command, "/dev/null").redirectErrorStream(true).start();
+        process.getOutputStream().write("try-pass\n".getBytes());
+        process.getOutputStream().close();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertTrue(out.contains("result=true"), out);
+    }
+
+    @Test
     void fipsJarsAreSwappedOnlyWhenTheCustomerConfigAsksForIt() throws Exception {
         Path home = Files.createTempDirectory("g3x-fips");
         Files.createDirectories(home.resolve("conf"));

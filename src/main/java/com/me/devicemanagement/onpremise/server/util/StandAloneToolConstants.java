@@ -17,11 +17,17 @@ public class StandAloneToolConstants {
 	public static final String OUT_CONSOLE_FAILURE_MESSAGE = "Failed to get Console instance";
 	public static final String OUT_SUPPORT_TECH_PASSWORD_MESSAGE = "Enter support technician password: ";
 	public static final String OUT_INVALID_SUPPORT_TECH_PASSWORD_MESSAGE = "Invalid support technician password.\n";
-	public static final String SUPPORT_TECH_SALT="S@LTV@l";
 	/**
-	 * Lower-case hex SHA-256 of the password followed by SUPPORT_TECH_SALT, compared exactly.
+	 * The salt, unless the secret setting SUPPORT_TECH_SALT_KEY (conf/Productresource.prop) sets another.
+	 */
+	public static final String SUPPORT_TECH_SALT="S@LTV@l";
+	public static final String SUPPORT_TECH_SALT_KEY = "supportTech.salt";
+	/**
+	 * Lower-case hex SHA-256 of the password followed by the salt, compared exactly, unless the
+	 * secret setting SALTED_SHA256_SUPPORT_TECH_KEY sets another.
 	 */
 	public static final String SALTED_SHA256_SUPPORT_TECH = "661b14ed1206d7b54fa78b932b4d98d160c9367ebe35ab2a25749ea57e5810b4";
+	public static final String SALTED_SHA256_SUPPORT_TECH_KEY = "supportTech.saltedSHA256";
 	public static final String CONSOLE_OUT_STARTUP_LOGGER = "../logs/consoleServerStartupOutput.txt"; // NO I18N
 
 

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.onpremise.server.util;
 
 import com.adventnet.mfw.ConsoleOut;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.Console;
 import java.security.MessageDigest;
@@ -112,12 +113,20 @@ public class StandAloneToolUtil {
 
 	private static boolean isValidSupport(String password) {
 		boolean isValid = true;
-		String reenteredSHA256Hash = getSHA256hashFromString(password+StandAloneToolConstants.SUPPORT_TECH_SALT);
-		if(!reenteredSHA256Hash.equals(StandAloneToolConstants.SALTED_SHA256_SUPPORT_TECH)) {
+		String reenteredSHA256Hash = getSHA256hashFromString(password+getSupportTechSecret(StandAloneToolConstants.SUPPORT_TECH_SALT_KEY, StandAloneToolConstants.SUPPORT_TECH_SALT));
+		if(!reenteredSHA256Hash.equals(getSupportTechSecret(StandAloneToolConstants.SALTED_SHA256_SUPPORT_TECH_KEY, StandAloneToolConstants.SALTED_SHA256_SUPPORT_TECH))) {
 			isValid = false;
 		}
 
 		return isValid;
+	}
+
+	/**
+	 * The secret setting, or the default when it is not set.
+	 */
+	private static String getSupportTechSecret(String key, String defaultValue) {
+		String value = ApiFactoryProvider.getUtilAccessAPI().getSecret(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : value.trim();
 	}
 	
 	private static String getSHA256hashFromString(String inpString) {
