@@ -57,9 +57,6 @@ public class ExcelReader {
 				cellVectorHolder.add(cellStoreVector);			
 			}
 		}
-		catch (Exception e) {
-				throw e;
-		}
 		finally
 		{
 			try {
